@@ -1,0 +1,39 @@
+package com.teldarix.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.teldarix.activities.AcMain;
+import com.teldarix.base.APP;
+import com.utils.ApplicationUtils;
+import com.utils.L;
+
+public class ClickGoogleNotificationReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent instent = new Intent();
+        if (ApplicationUtils.isAppRunning(context)) {
+            L.i("Firebase APP正在运行");
+            if (!ApplicationUtils.isAPPForeground(context)) {
+                ApplicationUtils.bringAppToFront(context);
+                L.i("Firebase 将APP从后台显示到前台");
+            }
+            // Only logs; reached only when the main screen is the current one.
+            if (APP.getInstance(context).currentActivity.equals(AcMain.class.getName())) {
+                L.i("Firebase 发送刷新报警的广播");
+            }
+        } else {
+            // App not running: relaunch through a VIEW intent on the mdssview scheme, which
+            // resolves to whichever activity declares it.
+            instent.setAction(Intent.ACTION_VIEW);
+            // FLAG_ACTIVITY_NEW_TASK: required when starting an activity from a receiver
+            instent.setFlags(268435456);
+            Uri contentUrl = Uri.parse("mdssview://");
+            instent.setData(contentUrl);
+            context.startActivity(instent);
+            L.i("Firebase 重新启动APP");
+        }
+    }
+}
