@@ -1,0 +1,55 @@
+package com.teldarix.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.View;
+
+import com.teldarix.R;
+import com.teldarix.base.BaseActivity;
+import com.widget.SlidingMenu;
+
+/**
+ * 主界面：左侧滑动菜单，右侧为当前栏目
+ */
+public class AcMain extends BaseActivity implements View.OnClickListener {
+    SlidingMenu menu;
+    /** The menu entries, in the order of menu.fragments. */
+    private static final int[] MENU_ITEMS = {R.id.menu_file, R.id.menu_alarm, R.id.menu_more};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_main);
+        menu = (SlidingMenu) findViewById(R.id.sliding_menu);
+        // 0: local files (FgFile)
+        menu.fragments.add(null);
+
+        // 1: alarm messages (FgAlarmMessage2)
+        menu.fragments.add(null);
+
+        // 2: settings (FgMore2)
+        menu.fragments.add(null);
+
+        for (int id : MENU_ITEMS) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < MENU_ITEMS.length; i++) {
+            if (MENU_ITEMS[i] == v.getId()) {
+                fragmentTransaction(i);
+            }
+        }
+    }
+
+    /** Shows the section at index in the content area and closes the menu. */
+    public void fragmentTransaction(int index) {
+        Fragment fragment = menu.fragments.get(index);
+        if (fragment != null) {
+            getFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
+        }
+        menu.closeMenu();
+    }
+}

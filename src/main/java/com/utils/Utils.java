@@ -1,0 +1,110 @@
+package com.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.Collection;
+import java.util.Locale;
+
+/** The app's helpers: preferences, JSON files, device and network facts. */
+public class Utils {
+    private static final String PREFS = "config";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The stored text, or "" when unset. */
+    public static String ReadString(Context context, String key) {
+        return prefs(context).getString(key, "");
+    }
+
+    public static void saveString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean ReadBoolean(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
+    public static void saveBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    /** Writes the object as JSON to the file at path. */
+    public static void saveJsonObject(Object object, String path) {
+        try (Writer writer = new FileWriter(path)) {
+            new Gson().toJson(object, writer);
+        } catch (Exception e) {
+            L.e("saveJsonObject " + path + ": " + e);
+        }
+    }
+
+    /** Reads the JSON file at path, or null when it is missing or unreadable. */
+    public static <T> T readJsonObject(String path, Class<T> type) {
+        try (Reader reader = new FileReader(path)) {
+            return new Gson().fromJson(reader, type);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getImsi(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imsi = tm.getSubscriberId();
+            return imsi == null ? "" : imsi;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static boolean isZh(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage().equals(Locale.CHINESE.getLanguage());
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** -1 no network, 1 mobile, 2 Wi-Fi (or another connected kind). */
+    public static int getNetWorkState(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return -1;
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : 2;
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    /** Creates the folder and its parents where missing. */
+    public static void pathCompletion(String dir) {
+        File file = new File(dir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.teldarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teldarix.activities.AcLoading;
+import com.teldarix.activities.AcLogin;
+import com.teldarix.activities.AcMain;
+import com.teldarix.activities.AcPermissionActivity;
+import com.teldarix.base.APP;
+import com.utils.AESUtil;
+import com.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start path: AcLoading, login against the cloud stand-in's seed account, AcMain. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Application app;
+
+    @Before
+    public void allowPermissions() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    private AcLogin tryLogin(String user, String password) {
+        AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    private String error(AcLogin login) {
+        return ((TextView) login.findViewById(R.id.tv_error)).getText().toString();
+    }
+
+    @Test
+    public void loadingOpensLogin() {
+        AcLoading loading = Robolectric.buildActivity(AcLoading.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AcLogin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void seedAccountLogsInToMainWithItsDevices() {
+        AcLogin login = tryLogin("demo", "demo1234");
+        assertEquals(AcMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("demo", AESUtil.decrypt(Utils.ReadString(app, "username_new")));
+        assertEquals("demo1234", AESUtil.decrypt(Utils.ReadString(app, "password_new")));
+        APP application = (APP) app;
+        assertEquals("demo", application.currentUser.getsUserName());
+        assertEquals(2, application.parentList.size());
+        assertEquals(1, application.cameraMap.get("100").size());
+        assertEquals("Garage", application.parentMap.get("0011223344556677").getName());
+        Intent refresh = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("refresh_data", refresh.getAction());
+        assertTrue(refresh.getBooleanExtra("success", false));
+    }
+
+    @Test
+    public void refusedLoginStaysWithTheServersError() {
+        AcLogin login = tryLogin("demo", "wrong1234");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertEquals("Wrong password", error(login));
+        assertEquals("No such user", error(tryLogin("nobody", "demo1234")));
+    }
+
+    @Test
+    public void inputIsCheckedBeforeTheServerIsAsked() {
+        AcLogin login = tryLogin("", "demo1234");
+        assertEquals(app.getString(R.string.username_lenth_error), error(login));
+        assertEquals(app.getString(R.string.username_space_error), error(tryLogin(" demo", "demo1234")));
+        assertEquals(app.getString(R.string.password_input_error), error(tryLogin("demo", "12345678")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginUsesTheStoredCredentialsUnlessLoggedOut() {
+        Utils.saveString(app, "username_new", AESUtil.encrypt("demo"));
+        Utils.saveString(app, "password_new", AESUtil.encrypt("demo1234"));
+        Utils.saveBoolean(app, "autologin", true);
+        Robolectric.buildActivity(AcLogin.class, new Intent(app, AcLogin.class).putExtra("logout", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Robolectric.buildActivity(AcLogin.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AcMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void missingPermissionOpensThePermissionScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(AcLogin.class).setup();
+        assertEquals(AcPermissionActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

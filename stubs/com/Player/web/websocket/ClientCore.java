@@ -1,0 +1,135 @@
+package com.Player.web.websocket;
+
+import android.os.Handler;
+
+import com.Player.web.response.DevItemInfo;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.response.ResponseServer;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the camera SDK's cloud client (the vendor's server and cameras can't be had here).
+ * It keeps accounts, their devices and alarms in memory, seeded from the JSON file that the system
+ * property {@code camera.cloud.seed} names (default {@code stubs/cloud-seed.json}), and answers
+ * through the given Handler with {@code msg.obj} as the callers cast it: status 200 on success,
+ * 405 when no one is logged in.
+ */
+public class ClientCore {
+    public static final String SEED_PROPERTY = "camera.cloud.seed";
+    public static boolean isKeDaDev;
+
+    private static ClientCore instance;
+
+    /** The seed file's form: the accounts of the cloud. */
+    public static class Cloud {
+        public List<Account> accounts = new ArrayList<>();
+    }
+
+    public static class Account {
+        public String user;
+        public String password;
+        public List<DevItemInfo> nodes = new ArrayList<>();
+    }
+
+    /** Reply to {@link #getNodeList(Handler)}: the account's device tree. */
+    public static class ResponseNodeList extends ResponseCommon {
+        public Body b = new Body();
+
+        public static class Body {
+            @SerializedName("nodes")
+            public DevItemInfo[] nodes = new DevItemInfo[0];
+        }
+
+        public ResponseNodeList(int e, String msg) {
+            super(e, msg);
+        }
+    }
+
+    protected final Cloud cloud;
+    protected Account current;
+    private String host;
+
+    protected ClientCore(Cloud cloud) {
+        this.cloud = cloud;
+    }
+
+    public static synchronized ClientCore getInstance() {
+        if (instance == null) {
+            instance = new ClientCore(loadSeed(System.getProperty(SEED_PROPERTY, "stubs/cloud-seed.json")));
+        }
+        return instance;
+    }
+
+    static Cloud loadSeed(String path) {
+        try (Reader reader = new FileReader(path)) {
+            Cloud cloud = new Gson().fromJson(reader, Cloud.class);
+            return cloud != null ? cloud : new Cloud();
+        } catch (Exception e) {
+            return new Cloud();
+        }
+    }
+
+    protected static void reply(Handler handler, Object response) {
+        if (handler != null) {
+            handler.obtainMessage(0, response).sendToTarget();
+        }
+    }
+
+    public void setupHost(String host, int port, String imsi, int language, String appId,
+                          String versionName, String s1, String s2) {
+        this.host = port > 0 ? host + ":" + port : host;
+    }
+
+    public String[] getCurrentServer() {
+        return new String[]{host};
+    }
+
+    public void getCurrentBestServer(String userName, Handler handler) {
+        reply(handler, new ResponseServer(200, "OK", host));
+    }
+
+    public synchronized void loginServerAtUserId(String userId, String user, String pwd, Handler handler) {
+        current = null;
+        for (Account account : cloud.accounts) {
+            if (account.user.equals(user)) {
+                if (account.password.equals(pwd)) {
+                    current = account;
+                    reply(handler, new ResponseCommon(200, "OK"));
+                } else {
+                    reply(handler, new ResponseCommon(402, "Wrong password"));
+                }
+                return;
+            }
+        }
+        reply(handler, new ResponseCommon(401, "No such user"));
+    }
+
+    public synchronized void logoutServer(Handler handler) {
+        current = null;
+        reply(handler, new ResponseCommon(200, "OK"));
+    }
+
+    public synchronized boolean IsLogin() {
+        return current != null;
+    }
+
+    public boolean isLocalList() {
+        return false;
+    }
+
+    public synchronized void getNodeList(Handler handler) {
+        if (current == null) {
+            reply(handler, new ResponseNodeList(405, "Not logged in"));
+            return;
+        }
+        ResponseNodeList response = new ResponseNodeList(200, "OK");
+        response.b.nodes = current.nodes.toArray(new DevItemInfo[0]);
+        reply(handler, response);
+    }
+}
