@@ -1,0 +1,92 @@
+package com.dallalix.widget.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.dallalix.widget.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/** J10: the picker's camera takes a photo through android.hardware.Camera and returns its file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraActivityTest.JpegCamera.class)
+public class CameraActivityTest {
+
+    /** The device's part: takePicture delivers a real JPEG, as a camera does. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpegCallback) {
+            jpegCallback.onPictureTaken(jpeg, real);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Bitmap bitmap = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        JpegCamera.jpeg = out.toByteArray();
+    }
+
+    @Test
+    public void capturePhotoReturnsItsFile() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shots");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("VIDEO_SAVE_PATH", new CameraOptions().captureType(257).photoSaveDirectoryPath(dir.getPath()));
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity activity = controller.get();
+        SurfaceView surface = activity.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        activity.findViewById(R.id.iv_camera_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        CameraResult result = shadowOf(activity).getResultIntent().getParcelableExtra("camera_result");
+        File file = new File(result.getPath());
+        assertTrue(file.exists());
+        assertEquals(dir, file.getParentFile());
+        assertFalse(result.isVideo());
+        assertEquals(file.length(), result.getSize());
+        // photoMaxWidth (1280) bounds the short side
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        assertEquals(1280, Math.min(options.outWidth, options.outHeight));
+    }
+}
