@@ -44,6 +44,7 @@ public class Utils {
 
     /** Writes the object as JSON to the file at path. */
     public static void saveJsonObject(Object object, String path) {
+        new File(path).getParentFile().mkdirs();
         try (Writer writer = new FileWriter(path)) {
             new Gson().toJson(object, writer);
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.teldarix.R;
 import com.teldarix.base.BaseActivity;
+import com.teldarix.fragment.FgMore2;
 import com.widget.SlidingMenu;
 
 /**
@@ -28,7 +29,7 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
         menu.fragments.add(null);
 
         // 2: settings (FgMore2)
-        menu.fragments.add(null);
+        menu.fragments.add(FgMore2.getInstance(menu));
 
         for (int id : MENU_ITEMS) {
             findViewById(id).setOnClickListener(this);

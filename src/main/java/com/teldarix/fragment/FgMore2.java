@@ -21,6 +21,7 @@ import com.teldarix.activities.AcLogin;
 import com.teldarix.base.BaseFragment;
 import com.teldarix.entity.OptionInfo;
 import com.utils.L;
+import com.utils.Path;
 import com.utils.Utils;
 import com.widget.SlidingMenu;
 import com.widget.ToggleButton;
@@ -63,6 +64,11 @@ public class FgMore2 extends BaseFragment implements View.OnClickListener, Toggl
 		configMore.setOnClickListener(this);
 		flowMore.setOnClickListener(this);
 		aboutMore.setOnClickListener(this);
+		((ToggleButton) view.findViewById(R.id.tg_alarmsound)).setChecked(option.isOpenAlarmSound());
+		((ToggleButton) view.findViewById(R.id.tg_disturb)).setChecked(option.isDisturbMode());
+		((ToggleButton) view.findViewById(R.id.tg_autologin)).setChecked(Utils.ReadBoolean(context, "autologin"));
+		for (int id : new int[]{R.id.tg_alarmsound, R.id.tg_disturb, R.id.tg_autologin})
+			((ToggleButton) view.findViewById(id)).setOnToggleChanged(this);
 	}
 
 	@Override
@@ -90,14 +96,16 @@ public class FgMore2 extends BaseFragment implements View.OnClickListener, Toggl
 
 	@Override
 	public void onToggle(View v, boolean on) {
-		// Alarm sound and do-not-disturb are stored on the shared OptionInfo instance. Auto-login
-		// is stored on its own under the "autologin" key.
+		// Alarm sound and do-not-disturb are stored on the shared OptionInfo instance and saved to
+		// its file. Auto-login is stored on its own under the "autologin" key.
 		switch (v.getId()) {
 		case R.id.tg_alarmsound:
 			option.setOpenAlarmSound(on);
+			Utils.saveJsonObject(option, Path.optionInfo);
 			break;
 		case R.id.tg_disturb:
 			option.setDisturbMode(on);
+			Utils.saveJsonObject(option, Path.optionInfo);
 			break;
 		case R.id.tg_autologin:
 			Utils.saveBoolean(context, "autologin", on);
