@@ -8,13 +8,18 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Locale;
 
 /** The app's helpers: preferences, JSON files, device and network facts. */
@@ -107,5 +112,28 @@ public class Utils {
         if (!file.exists()) {
             file.mkdirs();
         }
+    }
+
+    /** The time of a "yyyy-MM-dd HH:mm:ss" text, or now when it doesn't parse. */
+    public static Calendar parseToCalendar(String time) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time));
+        } catch (ParseException | NullPointerException e) {
+            L.e("parseToCalendar " + time + ": " + e);
+        }
+        return calendar;
+    }
+
+    /** Stores the map as JSON under key. */
+    public static void putHashMapData(Context context, String key, HashMap<String, Double> map) {
+        saveString(context, key, new Gson().toJson(map));
+    }
+
+    /** The map stored under key, empty when none is. */
+    public static HashMap<String, Double> getHashMapData(Context context, String key) {
+        HashMap<String, Double> map = new Gson().fromJson(ReadString(context, key),
+                new TypeToken<HashMap<String, Double>>() { }.getType());
+        return map != null ? map : new HashMap<String, Double>();
     }
 }

@@ -2,16 +2,24 @@ package com.Player.web.websocket;
 
 import android.os.Handler;
 
+import com.Player.web.response.AlarmInfo;
 import com.Player.web.response.DevItemInfo;
 import com.Player.web.response.ResponseCommon;
+import com.Player.web.response.ResponseQueryAlarm;
 import com.Player.web.response.ResponseServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.FileReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the camera SDK's cloud client (the vendor's server and cameras can't be had here).
@@ -29,12 +37,27 @@ public class ClientCore {
     /** The seed file's form: the accounts of the cloud. */
     public static class Cloud {
         public List<Account> accounts = new ArrayList<>();
+        public List<Device> devices = new ArrayList<>();
+    }
+
+    /** A camera's own records, which the device client stand-in ({@code PlayerClient}) answers from. */
+    public static class Device {
+        public String sDevId;
+        /**
+         * Its face-recognition/temperature records: each the body of its reply to an alarm's
+         * query, with "alarmid" (the cloud's alarm) and "TaskId" (the review task). Null when the
+         * device has no face database.
+         */
+        public List<JsonObject> faces;
+        /** Its pictures (radar snapshots) by path, Base64. */
+        public Map<String, String> pictures = new HashMap<>();
     }
 
     public static class Account {
         public String user;
         public String password;
         public List<DevItemInfo> nodes = new ArrayList<>();
+        public List<AlarmInfo> alarms = new ArrayList<>();
     }
 
     /** Reply to {@link #getNodeList(Handler)}: the account's device tree. */
@@ -131,5 +154,50 @@ public class ClientCore {
         ResponseNodeList response = new ResponseNodeList(200, "OK");
         response.b.nodes = current.nodes.toArray(new DevItemInfo[0]);
         reply(handler, response);
+    }
+
+    /**
+     * A page (from 1) of the account's alarms whose event is one of alarmEvents (all when null),
+     * newest first. devId, beginTime and endTime narrow nothing: the app always passes null.
+     */
+    public synchronized void queryAlarm(int page, int pageSize, String userName, String devId, int[] alarmEvents,
+                                        String beginTime, String endTime, Handler handler) {
+        if (current == null || !current.user.equals(userName)) {
+            reply(handler, new ResponseQueryAlarm(405, "Not logged in"));
+            return;
+        }
+        List<AlarmInfo> found = new ArrayList<>();
+        for (AlarmInfo alarm : current.alarms) {
+            if (alarmEvents == null || Arrays.stream(alarmEvents).anyMatch(e -> e == alarm.alarm_event)) {
+                found.add(alarm);
+            }
+        }
+        Collections.sort(found, Comparator.comparing((AlarmInfo a) -> a.alarm_time).reversed());
+        int from = Math.min((page - 1) * pageSize, found.size());
+        int to = Math.min(from + pageSize, found.size());
+        ResponseQueryAlarm response = new ResponseQueryAlarm(200, "OK");
+        response.b.alarms = found.subList(from, to).toArray(new AlarmInfo[0]);
+        reply(handler, response);
+    }
+
+    /** Removes the account's alarms with these ids. */
+    public synchronized void deleteAlarm(String[] alarmIds, Handler handler) {
+        if (current == null) {
+            reply(handler, new ResponseCommon(405, "Not logged in"));
+            return;
+        }
+        List<String> ids = Arrays.asList(alarmIds);
+        current.alarms.removeIf(alarm -> ids.contains(alarm.alarm_id));
+        reply(handler, new ResponseCommon(200, "OK"));
+    }
+
+    /** The camera with this device id, or null when the cloud knows none. */
+    public synchronized Device getDevice(String devId) {
+        for (Device device : cloud.devices) {
+            if (device.sDevId.equals(devId)) {
+                return device;
+            }
+        }
+        return null;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +23,6 @@ import com.Player.web.response.ResponseCommon;
 import com.Player.web.response.ResponseQueryAlarm;
 import com.teldarix.R;
 import com.teldarix.adapter.AlarmAdapter;
-import com.teldarix.adapter.DividerItemDecoration;
 import com.teldarix.base.APP;
 import com.teldarix.base.BaseActivity;
 import com.teldarix.entity.AlarmMessage;
@@ -282,10 +282,10 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
         RecyclerView.LayoutManager tmpManager = rv_alarmMessage.getLayoutManager();
         if (tmpManager instanceof GridLayoutManager) {
             rv_alarmMessage.setLayoutManager(linear_manager);
-            decoration.setOrientation(LinearLayoutManager.HORIZONTAL);
+            decoration.setOrientation(LinearLayoutManager.VERTICAL);
         } else {
             rv_alarmMessage.setLayoutManager(grid_manager);
-            decoration.setOrientation(LinearLayoutManager.VERTICAL);
+            decoration.setOrientation(LinearLayoutManager.HORIZONTAL);
         }
     }
 

@@ -57,6 +57,8 @@ public class AlarmMessage implements Serializable {
 			return con.getString(R.string.alarminfo_vehicle);
 		} else if (type == 17) {
 			return con.getString(R.string.alarminfo_face_recognition);
+		} else if (type == 26) {
+			return con.getString(R.string.temperature_detected);
 		} else if (type == 44) {
 			return con.getString(R.string.radar_alarm);
 		} else if (type == 45) {
