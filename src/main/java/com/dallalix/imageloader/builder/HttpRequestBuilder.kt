@@ -48,7 +48,7 @@ abstract class HttpRequestBuilder<T : HttpRequestBuilder<T>> {
             return HttpRequest(url)
         }
         val httpRequest = HttpRequest(url)
-        httpRequest.setHeaders(headers)
+        httpRequest.headers = headers
         return httpRequest
     }
 }

@@ -84,7 +84,7 @@ abstract class ParameterizedTypeRequestBuilder<T : ParameterizedTypeRequestBuild
      * rounded corners are forwarded only once set.
      */
     protected fun parameterized() {
-        val loader = getAbstractImageLoader()
+        val loader = abstractImageLoader
         loader
             .error(errorId)
             .placeholder(placeholderId)
@@ -93,11 +93,11 @@ abstract class ParameterizedTypeRequestBuilder<T : ParameterizedTypeRequestBuild
             loader.scaleType(it)
         }
         roundedCorners?.let {
-            getAbstractImageLoader().roundedCorners(it)
+            abstractImageLoader.roundedCorners(it)
         }
     }
 
-    internal abstract fun getAbstractImageLoader(): AbstractImageLoader<*>
+    internal abstract val abstractImageLoader: AbstractImageLoader<*>
 
     /**
      * An override that skips super.into never applies these options.

@@ -17,7 +17,7 @@ class HttpRequestWrapper(val httpRequest: HttpRequest) : Key {
      */
     private fun getCacheKeyBytes(): ByteArray? {
         if (cacheKeyBytes == null) {
-            cacheKeyBytes = httpRequest.cacheKey.toByteArray(Key.CHARSET)
+            cacheKeyBytes = httpRequest.getCacheKey().toByteArray(Key.CHARSET)
         }
         return cacheKeyBytes
     }

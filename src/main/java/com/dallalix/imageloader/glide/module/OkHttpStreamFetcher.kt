@@ -47,7 +47,7 @@ class OkHttpStreamFetcher(private val client: Call.Factory, private val httpRequ
         call?.enqueue(this)
     }
 
-    fun doGet(url: String, headers: MutableMap<String, String>?): Call? = Request.Builder()
+    fun doGet(url: String, headers: Map<String, String>?): Call? = Request.Builder()
             .url(url).apply {
                 headers?.let {
                     addHeader(this, it)
@@ -55,14 +55,14 @@ class OkHttpStreamFetcher(private val client: Call.Factory, private val httpRequ
             }.get().build().let { client.newCall(it) }
 
     // The body's media type comes from a "Content-Type" header, matched case-insensitively.
-    fun doPost(url: String, headers: MutableMap<String, String>?, body: String?): Call? = Request.Builder()
+    fun doPost(url: String, headers: Map<String, String>?, body: String?): Call? = Request.Builder()
             .url(url).apply {
                 headers?.let {
                     addHeader(this, it)
                 }
             }.post(RequestBody.create(headers?.run {
                 forEach {
-                    if (it.key.toLowerCase() == "content-type") {
+                    if (it.key.lowercase() == "content-type") {
                         return@run it.value
                     }
                 }
@@ -71,7 +71,7 @@ class OkHttpStreamFetcher(private val client: Call.Factory, private val httpRequ
                 MediaType.parse(it)
             }, body ?: "")).build().let { client.newCall(it) }
 
-    private fun addHeader(requestBuilder: Request.Builder, headers: MutableMap<String, String>) {
+    private fun addHeader(requestBuilder: Request.Builder, headers: Map<String, String>) {
         headers.forEach { (key, value) ->
             requestBuilder.addHeader(key, value)
         }

@@ -1,0 +1,8 @@
+package com.dallalix.imageloader.callback
+
+import java.io.File
+
+/**
+ * 下载回调
+ */
+interface DownloadCallback : RequestCallback<File>

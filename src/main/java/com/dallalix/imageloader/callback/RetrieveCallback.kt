@@ -1,0 +1,6 @@
+package com.dallalix.imageloader.callback
+
+/**
+ * 缓存检索回调
+ */
+interface RetrieveCallback : DownloadCallback

@@ -1,0 +1,117 @@
+package com.dallalix.imageloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.dallalix.imageloader.callback.RequestCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+/** ImageLoader on Glide, images served by an HTTP server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageLoaderTest {
+    private final MockWebServer server = new MockWebServer();
+    private Application app;
+    private byte[] png;
+
+    @Before
+    public void serve() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        png = out.toByteArray();
+        server.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    private void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void servedImageLandsInTheViewWithTheSizeAsked() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png)));
+        ImageView view = new ImageView(app);
+        String[] got = new String[1];
+        ImageLoader.display(app).asDrawable().url(server.url("/a.png").toString())
+                .headers(java.util.Collections.singletonMap("X-Token", "t1"))
+                .resize(20, 10)
+                .listener(new RequestCallback<Drawable>() {
+                    @Override public void onSuccess(Drawable result) { got[0] = "ok"; }
+                    @Override public void onFail(String detailMessage) { got[0] = detailMessage; }
+                })
+                .into(view);
+        await(() -> view.getDrawable() != null);
+        assertEquals("ok", got[0]);
+        assertEquals(20, view.getDrawable().getIntrinsicWidth());
+        assertEquals(10, view.getDrawable().getIntrinsicHeight());
+        assertEquals("t1", server.takeRequest().getHeader("X-Token"));
+    }
+
+    @Test
+    public void missingImageCallsOnFail() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        String[] fail = new String[1];
+        ImageView view = new ImageView(app);
+        view.layout(0, 0, 40, 20);
+        ImageLoader.display(app).asBitmap().url(server.url("/none.png").toString())
+                .error(android.R.drawable.ic_delete)
+                .listener(new RequestCallback<Bitmap>() {
+                    @Override public void onSuccess(Bitmap result) { fail[0] = "success"; }
+                    @Override public void onFail(String detailMessage) { fail[0] = detailMessage; }
+                })
+                .into(view);
+        await(() -> fail[0] != null);
+        assertTrue(fail[0], fail[0].startsWith("Failed to load resource"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the error image shows", view.getDrawable());
+    }
+
+    @Test
+    public void downloadReturnsTheServedBytes() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png)));
+        FutureTask<File> task = new FutureTask<>(() ->
+                ImageLoader.downloadOnly(app).url(server.url("/b.png").toString()).approachSync());
+        new Thread(task).start();
+        await(task::isDone);
+        File file = task.get();
+        assertNotNull(file);
+        assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+    }
+}
