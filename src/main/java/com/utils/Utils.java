@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.teldarix.entity.PlayNode;
 
 import java.io.File;
 import java.io.FileReader;
@@ -20,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /** The app's helpers: preferences, JSON files, device and network facts. */
@@ -135,5 +137,34 @@ public class Utils {
         HashMap<String, Double> map = new Gson().fromJson(ReadString(context, key),
                 new TypeToken<HashMap<String, Double>>() { }.getType());
         return map != null ? map : new HashMap<String, Double>();
+    }
+
+    /** The list of play nodes stored under key, or null when none is stored. */
+    public static List<PlayNode> ReadPlaynodeList(Context context, String key) {
+        String json = ReadString(context, key);
+        if (json.equals("")) {
+            return null;
+        }
+        return new Gson().fromJson(json, new TypeToken<List<PlayNode>>() {
+        }.getType());
+    }
+
+    public static void savePlayNodeList(Context context, String key, List<PlayNode> list) {
+        saveString(context, key, new Gson().toJson(list));
+    }
+
+    /**
+     * The channel count a device serial carries: the two hex digits before the last character of
+     * an 18-character serial; any other serial names a single channel.
+     */
+    public static int getResult(String serial) {
+        if (serial.length() == 18) {
+            try {
+                return Integer.parseInt(serial.substring(15, 17), 16);
+            } catch (NumberFormatException e) {
+                return 1;
+            }
+        }
+        return 1;
     }
 }

@@ -51,6 +51,33 @@ public class ClientCore {
         public List<JsonObject> faces;
         /** Its pictures (radar snapshots) by path, Base64. */
         public Map<String, String> pictures = new HashMap<>();
+        /**
+         * Its credentials, state and channel count, its LAN address (empty when it is not on the
+         * local network), alarm outputs, firmware and the model text its upgrade packages carry.
+         */
+        public String name = "";
+        public String user = "admin";
+        public String pwd = "";
+        public boolean online = true;
+        public String devType = "";
+        public String version = "";
+        public int chNum = 1;
+        public String ip = "";
+        public int port;
+        public List<Output> outputs = new ArrayList<>();
+        public List<Output> extcards = new ArrayList<>();
+        public String model = "";
+        /** Upgrade progress in percent, -1 while no upgrade runs. */
+        public transient int upgradeProgress = -1;
+    }
+
+    /** An alarm output (or extension card output) of a device; status 1 or 2. */
+    public static class Output {
+        public int OutId;
+        public String IOAlias;
+        public int RecoverTime;
+        public int status;
+        public int NcOrNo;
     }
 
     public static class Account {
@@ -146,13 +173,91 @@ public class ClientCore {
         return false;
     }
 
+    /** The devices of the seed, as the device side knows them. */
+    public List<Device> getDevices() {
+        return cloud.devices;
+    }
+
+    /**
+     * Adds a device with its channels to the account's tree: the device under parentId, each
+     * channel under the device, all with the given connection settings (channel number per channel).
+     */
+    public synchronized void addNodeInfo(String name, String parentId, int nodeType, int idType, int vendorId,
+                                         String devId, String address, int port, String user, String pwd,
+                                         int chNum, int chNum2, int streamType, int i1, int i2, Handler handler) {
+        if (current == null) {
+            reply(handler, new ResponseCommon(405, "Not logged in"));
+            return;
+        }
+        int nextId = 0;
+        for (DevItemInfo node : current.nodes) {
+            nextId = Math.max(nextId, Integer.parseInt(node.dwNodeId));
+        }
+        nextId = (nextId / 100 + 1) * 100;
+        int state = 0;
+        for (Device device : cloud.devices) {
+            if (device.online && (devId.length() > 0 ? device.sDevId.equals(devId) : device.ip.equals(address))) {
+                state = 1;
+            }
+        }
+        DevItemInfo device = node(nextId, parentId, devId, name, nodeType, idType, vendorId, state,
+                DevItemInfo.toConnectParams(vendorId, devId, address, port, user, pwd, chNum, chNum2, streamType));
+        current.nodes.add(device);
+        for (int ch = 1; ch <= chNum; ch++) {
+            current.nodes.add(node(nextId + ch, device.dwNodeId, devId, name + " CH" + ch, 2, idType, vendorId, state,
+                    DevItemInfo.toConnectParams(vendorId, devId, address, port, user, pwd, ch, ch, streamType)));
+        }
+        reply(handler, new ResponseCommon(200, "OK"));
+    }
+
+    private static DevItemInfo node(int id, String parentId, String devId, String name, int nodeType, int idType,
+                                    int vendorId, int state, String connParams) {
+        DevItemInfo node = new DevItemInfo();
+        node.dwNodeId = String.valueOf(id);
+        node.dwParentNodeId = parentId;
+        node.sDevId = devId;
+        node.sNodeName = name;
+        node.iNodeType = nodeType;
+        node.id_type = idType;
+        node.usVendorId = vendorId;
+        node.ucDevState = state;
+        node.connParams = connParams;
+        return node;
+    }
+
+    /** Changes a node of the account's tree: its name, kind and connection settings. */
+    public synchronized void modifyNodeInfo(String nodeId, String name, int nodeType, int idType, int vendorId,
+                                            String devId, String address, int port, String user, String pwd,
+                                            int chNo, int streamType, String s1, int i1, Handler handler) {
+        if (current == null) {
+            reply(handler, new ResponseCommon(405, "Not logged in"));
+            return;
+        }
+        for (DevItemInfo node : current.nodes) {
+            if (node.dwNodeId.equals(nodeId)) {
+                node.sNodeName = name;
+                node.iNodeType = nodeType;
+                node.id_type = idType;
+                node.usVendorId = vendorId;
+                node.sDevId = devId;
+                node.connParams = DevItemInfo.toConnectParams(vendorId, devId, address, port, user, pwd, chNo, chNo,
+                        streamType);
+                reply(handler, new ResponseCommon(200, "OK"));
+                return;
+            }
+        }
+        reply(handler, new ResponseCommon(404, "No such node"));
+    }
+
     public synchronized void getNodeList(Handler handler) {
         if (current == null) {
             reply(handler, new ResponseNodeList(405, "Not logged in"));
             return;
         }
         ResponseNodeList response = new ResponseNodeList(200, "OK");
-        response.b.nodes = current.nodes.toArray(new DevItemInfo[0]);
+        // copies, as a reply off the network would be: the app's changes stay its own
+        Gson gson = new Gson();
+        response.b.nodes = gson.fromJson(gson.toJson(current.nodes), DevItemInfo[].class);
         reply(handler, response);
     }
 

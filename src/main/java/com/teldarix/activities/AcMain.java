@@ -1,12 +1,16 @@
 package com.teldarix.activities;
 
 import android.app.Fragment;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
 import com.teldarix.R;
+import com.teldarix.adapter.DevicelistAdapter;
 import com.teldarix.base.BaseActivity;
 import com.teldarix.fragment.FgMore2;
+import com.teldarix.receiver.RefreshReceiver;
 import com.widget.SlidingMenu;
 
 /**
@@ -14,6 +18,7 @@ import com.widget.SlidingMenu;
  */
 public class AcMain extends BaseActivity implements View.OnClickListener {
     SlidingMenu menu;
+    RefreshReceiver refreshReceiver;
     /** The menu entries, in the order of menu.fragments. */
     private static final int[] MENU_ITEMS = {R.id.menu_file, R.id.menu_alarm, R.id.menu_more};
 
@@ -34,6 +39,18 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
         for (int id : MENU_ITEMS) {
             findViewById(id).setOnClickListener(this);
         }
+
+        // 设备列表，收到 "refresh_data" 广播时刷新
+        DevicelistAdapter devicelistAdapter = new DevicelistAdapter(this, app);
+        ((ListView) findViewById(R.id.lv_devicelist)).setAdapter(devicelistAdapter);
+        refreshReceiver = new RefreshReceiver(devicelistAdapter);
+        registerReceiver(refreshReceiver, new IntentFilter("refresh_data"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
     }
 
     @Override
