@@ -1,0 +1,8 @@
+package com.dallalix.imageloader.target
+
+/**
+ * 缩放类型
+ */
+enum class ScaleType {
+    FIT_CENTER, CENTER_CROP, CENTER_INSIDE, CIRCLE_CROP
+}
