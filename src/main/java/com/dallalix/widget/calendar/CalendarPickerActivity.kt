@@ -60,7 +60,7 @@ class CalendarPickerActivity : BaseActivity() {
 
     private fun initTitleBar(titleBarOptions: TitleBarOptions) {
         titleBar.background = titleBarOptions.background
-        titleBar.theme = titleBarOptions.theme
+        titleBar.setTheme(titleBarOptions.theme)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dallalix.widget.watermark
 
 import android.graphics.Color
-import androidx.annotation.ColorInt
+import android.support.annotation.ColorInt
 import com.dallalix.drawable.WaterMarkDrawable
 
 /**
@@ -56,9 +56,9 @@ open class WaterMarkInfo private constructor(builder: Builder) {
          * subheading, no labels.
          */
         private var markBackgroundColor: Int = Color.WHITE
-        private var markHeadingColor: Int = WaterMarkDrawable.defaultColor
+        private var markHeadingColor: Int = WaterMarkDrawable.MARK_DEFAULT_COLOR
         private var markHeadingSize: Int = 19
-        private var markSubheadingColor: Int = WaterMarkDrawable.defaultColor
+        private var markSubheadingColor: Int = WaterMarkDrawable.MARK_DEFAULT_COLOR
         private var markSubheadingSize: Int = 16
         private var markContent: MutableList<String> = ArrayList()
         private var markDegree: Int = 45

@@ -126,7 +126,7 @@ class Data {
 	 * @param markColorDatesMap
 	 * key：颜色 @ColorInt  , value：日期的集合 Set<Date>
 	 */
-	fun setMarkColorDatesMap(markColorDatesMap: HashMap<Int, MutableSet<Date>>?) {
+	fun setMarkColorDatesMap(markColorDatesMap: HashMap<Int, Set<Date>>?) {
 		if (markColorDatesMap != null) {
 			mMarkColorDatesMap = transformNew(markColorDatesMap)
 		} else {
@@ -142,7 +142,7 @@ class Data {
 	 * key：颜色 @ColorInt  , value：日期的集合 Set<Date>
 	 */
 
-	fun addMarkColorDatesMap(map: HashMap<Int, MutableSet<Date>>) {
+	fun addMarkColorDatesMap(map: HashMap<Int, Set<Date>>) {
 		val newMarkDatesColorMap = transformNew(map)
 		val allMap = mMarkColorDatesMap
 		if (allMap != null) {
@@ -214,7 +214,7 @@ class Data {
 		return map
 	}
 
-	fun transformNew(markDatesColorMap: HashMap<Int, MutableSet<Date>>): HashMap<Int, MutableSet<Int>> {
+	fun transformNew(markDatesColorMap: HashMap<Int, Set<Date>>): HashMap<Int, MutableSet<Int>> {
 
 		val map = HashMap<Int, MutableSet<Int>>(markDatesColorMap.size)
 
@@ -323,26 +323,26 @@ class Data {
 	 */
 	private fun isSelectedDate(thisDate: Date, setting: UserSettingData): Boolean {
 		var isSelect = false
-		val singleDateInt = setting.getSingleDateInt()
+		val singleDateInt = setting.singleDateInt
 
 		val thisDateInt = CalendarUtils.formatDateToInt(thisDate)
 
-		if (setting.getPickMode() == 1) {
-			if (setting.getSingleDate() != null && singleDateInt == thisDateInt) {
+		if (setting.pickMode == 1) {
+			if (setting.singleDate != null && singleDateInt == thisDateInt) {
 				isSelect = true
 			}
 		} else {
-			if (setting.getStartDateForRange() != null) {
-				if (setting.getStartDateIntForRange() == thisDateInt) {
+			if (setting.startDateForRange != null) {
+				if (setting.startDateIntForRange == thisDateInt) {
 					isSelect = true
 				}
-				if (setting.getEndDateForRange() != null && setting.getEndDateIntForRange() == thisDateInt) {
+				if (setting.endDateForRange != null && setting.endDateIntForRange == thisDateInt) {
 					isSelect = true
 				}
 			}
 
 			// In range mode with no range started, a single date still counts as selected.
-			if (setting.getStartDateForRange() == null && setting.getSingleDate() != null && singleDateInt == thisDateInt) {
+			if (setting.startDateForRange == null && setting.singleDate != null && singleDateInt == thisDateInt) {
 				isSelect = true
 			}
 
@@ -390,17 +390,17 @@ class Data {
 
 
 	private fun makeUserSettingData(userSetting: UserSettingData) {
-		userSetting.setSingleDate(mSingleDate)
-		userSetting.setStartDateForRange(mStartDateForRange)
-		userSetting.setEndDateForRange(mEndDateForRange)
-		userSetting.setSingleDateInt(CalendarUtils.formatDateToInt(mSingleDate))
-		userSetting.setStartDateIntForRange(CalendarUtils.formatDateToInt(mStartDateForRange))
-		userSetting.setEndDateIntForRange(CalendarUtils.formatDateToInt(mEndDateForRange))
-		userSetting.setSelectableStartDateInt(mSelectableStartDateInt)
-		userSetting.setSelectableEndDateInt(mSelectableEndDateInt)
-		userSetting.setMarkDatesColorMap(mMarkDatesColorMap)
-		userSetting.setMarkColorDatesMap(mMarkColorDatesMap)
-		userSetting.setPickMode(pickMode)
+		userSetting.singleDate = mSingleDate
+		userSetting.startDateForRange = mStartDateForRange
+		userSetting.endDateForRange = mEndDateForRange
+		userSetting.singleDateInt = CalendarUtils.formatDateToInt(mSingleDate)
+		userSetting.startDateIntForRange = CalendarUtils.formatDateToInt(mStartDateForRange)
+		userSetting.endDateIntForRange = CalendarUtils.formatDateToInt(mEndDateForRange)
+		userSetting.selectableStartDateInt = mSelectableStartDateInt
+		userSetting.selectableEndDateInt = mSelectableEndDateInt
+		userSetting.markDatesColorMap = mMarkDatesColorMap as HashMap<Set<Int>, Int>?
+		userSetting.markColorDatesMap = mMarkColorDatesMap as HashMap<Int, Set<Int>>?
+		userSetting.pickMode = pickMode
 	}
 
 	companion object {

@@ -75,10 +75,10 @@ class CalendarPickerView : LinearLayout, CalendarController.OnDateSelectedListen
         // color. A missing color becomes 0.
         val btnConfirmBg = StateListDrawable()
         val stat_select = ContextCompat.getDrawable(mContext, R.drawable.lib_calendar_confirm_btn_bg_n) as GradientDrawable
-        stat_select.setColor(customeUiOptions.getHighLightPrimaryColor() ?: 0)
+        stat_select.setColor(customeUiOptions.highLightPrimaryColor ?: 0)
 
         val stat_unselect = ContextCompat.getDrawable(mContext, R.drawable.lib_calendar_confirm_btn_bg_d) as GradientDrawable
-        stat_unselect.setColor(customeUiOptions.getHighLightLightColor() ?: 0)
+        stat_unselect.setColor(customeUiOptions.highLightLightColor ?: 0)
 
         btnConfirmBg.addState(intArrayOf(android.R.attr.state_enabled), stat_select)
         btnConfirmBg.addState(intArrayOf(-android.R.attr.state_enabled), stat_unselect)
@@ -88,7 +88,7 @@ class CalendarPickerView : LinearLayout, CalendarController.OnDateSelectedListen
 
         // Mode 1 has no confirm step, so the button is hidden. Range modes enable it only once a
         // start date exists.
-        if (mOptions.getPickMode() == 1) {
+        if (mOptions.pickMode == 1) {
             findViewById<TextView>(R.id.btnConfirm).setVisibility(View.GONE)
         } else {
             if (findViewById<CalendarRecyclerView>(R.id.rv_calendar).getStartDateForRange() == null) {
@@ -102,7 +102,7 @@ class CalendarPickerView : LinearLayout, CalendarController.OnDateSelectedListen
     fun onConfirmClick() {
         // Modes 2 and 3 both report start and end, and end may be null. Without a start date,
         // nothing is reported.
-        when (mOptions.getPickMode()) {
+        when (mOptions.pickMode) {
             1 -> {}
             2 -> {
                 val startDate = findViewById<CalendarRecyclerView>(R.id.rv_calendar).getStartDateForRange()
@@ -144,9 +144,9 @@ class CalendarPickerView : LinearLayout, CalendarController.OnDateSelectedListen
     override fun OnStartDateSelected(startDate: Date) {
         // Mode 2 needs a complete range, so picking a new start disables confirm. Mode 3 accepts a
         // start date alone.
-        if (mOptions.getPickMode() == 2) {
+        if (mOptions.pickMode == 2) {
             findViewById<TextView>(R.id.btnConfirm).setEnabled(false)
-        } else if (mOptions.getPickMode() == 3) {
+        } else if (mOptions.pickMode == 3) {
             findViewById<TextView>(R.id.btnConfirm).setEnabled(true)
         }
     }

@@ -348,10 +348,10 @@ class CalendarRecyclerView : RecyclerView, CalendarController.OnDateSelectedList
         // bound's month is the fallback.
         var showDataIndex = CalendarUtils.monthDiff(mData.showStartDate, Date()) - 1
         val currentDateStr = DatetimeUtil.dateToDayStr(Date())!!
-        if (currentDateStr.compareTo(mData.getSelectableStartDateStr()) < 0) {
-            showDataIndex = CalendarUtils.monthDiff(mData.showStartDate, mData.getSelectableStartDate()) - 1
-        } else if (currentDateStr.compareTo(mData.getSelectableEndDateStr()) > 0) {
-            showDataIndex = CalendarUtils.monthDiff(mData.showStartDate, mData.getSelectableEndDate()) - 1
+        if (currentDateStr.compareTo(mData.selectableStartDateStr) < 0) {
+            showDataIndex = CalendarUtils.monthDiff(mData.showStartDate, mData.selectableStartDate) - 1
+        } else if (currentDateStr.compareTo(mData.selectableEndDateStr) > 0) {
+            showDataIndex = CalendarUtils.monthDiff(mData.showStartDate, mData.selectableEndDate) - 1
         }
 
         // A selection for the current mode overrides the fallback chosen above.
@@ -386,17 +386,17 @@ class CalendarRecyclerView : RecyclerView, CalendarController.OnDateSelectedList
 
     }
 
-    override fun setOnDateSelectedListener(onDateSelectedListener: CalendarController.OnDateSelectedListener?) {
+    fun setOnDateSelectedListener(onDateSelectedListener: CalendarController.OnDateSelectedListener?) {
         mOnDateSelectedListener = onDateSelectedListener
     }
 
 
     fun getStartDateForRange(): Date? {
-        return mData.getStartDateForRange()
+        return mData.startDateForRange
     }
 
     fun getEndDateForRange(): Date? {
-        return mData.getEndDateForRange()
+        return mData.endDateForRange
     }
 
     fun getSelectedDateForSingle(): Date? {
@@ -410,7 +410,7 @@ class CalendarRecyclerView : RecyclerView, CalendarController.OnDateSelectedList
                 null
             }
             else -> {
-                mData.getStartDateForRange()
+                mData.startDateForRange
             }
         }
     }

@@ -219,7 +219,7 @@ class MonthView : View {
 
         // Five default rows: the expanded height and the upper limit for onDrag.
         mMaxHeight = this.mDefaultRowHeight * STANDARD_WEEKNUM
-        mArcStrokeWidth = SystemUtil.dp2px(1f)
+        mArcStrokeWidth = SystemUtil.dp2px(1f).toFloat()
     }
 
 
@@ -1059,7 +1059,7 @@ class MonthView : View {
     }
 
     var mTempDrawableBounds = Rect()
-    var mRangeBgCorner: Float = SystemUtil.dp2px(30f)
+    var mRangeBgCorner: Float = SystemUtil.dp2px(30f).toFloat()
     var mArcStrokeWidth: Float = 0f
 
     /**
