@@ -307,7 +307,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         CameraResult result = new CameraResult()
                 .path(file.getAbsolutePath())
                 .name(name)
-                .extension(name.substring(name.lastIndexOf('.') + 1))
+                .extension(name.substring(name.lastIndexOf('.')))
                 .size(file.length())
                 .video(isVideo)
                 .videoDurationTime(duration);
