@@ -265,7 +265,7 @@ open class PhotoVideoPickerActivity : BaseActivity(), DataCallback<ArrayList<Fol
             mColorAccent
         )
         mGridAdapter.setItemHeight(width)
-        mGridAdapter.setShowCamera(mMediaPickerOptions.showCamera)
+        mGridAdapter.showCamera = mMediaPickerOptions.showCamera
         mPicRecyclerView.adapter = mGridAdapter
     }
 
@@ -688,7 +688,7 @@ open class PhotoVideoPickerActivity : BaseActivity(), DataCallback<ArrayList<Fol
     // 刷新folder
     fun refreshFolder(path: String, media: Media) {
         // Requires that the folder list has already arrived through MSG_WHAT_REFRESH_LIST.
-        val folders = mFolderAdapter.data as ArrayList<Folder>
+        val folders = mFolderAdapter.getData() as ArrayList<Folder>
         val dirname = Util.getParent(path)
         var index = Util.hasDir(folders, dirname)
 
@@ -828,7 +828,7 @@ open class PhotoVideoPickerActivity : BaseActivity(), DataCallback<ArrayList<Fol
                     mActivity.get()?.let {
                         it.setView(list)
                         it.mCategoryBtn.text = list[0].name
-                        it.mFolderAdapter.data = list
+                        it.mFolderAdapter.setData(list)
                     }
                 }
 

@@ -100,7 +100,7 @@ class PhotoVideoPickerPreviewActivity : BaseActivity(), OnViewPagerListener, Ful
         mPreRawList = intent.getParcelableArrayListExtra("pre_raw_List")
         mMaxSelectCount = mMediaPickerOptions.maxPickCount
         mFinishBtnText = if (mMediaPickerOptions.uiOptions ?.finishPickButtonText != null) {
-            mMediaPickerOptions.uiOptions!!.finishPickButtonText
+            mMediaPickerOptions.uiOptions!!.finishPickButtonText!!
         } else {
             getString(R.string.lib_mediapicker_send_message).toString()
         }

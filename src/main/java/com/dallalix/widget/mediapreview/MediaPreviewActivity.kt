@@ -65,9 +65,9 @@ class MediaPreviewActivity : BaseActivity(), OnViewPagerListener, FullScreenable
         if (titleBarBg != null) {
             titleBar.background = titleBarBg
         } else {
-            val uiOptions = mMediaPreviewOptions.getUiOptions()
+            val uiOptions = mMediaPreviewOptions.uiOptions
             if (uiOptions != null) {
-                titleBar.background = ContextCompat.getDrawable(this, uiOptions.getTitleBarBgResId())
+                titleBar.background = ContextCompat.getDrawable(this, uiOptions.titleBarBgResId)
             }
         }
         initView()
@@ -90,7 +90,7 @@ class MediaPreviewActivity : BaseActivity(), OnViewPagerListener, FullScreenable
     }
 
     fun initDataForPreviewAll(){
-        mViewPagerSelectPosition = mMediaPreviewOptions.getCurrentPreviewIndex()
+        mViewPagerSelectPosition = mMediaPreviewOptions.currentPreviewIndex
         // The start index is stored as the old focus, so the first call to freshHorizontalViewData
         // clears that slot before it sets the new one.
         mHorizontalViewFocusIndex = convertToHorizonViewIndex(mViewPagerSelectPosition)
@@ -108,7 +108,7 @@ class MediaPreviewActivity : BaseActivity(), OnViewPagerListener, FullScreenable
 
     private fun initViewPagerForPreviewSelected() {
         val recyclePagerAdapter = RecyclePagerAdapter(this, mDataList)
-        val uiOptions = mMediaPreviewOptions.getUiOptions()
+        val uiOptions = mMediaPreviewOptions.uiOptions
         if (uiOptions != null) {
             recyclePagerAdapter.setAccentColor(uiOptions.colorAccent)
         }
@@ -120,7 +120,7 @@ class MediaPreviewActivity : BaseActivity(), OnViewPagerListener, FullScreenable
     }
 
     private fun initHorizontalAdapter() {
-        val uiOptions = mMediaPreviewOptions.getUiOptions()
+        val uiOptions = mMediaPreviewOptions.uiOptions
         val i = if(uiOptions!=null) uiOptions.colorAccent else 0
         mHorizontalAdapter = SmallListPreviewAdapter(this, mPreRawList, i)
         val hlm = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -145,7 +145,7 @@ class MediaPreviewActivity : BaseActivity(), OnViewPagerListener, FullScreenable
 
     private fun updataUi() {
         // The indicator is 1-based. For example, index 0 of 5 items shows "1/5".
-        mNumIndicator.text = (mMediaPreviewOptions.getCurrentPreviewIndex() + 1).toString() + "/" + mDataList.size
+        mNumIndicator.text = (mMediaPreviewOptions.currentPreviewIndex + 1).toString() + "/" + mDataList.size
     }
 
     override fun fullScreenPreview() {

@@ -78,10 +78,8 @@ open class MediaPreviewOptions() : Parcelable {
         }
 
         var colorAccent: Int = 0
-            private set
 
         var titleBarBgResId: Int = 0
-            private set
 
         fun setColorAccent(@ColorInt colorAccent: Int): UIOptions {
             this.colorAccent = colorAccent

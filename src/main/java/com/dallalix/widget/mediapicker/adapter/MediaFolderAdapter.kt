@@ -127,7 +127,7 @@ class MediaFolderAdapter(
         notifyDataSetChanged()
     }
 
-    fun getSelectMedias(): ArrayList<Media> {
+    val selectMedias: ArrayList<Media> get() {
         // mSelectIndex must point at an existing folder; an empty list or a stale index throws.
         return mDataList[mSelectIndex].medias
     }

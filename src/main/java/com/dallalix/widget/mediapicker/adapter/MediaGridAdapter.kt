@@ -270,7 +270,7 @@ class MediaGridAdapter(context: Context, medias: List<Media>,
     /**
      * This returns the internal list itself, not a copy.
      */
-    fun getSelectMedias(): ArrayList<Media> {
+    val selectMedias: ArrayList<Media> get() {
         return selectedList
     }
 

@@ -25,9 +25,7 @@ open class MediaPickerOptions : Parcelable {
         private set
     @PickMode
     var pickMode: Int = 101
-        private set
     var maxFileSize: Long = 0
-        private set
     var uiOptions: UIOptions? = null
         private set
     var style: Int = 0
@@ -38,12 +36,9 @@ open class MediaPickerOptions : Parcelable {
         private set
 
     var cameraOptions: CameraOptions? = null
-        private set
 
     var maxPickImageCount: Int = 0
-        private set
     var maxPickVideoCount: Int = 0
-        private set
     var videoMaxDuration: Int = 0
         private set
     var fastPick = false
@@ -220,26 +215,16 @@ open class MediaPickerOptions : Parcelable {
 
     open class UIOptions : Parcelable {
         var colorAccent: Int = 0
-            private set
         var finishPickButtonText: String? = null
-            private set
 
         var pickedIconResId: Int = 0
-            private set
         var unPickedIconResId: Int = 0
-            private set
         var originIconResId: Int = 0
-            private set
         var notOriginIconResId: Int = 0
-            private set
         var previewPickedIconResId: Int = 0
-            private set
         var previewUnPickedIconResId: Int = 0
-            private set
         var folderSelectedIconResId: Int = 0
-            private set
         var titleBarBgResId = 0
-            private set
 
         constructor()
 

@@ -40,7 +40,7 @@ import com.dallalix.widget.scan.qrcode.Utils.CameraViewBridge
 import com.dallalix.widget.scan.qrcode.camera.open.OpenCameraInterface
 import com.dallalix.widget.scan.qrcode.decode.InnerDecodeCallback
 import com.dallalix.widget.scan.qrcode.decode.Result
-import com.dallalix.widget.scan.utils.getScanLineAnimation
+import com.dallalix.widget.scan.utils.Util.getScanLineAnimation
 
 class ScanView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs), LifecycleObserver,
     InnerDecodeCallback, CameraPreviewGestureListener {
