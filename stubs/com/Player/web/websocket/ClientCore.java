@@ -2,10 +2,13 @@ package com.Player.web.websocket;
 
 import android.os.Handler;
 
+import com.Player.Core.Constants;
 import com.Player.web.response.AlarmInfo;
 import com.Player.web.response.DevItemInfo;
+import com.Player.web.response.NotifyStateInfo;
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.response.ResponseQueryAlarm;
+import com.Player.web.response.ResponseQueryAlarmSettings;
 import com.Player.web.response.ResponseServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,7 +29,7 @@ import java.util.Map;
  * It keeps accounts, their devices and alarms in memory, seeded from the JSON file that the system
  * property {@code camera.cloud.seed} names (default {@code stubs/cloud-seed.json}), and answers
  * through the given Handler with {@code msg.obj} as the callers cast it: status 200 on success,
- * 405 when no one is logged in.
+ * 405 when no one is logged in. It keeps each device's alarm push settings as they are set.
  */
 public class ClientCore {
     public static final String SEED_PROPERTY = "camera.cloud.seed";
@@ -102,6 +105,8 @@ public class ClientCore {
     }
 
     protected final Cloud cloud;
+    /** Each device's alarm push settings, by device id; none set until alarmSettings. */
+    private final Map<String, ResponseQueryAlarmSettings.DevAlarmSetting> alarmSettings = new HashMap<>();
     protected Account current;
     private String host;
 
@@ -304,5 +309,51 @@ public class ClientCore {
             }
         }
         return null;
+    }
+
+    public void queryAlarmSettings(String devId, Handler handler) {
+        queryAlarmSettings(new String[]{devId}, handler);
+    }
+
+    public synchronized void queryAlarmSettings(String[] devIds, Handler handler) {
+        if (current == null) {
+            reply(handler, new ResponseQueryAlarmSettings(405, "Not logged in"));
+            return;
+        }
+        ResponseQueryAlarmSettings response = new ResponseQueryAlarmSettings(200, "OK");
+        response.b.devs = new ResponseQueryAlarmSettings.DevAlarmSetting[devIds.length];
+        for (int i = 0; i < devIds.length; i++) {
+            response.b.devs[i] = alarmSetting(devIds[i]);
+        }
+        reply(handler, response);
+    }
+
+    /**
+     * onOff 1 sets the events on each device and a phone push to pushToken; 2 turns the push off,
+     * clearing both.
+     */
+    public synchronized void alarmSettings(int onOff, String pushToken, int[] events, Handler handler, String[] devIds) {
+        if (current == null) {
+            reply(handler, new ResponseCommon(405, "Not logged in"));
+            return;
+        }
+        for (String devId : devIds) {
+            ResponseQueryAlarmSettings.DevAlarmSetting setting = alarmSetting(devId);
+            setting.alarm_events = onOff == 1 ? events.clone() : new int[0];
+            setting.notifies = onOff == 1
+                    ? new NotifyStateInfo[]{new NotifyStateInfo(Constants.NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH, pushToken)}
+                    : new NotifyStateInfo[0];
+        }
+        reply(handler, new ResponseCommon(200, "OK"));
+    }
+
+    private ResponseQueryAlarmSettings.DevAlarmSetting alarmSetting(String devId) {
+        ResponseQueryAlarmSettings.DevAlarmSetting setting = alarmSettings.get(devId);
+        if (setting == null) {
+            setting = new ResponseQueryAlarmSettings.DevAlarmSetting();
+            setting.dev_id = devId;
+            alarmSettings.put(devId, setting);
+        }
+        return setting;
     }
 }
