@@ -1,6 +1,8 @@
 package com.teldarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,11 +10,23 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.Player.Core.Constants;
+import com.Player.web.response.ResponseQueryAlarmSettings;
+import com.Player.web.websocket.ClientCore;
+import com.teldarix.activities.AcAlarmManage;
 import com.teldarix.activities.AcLoading;
 import com.teldarix.activities.AcLogin;
 import com.teldarix.receiver.ClickGoogleNotificationReceiver;
+import com.utils.AlarmUtils;
+import com.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -37,6 +52,76 @@ public class AlarmSettingsTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the waiting dialog of the settings screen is closed. */
+    private void waitForReply() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private AcAlarmManage openAlarmSettings() throws InterruptedException {
+        AcAlarmManage manage = Robolectric.buildActivity(AcAlarmManage.class).setup().get();
+        waitForReply();
+        return manage;
+    }
+
+    private ExpandableListAdapter devices(AcAlarmManage manage) {
+        return ((ExpandableListView) manage.findViewById(R.id.elv_devicelist)).getExpandableListAdapter();
+    }
+
+    private CheckBox channelBox(ExpandableListAdapter adapter, int device) {
+        return (CheckBox) adapter.getChildView(device, 0, true, null, null).findViewById(R.id.checkbox);
+    }
+
+    private ResponseQueryAlarmSettings query(String devId) {
+        final ResponseQueryAlarmSettings[] reply = new ResponseQueryAlarmSettings[1];
+        ClientCore.getInstance().queryAlarmSettings(devId, new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                reply[0] = (ResponseQueryAlarmSettings) msg.obj;
+                return true;
+            }
+        }));
+        idle();
+        return reply[0];
+    }
+
+    @Test
+    public void faceRecognitionIsKeptPerDevice() throws Exception {
+        AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_user)).setText("demo");
+        ((TextView) login.findViewById(R.id.et_password)).setText("demo1234");
+        login.findViewById(R.id.btn_login).performClick();
+        idle();
+
+        AcAlarmManage manage = openAlarmSettings();
+        ExpandableListAdapter adapter = devices(manage);
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals("Front door CH1", ((TextView) adapter.getChildView(0, 0, true, null, null).findViewById(R.id.tv_devicename)).getText());
+        assertEquals("Garage CH1", ((TextView) adapter.getChildView(1, 0, true, null, null).findViewById(R.id.tv_devicename)).getText());
+        channelBox(adapter, 0).performClick();
+        channelBox(adapter, 1).performClick();
+        manage.findViewById(R.id.tg_face_recognition).performClick();
+        waitForReply();
+        channelBox(adapter, 1).performClick();
+        waitForReply();
+
+        manage = openAlarmSettings();
+        adapter = devices(manage);
+        assertTrue(((ToggleButton) manage.findViewById(R.id.tg_face_recognition)).toggleOn);
+        assertTrue(channelBox(adapter, 0).isChecked());
+        assertFalse(channelBox(adapter, 1).isChecked());
+
+        ResponseQueryAlarmSettings.DevAlarmSetting frontDoor = query("ABCDEF0123456789").b.devs[0];
+        assertEquals(17, frontDoor.alarm_events[0]);
+        assertEquals(Constants.NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH, frontDoor.notifies[0].notify_type);
+        assertFalse(AlarmUtils.getPushToken().isEmpty());
+        assertEquals(AlarmUtils.getPushToken(), frontDoor.notifies[0].notify_param);
+        assertEquals(0, query("0011223344556677").b.devs[0].alarm_events.length);
     }
 
     private void setProcess(int importance) {
