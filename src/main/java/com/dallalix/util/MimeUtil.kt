@@ -128,7 +128,7 @@ object MimeUtil {
     @JvmStatic
     @JvmOverloads
     fun getFileMimeType(context: Context = AppUtil.getApp()!!, uri: Uri, file: File): String? {
-        val extension = FileUtil.getFileExtension(file).toLowerCase()
+        val extension = FileUtil.getFileExtension(file).lowercase()
 
         return getFileMimeType(context, uri, extension)
     }
@@ -163,7 +163,7 @@ object MimeUtil {
      */
     @JvmStatic
     fun getFileMimeTypeFromMap(file: File): String? {
-        val extension = FileUtil.getFileExtension(file).toLowerCase()
+        val extension = FileUtil.getFileExtension(file).lowercase()
 
         return getFileMimeTypeFromMap(extension)
     }
@@ -175,13 +175,13 @@ object MimeUtil {
     fun getFileMimeTypeFromMap(extension: String?): String? {
         var minType: String? = null
         if (extension != null) {
-            var newStr = extension.toLowerCase()
+            var newStr = extension.lowercase()
             // Only one leading dot is removed, so ".PNG" becomes "png" but "..png" becomes ".png"
             // and finds no entry.
             if (extension.startsWith(".")) {
                 // The String overload of replaceFirst matches "." literally, not as a regex.
                 val s = extension.replaceFirst(".", "")
-                newStr = s.toLowerCase()
+                newStr = s.lowercase()
             }
             minType = MIME_MapTable[newStr]
         }

@@ -53,13 +53,12 @@ abstract class BaseDialogFragment : DialogFragment() {
      * Order of preference: an inflater injected through setLayoutInflater, then the fragment's
      * own, then one built from the host activity.
      */
-    open fun getCompatLayoutInflater(): LayoutInflater {
-        return when {
+    open val compatLayoutInflater: LayoutInflater
+        get() = when {
             mLayoutInflater != null -> mLayoutInflater!!
             super.getLayoutInflater() != null -> super.getLayoutInflater()
             else -> LayoutInflater.from(activity)
         }
-    }
 
 
     override fun onAttach(context: Context) {

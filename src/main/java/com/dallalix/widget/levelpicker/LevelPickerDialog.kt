@@ -83,7 +83,7 @@ class LevelPickerDialog : BaseDialogFragment() {
                         val pickedDataList = pickerView.getPickedData()
                         // Blocked only when fewer items than levels are picked and the view also
                         // reports that not all levels are picked.
-                        if (pickedDataList.size < levelSize && !pickerView.getHasPickedAllLevel()) {
+                        if (pickedDataList.size < levelSize && !pickerView.hasPickedAllLevel) {
                             adapter.showNoPickedAllLevelTips(okT.context.applicationContext)
                             // Returns before dismiss(), so the dialog stays open after the notice.
                             return@setOnClickListener
@@ -104,7 +104,7 @@ class LevelPickerDialog : BaseDialogFragment() {
 
     private fun applyStyle(view: View, levelpickerview: LevelPickerView, title: TextView, cancelT: TextView, okT: TextView) {
         mStyleId?.let { levelpickerview.setStyle(it) }
-        val uiBean = levelpickerview.getCustomUIBean()
+        val uiBean = levelpickerview.customUIBean
         title.setTextColor(uiBean.getTitleColor())
         val bg = uiBean.getBackground()
         // Without a custom background, the layout's background must be a GradientDrawable, or this

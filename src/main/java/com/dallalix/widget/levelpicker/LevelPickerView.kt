@@ -108,7 +108,7 @@ class LevelPickerView : LinearLayout {
             mLevelPickerRvAdapter.setData(0, it.getLevelList()[0], it.getRootDataList())
         }
 
-        mLevelPickerRvAdapter.setOnItemClickListener(OnItemClickImpl())
+        mLevelPickerRvAdapter.onItemClickListener = OnItemClickImpl()
     }
 
 
@@ -178,7 +178,7 @@ class LevelPickerView : LinearLayout {
                 // with it preselected, not a deeper level.
                 if (nextLevel == mLevelList.size) {
                     // 最后一级别， 选择到了最下面，选择了所有
-                    val dataList: MutableList<IData>? = if (parentLevel < 0) {
+                    val dataList: List<IData>? = if (parentLevel < 0) {
                         it.getRootDataList()
                     } else {
                         it.getChildDataList(parentLevel, pickedDataList[parentLevel].data)

@@ -90,7 +90,7 @@ class BreadCrumbsView<T> : RecyclerView, NestedLevelViewInteractiveListener<T> {
         this.nBreadCrumbsAdapter = BreadCrumbsAdapter(context, nBreadBeanListData, customStyle)
         this.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         this.adapter = nBreadCrumbsAdapter
-        nBreadCrumbsAdapter.onItemClickListener = nOnItemClickListener
+        nBreadCrumbsAdapter.setOnItemClickListener(nOnItemClickListener)
     }
 
     private var nOnItemClickListener =

@@ -95,7 +95,7 @@ open class BottomPopDialogTitleView : RelativeLayout {
             // Sizes from the style bean are taken as raw pixels, not sp.
             mLeftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, stylebean.leftTextSize)
             mRightTextView.setTextColor(stylebean.rightTextColor)
-            mRightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, stylebean.leftTextSize)
+            mRightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, stylebean.rightTextSize)
 
 
             mCenterTextView.setTextColor(stylebean.titleColor)

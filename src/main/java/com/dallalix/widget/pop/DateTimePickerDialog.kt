@@ -56,7 +56,7 @@ class DateTimePickerDialog : OptionsPickerDialog() {
                 })
             }
             maxOptionVisibleItemCount(4)
-            dateTimePickerDialog.builder = this
+            dateTimePickerDialog.setBuilder(this as BaseBuilder<BottomPopDialog.Builder>)
             // initDataTimeDate and the select listener use mDateTimeBuilder with !!, so the dialog
             // must be made through build().
             dateTimePickerDialog.mDateTimeBuilder = this
@@ -171,17 +171,17 @@ class DateTimePickerDialog : OptionsPickerDialog() {
 
 
     fun initDataTimeDate() {
-        mCurrentDateTime.date = Date()
+        mCurrentDateTime.setDate(Date())
 
         mDateTimeBuilder?.run {
             this.startDate?.run {
-                mStartDateTime.date = this
+                mStartDateTime.setDate(this)
             }
             this.endDate?.run {
-                mEndDateTime.date = this
+                mEndDateTime.setDate(this)
             }
             this.selectedDate?.run {
-                mSelectedDateTime.date = this
+                mSelectedDateTime.setDate(this)
             }
             // With no selected date, this points at the same object as mCurrentDateTime, so it
             // starts at now.
@@ -193,8 +193,8 @@ class DateTimePickerDialog : OptionsPickerDialog() {
 
         mOptionsDataArray[0] = DatePickerUtil.getYearList(mStartDateTime.year, mEndDateTime.year,mDateTimeBuilder!!.dateTimeLabel[0])
         // The range test compares the formatted strings, so it follows their text order.
-        if (mSelectedDateTime.getDateTimeStr().compareTo(mEndDateTime.getDateTimeStr()) <= 0 &&
-                mSelectedDateTime.getDateTimeStr().compareTo(mStartDateTime.getDateTimeStr()) >= 0) {
+        if (mSelectedDateTime.dateTimeStr.compareTo(mEndDateTime.dateTimeStr) <= 0 &&
+                mSelectedDateTime.dateTimeStr.compareTo(mStartDateTime.dateTimeStr) >= 0) {
             mRealSelectedIndexArray[0] = mOptionsDataArray[0].indexOf(DateTimeOption(mSelectedDateTime.year))
             mOptionsDataArray[1] = DatePickerUtil.getMonthListByYear(mSelectedDateTime.year, mStartDateTime, mEndDateTime,mDateTimeBuilder!!.dateTimeLabel[1])
             mRealSelectedIndexArray[1] = mOptionsDataArray[1].indexOf(DateTimeOption(mSelectedDateTime.month))

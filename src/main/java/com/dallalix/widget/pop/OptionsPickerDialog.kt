@@ -68,7 +68,7 @@ open class OptionsPickerDialog : BottomPopDialog() {
 
             mOptionsDataArray?.let {
                 // Re-applies the data cached by setOptionsData before the view existed.
-                groupView.setOptionsData(*it)
+                groupView.setOptionsData(*it.map { data -> data ?: emptyList() }.toTypedArray())
             }
             mOptionsCurrentItemArray?.let {
                 groupView.setAllOptionsSelectedIndex(*it)
@@ -184,7 +184,7 @@ open class OptionsPickerDialog : BottomPopDialog() {
         // indices.
         val result = IntArray(optionsPickerViewCount)
         mOptionsGroupView?.let {
-            return it.getAllOptionsSelect()
+            return it.allOptionsSelect
         }
         return result
     }

@@ -361,8 +361,8 @@ open class TimePickerDialog : OptionsPickerDialog() {
         return this
     }
 
-    open class Builder : TimePickerBuilder<Builder?>() {
-        override fun build(): TimePickerDialog {
+    open class Builder : TimePickerBuilder<Builder>() {
+        open fun build(): TimePickerDialog {
             val dialog = TimePickerDialog()
             // This gives five columns: hour, separator, minute, separator, second.
             optionsViewCount(5) //  5 个 Position
@@ -384,7 +384,7 @@ open class TimePickerDialog : OptionsPickerDialog() {
             // This assigns the same array, so later hourMinuteSecondShowConfig calls on the
             // builder also change what the dialog reads.
             dialog.mTimeShowConfig = this.timeShowConfig
-            dialog.setBuilder(this)
+            dialog.setBuilder(this as BaseBuilder<BottomPopDialog.Builder>)
             //  持有引用 目前用于初始化数据
             dialog.mDateTimeBuilder = this
             //  此处做一个 onOptionsSelectListener 切换
@@ -397,7 +397,7 @@ open class TimePickerDialog : OptionsPickerDialog() {
      * This is a self-typed builder. Each setter returns this cast to T, so chained calls keep the
      * concrete builder type.
      */
-    abstract class TimePickerBuilder<T : TimePickerBuilder<T?>?> : OptionsPickerBuilder<T>() {
+    abstract class TimePickerBuilder<T : TimePickerBuilder<T>> : OptionsPickerBuilder<T>() {
         // 可选起始时间
         var startTime: Time? = null
             private set

@@ -1,0 +1,5 @@
+package com.dallalix.widget.levelpicker
+
+interface OnLevelPickedListener {
+    fun onLevelPicked(pickedDataList: List<PickedData>)
+}
