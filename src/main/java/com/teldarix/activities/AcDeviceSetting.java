@@ -9,6 +9,8 @@ import com.teldarix.R;
 import com.teldarix.base.BaseActivity;
 import com.teldarix.entity.PlayNode;
 
+import java.util.List;
+
 /**
  * 设备设置：修改设备、通道名、报警输出、版本信息
  */
@@ -36,6 +38,19 @@ public class AcDeviceSetting extends BaseActivity implements View.OnClickListene
                 it.putExtra("node", node);
                 it.putExtra("model", TextUtils.isEmpty(node.ip) ? "p2p" : "ip");
                 startActivityForResult(it, MODIFY_DEVICE);
+                break;
+            case R.id.tv_channel_name:
+                // 通道名修改页面列出同一设备下的通道，传入其中一个通道
+                List<PlayNode> channels = app.cameraMap.get(node.node.dwNodeId);
+                if (channels != null && channels.size() > 0) {
+                    startActivity(new Intent(this, AcModifyCameraName.class).putExtra("node", channels.get(0)));
+                }
+                break;
+            case R.id.tv_alarm_output:
+                startActivity(new Intent(this, AcAlarmControllers.class).putExtra("node", node));
+                break;
+            case R.id.tv_version_info:
+                startActivity(new Intent(this, VersionInfoActivity.class).putExtra("node", node));
                 break;
         }
     }

@@ -49,10 +49,11 @@ import org.apache.commons.net.io.CopyStreamListener;
 public class FileSelectActivity extends BaseActivity {
     @BindView(R.id.file_selector)
     FileSelectorView fileSelectorView;
-    private static final String FTP_USER_NAME = "FTP_USER_PLACEHOLDER";
-    private static final String FTP_PASSWORD = "FTP_PASSWORD_PLACEHOLDER";
-    private static final String FTP_URL = "203.0.113.10";
-    private static final int FTP_PORT = 21;
+    // 升级包所在的 FTP 服务器，可由系统属性 camera.ftp.* 设置
+    private static final String FTP_USER_NAME = System.getProperty("camera.ftp.user", "FTP_USER_PLACEHOLDER");
+    private static final String FTP_PASSWORD = System.getProperty("camera.ftp.password", "FTP_PASSWORD_PLACEHOLDER");
+    private static final String FTP_URL = System.getProperty("camera.ftp.host", "203.0.113.10");
+    private static final int FTP_PORT = Integer.getInteger("camera.ftp.port", 21);
     PlayerClient client;
     PlayNode node;
     List<PlayNode> nodeList;
@@ -437,7 +438,7 @@ public class FileSelectActivity extends BaseActivity {
         UpdateStateInfo tempInfo = infoMap.get(deviceId);
         try {
             //请求ipc开始更新
-            String b = "\\test\\@" + fileMd5str + ".pkg@21@203.0.113.10@FTP_USER_PLACEHOLDER@FTP_PASSWORD_PLACEHOLDER";
+            String b = "\\test\\@" + fileMd5str + ".pkg@" + FTP_PORT + "@" + FTP_URL + "@" + FTP_USER_NAME + "@" + FTP_PASSWORD;
             client = new PlayerClient();
             byte[] result = client.CallCustomFunc(deviceId, 0x10004, b.getBytes());
             if (result != null) {

@@ -245,7 +245,7 @@ public class HorizontalChannelAdapter extends RecyclerView.Adapter<HorizontalCha
                 public void run() {
                     // The handler uses this value as the index into channels when the rename
                     // succeeds.
-                    currentChannel = node.getChNo();
+                    currentChannel = channels.indexOf(node);
                     app.client.modifyNodeInfo(node.getNodeId() + "", name,
                             node.getInfo().iNodeType, node.node.id_type, node.getInfo().dwVendorId,
                             node.umid, node.getInfo().pAddress, node.getInfo().devport,
