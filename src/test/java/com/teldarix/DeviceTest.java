@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldarix.activities.AcAddDevice2;
+import com.teldarix.activities.AcAlarmManage;
 import com.teldarix.activities.AcDeviceSetting;
 import com.teldarix.activities.AcMain;
 import com.teldarix.activities.AcSearchLocalDevice;
@@ -46,9 +47,10 @@ public class DeviceTest extends LoggedInTest {
         assertEquals("Garage", ((PlayNode) setting.getSerializableExtra("node")).getName());
     }
 
-    /** Opens the add screen, picks the n-th device of the LAN search and fills user and password. */
+    /** Opens the add screen from the alarm settings' add button, picks the n-th device of the LAN search and fills user and password. */
     private AcAddDevice2 addFromSearch(int index, String pwd) throws Exception {
-        final AcAddDevice2 add = Robolectric.buildActivity(AcAddDevice2.class).setup().get();
+        Robolectric.buildActivity(AcAlarmManage.class).setup().get().findViewById(R.id.btn_add).performClick();
+        final AcAddDevice2 add = Robolectric.buildActivity(AcAddDevice2.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         add.findViewById(R.id.btn_search).performClick();
         Intent search = shadowOf(app).getNextStartedActivity();

@@ -115,6 +115,7 @@ public class FgAlarmManage extends Fragment implements View.OnClickListener,
         app = APP.getInstance(getActivity());
         View view = inflater.inflate(R.layout.fg_alarmmanager, container, false);
         ButterKnife.bind(this, view);
+        view.findViewById(R.id.btn_add).setOnClickListener(this);
 
         initViews();
         initWaitingDialog();
