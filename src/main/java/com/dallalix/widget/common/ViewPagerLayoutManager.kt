@@ -16,6 +16,8 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverseLayout: 
     private var mOnViewPagerListener: OnViewPagerListener? = null
     //最近一次滑动的距离，正数为向后翻
     private var mDrift: Int = 0
+    //最近一次回调 onPageSelected 的页
+    private var mSelectedPosition: Int = RecyclerView.NO_POSITION
 
     /**
      * 当前停留的页，尚无页时为0
@@ -56,9 +58,23 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverseLayout: 
         val snapView = mPagerSnapHelper.findSnapView(this) ?: return
         val position = getPosition(snapView)
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
+            mSelectedPosition = position
             mOnViewPagerListener?.onPageSelected(position, position == itemCount - 1)
         } else {
             mOnViewPagerListener?.onPageDragging(position)
+        }
+    }
+
+    /**
+     * scrollToPosition 跳页后（没有滑动过程）也回调 onPageSelected
+     */
+    override fun onLayoutCompleted(state: RecyclerView.State) {
+        super.onLayoutCompleted(state)
+        val snapView = mPagerSnapHelper.findSnapView(this) ?: return
+        val position = getPosition(snapView)
+        if (position != mSelectedPosition) {
+            mSelectedPosition = position
+            mOnViewPagerListener?.onPageSelected(position, position == itemCount - 1)
         }
     }
 

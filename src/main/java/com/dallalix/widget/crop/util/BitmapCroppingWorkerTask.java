@@ -1,5 +1,6 @@
 package com.dallalix.widget.crop.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +12,7 @@ import android.os.AsyncTask;
 
 import com.dallalix.widget.crop.view.CropView;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
@@ -96,7 +98,9 @@ public class BitmapCroppingWorkerTask extends AsyncTask<Void, Void, BitmapCroppi
             new Canvas(cropped).drawBitmap(source, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
             source.recycle();
 
-            OutputStream stream = mContext.getContentResolver().openOutputStream(mSaveUri);
+            OutputStream stream = ContentResolver.SCHEME_FILE.equals(mSaveUri.getScheme())
+                    ? new FileOutputStream(mSaveUri.getPath())
+                    : mContext.getContentResolver().openOutputStream(mSaveUri);
             try {
                 cropped.compress(mSaveCompressFormat, mSaveCompressQuality, stream);
             } finally {
