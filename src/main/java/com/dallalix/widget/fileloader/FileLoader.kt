@@ -44,7 +44,7 @@ object FileLoader {
     @JvmStatic
     fun stopLoad(request: Request) {
         // This stops the same task as stopLoad(key) with request.getKey().
-        FileLoaderManager.stopLoad(request.getKey())
+        FileLoaderManager.stopLoad(request.key)
     }
 
     /**

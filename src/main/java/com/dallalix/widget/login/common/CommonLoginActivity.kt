@@ -53,11 +53,11 @@ open class CommonLoginActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun initData() {
         javaClass.getAnnotation(CommonLogin::class.java)?.run {
-            rootUrl = this.url
-            clientId = this.clientId
-            clientSecret = this.clientSecret
-            autoFinish = this.autoFinish
-            target = this.target
+            this@CommonLoginActivity.rootUrl = this.url
+            this@CommonLoginActivity.clientId = this.clientId
+            this@CommonLoginActivity.clientSecret = this.clientSecret
+            this@CommonLoginActivity.autoFinish = this.autoFinish
+            this@CommonLoginActivity.target = this.target.java
             makeup(this)
         }
 
@@ -118,7 +118,7 @@ open class CommonLoginActivity : BaseActivity() {
                     onLoginFailure(tokenJson.errorMsg, null)
                     return@launch
                 }
-                val token = tokenJson.result as AccessToken
+                val token = tokenJson.getResult() as AccessToken
 
                 if (token.pwdNeedsUpgrade()) {
                     onLoginFailure("-1", token.access_token)//-1 表示需要密码升级
@@ -138,7 +138,7 @@ open class CommonLoginActivity : BaseActivity() {
                  * 开启activity
                  */
                 saveConfig()
-                val commonUser = CommonUser().fromUser((userInfoJson.result as UserInfo).user).apply {
+                val commonUser = CommonUser().fromUser((userInfoJson.getResult() as UserInfo).user).apply {
                     this.accessToken = token.access_token
                     this.jwtToken = token.jwt_token
                     this.refreshToken = token.refresh_token

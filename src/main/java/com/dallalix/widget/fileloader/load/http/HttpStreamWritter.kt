@@ -10,7 +10,7 @@ import java.io.RandomAccessFile
 
 import okhttp3.internal.http2.StreamResetException
 
-public class HttpStreamWritter(
+internal class HttpStreamWritter(
         var breakpointInputStream: BreakpointInputStream,
         var startPos: Long,
         var loadCallback: InnerLoadCallback?

@@ -89,7 +89,7 @@ class OkHttpStreamFetcher(
         if (headers != null) {
             addHeader(builder, headers)
             // Header names are case-insensitive, so look up the content type key ignoring case
-            val contentTypeKey = headers.keys.firstOrNull { it.toLowerCase() == "content-type" }
+            val contentTypeKey = headers.keys.firstOrNull { it.lowercase() == "content-type" }
             if (contentTypeKey != null) {
                 contentType = headers[contentTypeKey]
             }

@@ -2,7 +2,6 @@ package com.dallalix.widget.fileloader.load.http
 
 import com.dallalix.widget.fileloader.load.data.DataFetcher
 
-import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Call
@@ -58,7 +57,7 @@ class OkHttpUrlLoader {
     }
 
 
-    fun buildDataFetcher(model: HttpRequest): DataFetcher<out InputStream> {
+    fun buildDataFetcher(model: HttpRequest): DataFetcher<OkHttpBreakpointInputStream> {
         return OkHttpStreamFetcher(client, model)
     }
 

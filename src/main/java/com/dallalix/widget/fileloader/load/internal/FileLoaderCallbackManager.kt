@@ -54,7 +54,7 @@ class FileLoaderCallbackManager {
             // LiveData's setValue is main-thread only; other threads use postValue, which delivers
             // only the latest value if several are posted before it runs.
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                value = loadInfo
+                setValue(loadInfo)
             } else {
                 postValue(loadInfo)
             }
