@@ -61,10 +61,8 @@ public open class HttpRequest : Request {
     }
 
     override fun hashCode(): Int {
-        var result = url.hashCode()
-        result = 31 * result + method.hashCode()
-        result = 31 * result + (headers?.hashCode() ?: 0)
-        return result
+        // Only the url, as in equals
+        return url.hashCode()
     }
 
 

@@ -14,6 +14,7 @@ import com.dallalix.widget.fileloader.load.Request
 import com.dallalix.widget.fileloader.load.bean.LoadInfo
 import com.dallalix.widget.fileloader.load.data.DataFetcher
 import com.dallalix.widget.fileloader.load.data.LoadHandler
+import com.dallalix.widget.fileloader.load.http.HttpException
 import com.dallalix.widget.fileloader.load.http.HttpRequest
 import com.dallalix.widget.fileloader.load.http.HttpStreamWritter
 import com.dallalix.widget.fileloader.load.http.OkHttpBreakpointInputStream
@@ -155,8 +156,8 @@ object FileLoaderManager {
                     }
 
                     override fun onLoadFailed(e: Exception) {
-                        // Fetch failures carry no response code, so 0 is reported.
-                        loadCallback.onLoadFail(0, e)
+                        // An HTTP error carries its response code; other fetch failures report 0.
+                        loadCallback.onLoadFail((e as? HttpException)?.statusCode ?: 0, e)
 
                     }
 
