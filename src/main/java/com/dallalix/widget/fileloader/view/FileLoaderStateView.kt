@@ -274,7 +274,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
     var loadCallbackImpl: LoadCallback = object : LoadCallback {
 
         override fun onNeedWait(@NonNull key: String) {
-            LegoLog.d("Library_Widget", "{key}: onNeedWait")
+            LegoLog.d("Library_Widget", "$key: onNeedWait")
             if (key != nKey) {
                 return
             }
@@ -286,7 +286,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
         }
 
         override fun onLoadProgress(@NonNull key: String, bytesWritten: Long, contentLength: Long) {
-            LegoLog.v("Library_Widget", "{key}: onLoadProgress:$bytesWritten -- $contentLength")
+            LegoLog.v("Library_Widget", "$key: onLoadProgress:$bytesWritten -- $contentLength")
             if (key != nKey) {
                 return
             }
@@ -299,7 +299,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
         }
 
         override fun onLoadSuccess(key: String, @NonNull file: File, fromDownload: Boolean) {
-            LegoLog.d("Library_Widget", "{key}: onLoadSuccess")
+            LegoLog.d("Library_Widget", "$key: onLoadSuccess")
             if (key != nKey) {
                 return
             }
@@ -342,7 +342,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
         }
 
         override fun onLoadStop(key: String, bytesWritten: Long, contentLength: Long) {
-            LegoLog.d("Library_Widget", "{key}: onLoadStop:$bytesWritten -- $contentLength")
+            LegoLog.d("Library_Widget", "$key: onLoadStop:$bytesWritten -- $contentLength")
             if (key != nKey) {
                 return
             }
