@@ -44,7 +44,7 @@ import com.utils.JsonUtils;
 import com.utils.L;
 import com.utils.T;
 import com.utils.Utils;
-import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.dallalix.widget.scan.qrcode.QrCodeScanActivity;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -277,7 +277,7 @@ public class AcAddDevice2 extends BaseActivity implements View.OnClickListener, 
             case R.id.img_code:
                 // Scanning is offered only in P2P mode; the code image is hidden in IP mode.
                 if (!isIP) {
-                    Intent intent = new Intent(this, CaptureActivity.class);
+                    Intent intent = new Intent(this, QrCodeScanActivity.class);
                     startActivityForResult(intent, 888);
                 }
         }
@@ -386,8 +386,8 @@ public class AcAddDevice2 extends BaseActivity implements View.OnClickListener, 
             if (bundle == null) {
                 return;
             }
-            if (bundle.getInt("result_type") == 1) {
-                String result = bundle.getString("result_string");
+            if (bundle.containsKey(QrCodeScanActivity.EXTRA_NAME_SCAN_RESULT)) {
+                String result = bundle.getString(QrCodeScanActivity.EXTRA_NAME_SCAN_RESULT);
                 // keep only the part after the first '?'
                 if (!TextUtils.isEmpty(result) && result.contains("?")) {
                     result = result.substring(result.indexOf("?") + 1);
