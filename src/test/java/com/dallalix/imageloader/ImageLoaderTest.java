@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dallalix.imageloader.callback.RequestCallback;
+import com.dallalix.imageloader.callback.RetrieveCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,5 +114,15 @@ public class ImageLoaderTest {
         File file = task.get();
         assertNotNull(file);
         assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+
+        File[] cached = new File[1];
+        ImageLoader.retrieveFromCache(app).url(server.url("/b.png").toString())
+                .listener(new RetrieveCallback() {
+                    @Override public void onSuccess(File result) { cached[0] = result; }
+                    @Override public void onFail(String detailMessage) { }
+                }).approach();
+        await(() -> cached[0] != null);
+        assertArrayEquals(png, Files.readAllBytes(cached[0].toPath()));
+        assertEquals(1, server.getRequestCount());
     }
 }

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -49,11 +52,18 @@ public class CropImageActivityTest {
         }
     }
 
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
     @Test
     public void fixedSquareCropOfA400x300ImageGivesTheAskedSize() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        new Canvas(bitmap).drawRect(0, 0, 200, 300, paint(Color.RED));
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -66,6 +76,8 @@ public class CropImageActivityTest {
         Activity activity = start(options);
         View overlay = activity.findViewById(R.id.view_overlay);
         await(() -> overlay.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.iv_rotate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         activity.findViewById(R.id.tv_finish).performClick();
         await(activity::isFinishing);
 
@@ -73,13 +85,15 @@ public class CropImageActivityTest {
         CropResult result = shadowOf(activity).getResultIntent().getParcelableExtra(CropImageActivity.CROP_EXTRA);
         assertEquals(CropResult.Code.SUCCESS, result.code);
         assertTrue(result.saveUri.getPath().endsWith(".png"));
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
+        Bitmap cropped;
         try (FileInputStream in = new FileInputStream(result.saveUri.getPath())) {
-            BitmapFactory.decodeStream(in, null, bounds);
+            cropped = BitmapFactory.decodeStream(in);
         }
-        assertEquals(200, bounds.outWidth);
-        assertEquals(200, bounds.outHeight);
+        assertEquals(200, cropped.getWidth());
+        assertEquals(200, cropped.getHeight());
+        // turned by -90 degrees: the image's left (red) half is now at the bottom
+        assertEquals(Color.BLUE, cropped.getPixel(100, 20));
+        assertEquals(Color.RED, cropped.getPixel(100, 180));
     }
 
     @Test
