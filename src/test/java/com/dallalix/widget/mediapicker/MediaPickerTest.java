@@ -200,6 +200,33 @@ public class MediaPickerTest {
     }
 
     @Test
+    public void pickerPreviewAddsAPickAndSendsTheOriginals() throws Exception {
+        Intent intent = new Intent(context, PhotoVideoPickerActivity.class);
+        PhotoVideoPickerActivity picker = Robolectric.buildActivity(PhotoVideoPickerActivity.class, intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_photo);
+        await(() -> grid.getAdapter().getItemCount() == 4);
+        check(grid, 0);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_media).performClick();
+        Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(1, open.getIntExtra("PREVIEW_MODE", 0));
+
+        PhotoVideoPickerPreviewActivity preview = Robolectric.buildActivity(PhotoVideoPickerPreviewActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/4", ((TextView) preview.findViewById(R.id.tv_num_indicator)).getText().toString());
+        ((android.view.View) preview.findViewById(R.id.iv_select).getParent()).performClick();
+        ((android.view.View) preview.findViewById(R.id.iv_original).getParent()).performClick();
+        preview.findViewById(R.id.tv_send).performClick();
+        assertEquals(122, shadowOf(preview).getResultCode());
+
+        shadowOf(picker).receiveResult(open, 122, shadowOf(preview).getResultIntent());
+        await(picker::isFinishing);
+        ArrayList<MediaPickerResult> results = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("selectMedia");
+        assertEquals(2, results.size());
+        assertTrue(results.get(1).isOrigin());
+        assertEquals(MediaProvider.files.get(1).getPath(), results.get(1).getPath());
+    }
+
+    @Test
     public void previewPagesFromTheFirstToTheSecond() throws Exception {
         ArrayList<MediaItem> items = new ArrayList<>();
         items.add(new MediaItem(1, Uri.fromFile(MediaProvider.files.get(0))));

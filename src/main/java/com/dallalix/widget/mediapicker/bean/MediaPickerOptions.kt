@@ -18,8 +18,8 @@ import kotlin.jvm.JvmField
 open class MediaPickerOptions : Parcelable {
 
     /**
-     * Every property has a private setter. Values change only through the chained setters below,
-     * each returning this, or through the Parcel constructor.
+     * Values change through the chained setters below, each returning this, through the Parcel
+     * constructor, or (the options Util merges) by assignment.
      */
     var maxPickCount: Int = 0
         private set
