@@ -74,8 +74,8 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
         val cancelTextView = ImmerseTitleBar.SimpleRightViewItem("取消", View.OnClickListener { onCancelClick() })
         immerseTitleBar.addRightViewItems(cancelTextView)
         //设置TitleBar的主题
-        if (nFilePickerOptions.titleBarTheme > 0) {
-            immerseTitleBar.setTheme(nFilePickerOptions.titleBarTheme)
+        if (nFilePickerOptions.getTitleBarTheme() > 0) {
+            immerseTitleBar.setTheme(nFilePickerOptions.getTitleBarTheme())
         }
         mTitleBarBg = DataTransfer.getTitleBarBg()
         // The shared background is consumed once and cleared, so the next picker does not inherit
@@ -84,8 +84,8 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
         if (mTitleBarBg != null) {
             immerseTitleBar.background = mTitleBarBg
         } else {
-            if (nFilePickerOptions.titleBarBgResId > 0) {
-                immerseTitleBar.background = ContextCompat.getDrawable(this, nFilePickerOptions.titleBarBgResId)
+            if (nFilePickerOptions.getTitleBarBgResId() > 0) {
+                immerseTitleBar.background = ContextCompat.getDrawable(this, nFilePickerOptions.getTitleBarBgResId())
             }
         }
     }
@@ -97,7 +97,7 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
         val fragmentViewPagerTabLayout = findViewById<FragmentViewPagerTabLayout>(R.id.fragment_viewpager)
         fragmentViewPagerTabLayout.setFragmentManager(supportFragmentManager)
         fragmentViewPagerTabLayout
-            .setTextSelectColor(nFilePickerOptions.colorAccent) //使用主题色accent
+            .setTextSelectColor(nFilePickerOptions.getColorAccent()) //使用主题色accent
             .setTextUnSelectColor(ContextCompat.getColor(this, R.color.lib_text_color_secondary))
             .setCanSroll(true)
 
@@ -117,7 +117,7 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
             }
         }
         fragmentViewPagerTabLayout.slidingTabLayout.apply {
-            setIndicatorColor(nFilePickerOptions.colorAccent) //设置主题色accent
+            setIndicatorColor(nFilePickerOptions.getColorAccent()) //设置主题色accent
         }
         // There are at most five tabs, so a limit of 4 keeps every page alive and none is
         // recreated on swipe.
@@ -175,7 +175,7 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
         nSendBtn = findViewById(R.id.tv_send)
         // 设置主题色：圆角
         val myGrad: GradientDrawable = nSendBtn.background as GradientDrawable
-        myGrad.setColor(nFilePickerOptions.colorAccent)
+        myGrad.setColor(nFilePickerOptions.getColorAccent())
 
         nSendBtn.setOnClickListener { onSendClick() }
         disableBottomLayout()
@@ -195,7 +195,7 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
     private fun disableBottomLayout() {
         nSendBtn.isEnabled = false
         nSendBtn.alpha = 0.5f
-        nSendBtn.text = "${nFilePickerOptions.finishPickButtonText}(0)"
+        nSendBtn.text = "${nFilePickerOptions.getFinishPickButtonText()}(0)"
         nSelectedSizeTextView.visibility = View.INVISIBLE
     }
 
@@ -205,7 +205,7 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
     private fun enableBottomLayout(fileNum: Int) {
         nSendBtn.isEnabled = true
         nSendBtn.alpha = 1f
-        nSendBtn.text = "${nFilePickerOptions.finishPickButtonText}($fileNum)"
+        nSendBtn.text = "${nFilePickerOptions.getFinishPickButtonText()}($fileNum)"
         nSelectedSizeTextView.visibility = View.VISIBLE
         nSelectedSizeTextView.text = "已选${FilePickerUtil.getSelectedSumFormatSize(nSelectedList)}"
     }
@@ -273,8 +273,8 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
     /**
      * 初始化Tab和类型的对应关系
      */
-    fun initTabFragmentInfoMap(): Map<Int, FragmentViewPagerTabLayout.TabFragmentInfo<*>> {
-        val multiTypeFileListFragmentTabInfo = FragmentViewPagerTabLayout.TabFragmentInfo<FileListBrowserFragment>(
+    fun initTabFragmentInfoMap(): Map<Int, FragmentViewPagerTabLayout.TabFragmentInfo> {
+        val multiTypeFileListFragmentTabInfo = FragmentViewPagerTabLayout.TabFragmentInfo(
             "本机",
             FileListBrowserFragment::class.java
         )
@@ -282,22 +282,22 @@ class FilePickerActivity : BaseActivity(), IFilePickListener {
             // 本机
             0 to multiTypeFileListFragmentTabInfo.setArgs(getFragmentArgs(nFilePickerOptions.storageFilesTypes as ArrayList<String>?)),
             // 文档
-            103 to FragmentViewPagerTabLayout.TabFragmentInfo<DocListFragment>(
+            103 to FragmentViewPagerTabLayout.TabFragmentInfo(
                 "文档",
                 DocListFragment::class.java
             ).setArgs(getFragmentArgs(103)),
             // 压缩文件
-            104 to FragmentViewPagerTabLayout.TabFragmentInfo<DocListFragment>(
+            104 to FragmentViewPagerTabLayout.TabFragmentInfo(
                 "压缩文件",
                 DocListFragment::class.java
             ).setArgs(getFragmentArgs(104)),
             // 音频
-            105 to FragmentViewPagerTabLayout.TabFragmentInfo<DocListFragment>(
+            105 to FragmentViewPagerTabLayout.TabFragmentInfo(
                 "音频",
                 DocListFragment::class.java
             ).setArgs(getFragmentArgs(105)),
             // 安装包
-            106 to FragmentViewPagerTabLayout.TabFragmentInfo<DocListFragment>(
+            106 to FragmentViewPagerTabLayout.TabFragmentInfo(
                 "安装包",
                 DocListFragment::class.java
             ).setArgs(getFragmentArgs(106))

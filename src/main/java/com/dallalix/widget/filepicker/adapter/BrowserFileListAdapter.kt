@@ -70,7 +70,7 @@ class BrowserFileListAdapter(var nContext: Context, var nData: ArrayList<FileIte
             // Selection is recomputed from nSelectedList on every bind and written back into the
             // item, so the item's flag follows the list.
             var isSelected = FilePickerUtil.isSelected(fileItem.file.absolutePath, nSelectedList)
-            fileItem.setSelected(isSelected)
+            fileItem.selected = isSelected
             if (isSelected) {
                 viewHolder.setImageResource(R.id.iv_check, R.mipmap.lib_mediapicker_media_selected)
             } else {

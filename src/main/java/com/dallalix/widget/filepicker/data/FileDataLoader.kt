@@ -116,7 +116,7 @@ open class FileDataLoader(context: Context,
         }
         val shootItem = FilePickerItem(fileName, localPath, uri, size).apply {
           // date_modified is in seconds
-          this.setDateTime(date*1000)
+          this.dateTime = date*1000
         }
 
        // Documents are grouped by the name mapped from their MIME type, and an unmapped type lands

@@ -1,5 +1,6 @@
 package com.dallalix.widget.filepicker.fragment
 
+import android.database.Cursor
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.app.LoaderManager
@@ -29,7 +30,7 @@ import com.dallalix.widget.refreshlayout.listener.OnRefreshListener
 class DocListFragment : BaseFileFragment(), DataCallback<ArrayList<Folder>>,
     IFilePickDataHandler {
     private var nAdapterDoc: DocExpandableAdapter? = null
-    private var nMimeFileLoader: Loader<Any>? = null
+    private var nMimeFileLoader: Loader<Cursor>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -172,7 +172,7 @@ class FileListBrowserFragment : BaseFileFragment(), LoadFileListTaskCallback,
 
     fun handleBreadBeanListAddFixRoot(data: ArrayList<BreadBean>) {
         if (nHasMoreSdcard) {
-            val fixRootBreadBean = FilePickerUtil.fixRootBreadBean
+            val fixRootBreadBean = FilePickerUtil.getFixRootBreadBean()
             data.add(0, fixRootBreadBean)
         } else {
             // In single-card mode the first card entry is the root crumb, so nSdCardList must hold
@@ -184,9 +184,9 @@ class FileListBrowserFragment : BaseFileFragment(), LoadFileListTaskCallback,
 
 
     fun initData() {
-        nSelectedList = getNIFilePickListener()?.getPickedFileList()
+        nSelectedList = NIFilePickListener?.getPickedFileList()
         // 回显数据
-        nFileListAdapter?.selectedList = nSelectedList
+        nFileListAdapter?.setSelectedList(nSelectedList)
     }
 
     /**
@@ -299,13 +299,13 @@ class FileListBrowserFragment : BaseFileFragment(), LoadFileListTaskCallback,
             //选择文件操作
             if (fileItem.selected) {
                 fileItem.selected = false
-                getNIFilePickListener()?.onFileUnPicked(FilePickerUtil.fileItemToMedia(fileItem),0)
+                NIFilePickListener?.onFileUnPicked(FilePickerUtil.fileItemToMedia(fileItem),0)
             } else {
                 // 各种文件类型未达到上限时才可选中
-                if (getNIFilePickListener()?.reachMaxSelectCount() != true)
+                if (NIFilePickListener?.reachMaxSelectCount() != true)
                 {
                     fileItem.selected = true
-                    getNIFilePickListener()?.onFilePicked(FilePickerUtil.fileItemToMedia(fileItem),0)
+                    NIFilePickListener?.onFilePicked(FilePickerUtil.fileItemToMedia(fileItem),0)
                 }
             }
             // Only the touched row is redrawn to show its new selected state.

@@ -29,7 +29,7 @@ class BrowserFileFilter(private var mTypes: ArrayList<String>?) : FileFilter {
 
         // The suffix match ignores case, so ".pdf" accepts "Report.PDF".
         mTypes!!.forEach { type ->
-            if (file.name.toLowerCase().endsWith(type.toLowerCase()) && !file.isHidden) {
+            if (file.name.lowercase().endsWith(type.lowercase()) && !file.isHidden) {
                 return true
             }
         }

@@ -137,7 +137,7 @@ object FilePickerUtil {
                 fragment.activity?.apply {
                     // A result of -1 from openFile shows the cannot-open toast.
                     if (Util.openFile(uri, this, currentFileSuffix) == -1) {
-                        WidgetLibSetting.widgetUiUnified.showToast(this.applicationContext, R.string.lib_filepicker_cannot_open)
+                        WidgetLibSetting.widgetLibUiUnified.showToast(this.applicationContext, R.string.lib_filepicker_cannot_open)
                     }
                 }
 
@@ -148,13 +148,13 @@ object FilePickerUtil {
 
     fun getDefaultFilePickerOptions(context: Context): FilePickerOptions {
         val default = FilePickerOptions()
-        default.visibleTabs = arrayListOf(TabTypeEnum.STORAGE,
+        default.setVisibleTabs(arrayListOf(TabTypeEnum.STORAGE,
             TabTypeEnum.DOCUMENT,
             TabTypeEnum.COMPRESS,
             TabTypeEnum.AUDIO,
-            TabTypeEnum.APK)
-        default.colorAccent = ContextCompat.getColor(context, R.color.lib_primary)
-        default.finishPickButtonText = "确定"
+            TabTypeEnum.APK))
+        default.setColorAccent(ContextCompat.getColor(context, R.color.lib_primary))
+        default.setFinishPickButtonText("确定")
         default.setMaxPickerCount(1)
         return default
     }
@@ -164,20 +164,20 @@ object FilePickerUtil {
      * and is taken from default, so a max pick count of 0 can never be kept.
      */
     fun mergeFilePickerOptions(customFilePickerOptions: FilePickerOptions, default: FilePickerOptions): FilePickerOptions {
-        if (customFilePickerOptions.colorAccent == 0) {
-            customFilePickerOptions.colorAccent = default.colorAccent
+        if (customFilePickerOptions.getColorAccent() == 0) {
+            customFilePickerOptions.setColorAccent(default.getColorAccent())
         }
-        if (customFilePickerOptions.finishPickButtonText.isNullOrEmpty()) {
-            customFilePickerOptions.finishPickButtonText = default.finishPickButtonText
+        if (customFilePickerOptions.getFinishPickButtonText().isNullOrEmpty()) {
+            customFilePickerOptions.setFinishPickButtonText(default.getFinishPickButtonText())
         }
         if (customFilePickerOptions.maxPickCount == 0) {
             customFilePickerOptions.setMaxPickerCount(default.maxPickCount)
         }
-        if (customFilePickerOptions.titleBarBgResId == 0) {
-            customFilePickerOptions.titleBarBgResId = default.titleBarBgResId
+        if (customFilePickerOptions.getTitleBarBgResId() == 0) {
+            customFilePickerOptions.setTitleBarBgResId(default.getTitleBarBgResId())
         }
         if (customFilePickerOptions.visibleTabs.isNullOrEmpty()) {
-            customFilePickerOptions.visibleTabs = default.visibleTabs
+            customFilePickerOptions.setVisibleTabs(default.visibleTabs)
         }
         return customFilePickerOptions
     }
