@@ -71,7 +71,7 @@ class ScanBoxMaskView : ViewGroup, LifecycleObserver {
 
             //ScanBoxView 边框
             mBorderVisible =
-                    ta.getBoolean(R.styleable.ScanBoxView_scvBorderVisible, mBorderVisible)
+                    scanBoxViewTa.getBoolean(R.styleable.ScanBoxView_scvBorderVisible, mBorderVisible)
 
         }
         // ScanBoxView recycles the TypedArray it receives, so scanBoxViewTa must not be read after

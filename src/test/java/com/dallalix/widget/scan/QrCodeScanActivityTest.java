@@ -114,6 +114,11 @@ public class QrCodeScanActivityTest {
     @Test
     public void frameWithCodeReturnsItsTextFrameWithoutKeepsScanning() throws Exception {
         QrCodeScanActivity activity = openScanner(null);
+        Camera.Parameters parameters = FrameCamera.camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        FrameCamera.camera.setParameters(parameters);
+        activity.findViewById(R.id.iv_torch).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, FrameCamera.camera.getParameters().getFlashMode());
         FrameCamera.deliver(frame(null));
         waitFor(activity, true);
         assertFalse(activity.isFinishing());
@@ -151,5 +156,23 @@ public class QrCodeScanActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectMedia", results));
         waitFor(activity, false);
         assertEquals("ALBUM-CODE", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void scanBoxMaskPlacesTheBoxByItsAttributes() {
+        QrCodeScanActivity activity = Robolectric.buildActivity(QrCodeScanActivity.class).setup().get();
+        ScanBoxMaskView mask = new ScanBoxMaskView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.scvScanBoxViewGravity, "top")
+                .addAttribute(R.attr.scvScanBoxViewAspectRatio, "2")
+                .addAttribute(R.attr.scvBorderVisible, "false")
+                .build());
+        mask.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        mask.layout(0, 0, 1000, 1600);
+        android.view.View box = mask.getChildAt(0);
+        assertTrue(box instanceof ScanBoxView);
+        assertEquals(0, box.getTop());
+        assertEquals(1000, box.getWidth());
+        assertEquals(500, box.getHeight());
     }
 }
