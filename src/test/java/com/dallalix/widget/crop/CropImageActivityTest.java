@@ -11,14 +11,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dallalix.widget.R;
 import com.dallalix.widget.crop.model.CropImageOptions;
 import com.dallalix.widget.crop.model.CropResult;
 import com.dallalix.widget.crop.view.CropImageActivity;
+import com.dallalix.widget.crop.view.OverlayView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,23 +55,24 @@ public class CropImageActivityTest {
         }
     }
 
-    private static Paint paint(int color) {
-        Paint paint = new Paint();
-        paint.setColor(color);
-        return paint;
+    /** A png, its left half red, its right half blue. */
+    private static File image(int width, int height) throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(0, 0, width / 2f, height, red);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
     }
 
     @Test
     public void fixedSquareCropOfA400x300ImageGivesTheAskedSize() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        new Canvas(bitmap).drawRect(0, 0, 200, 300, paint(Color.RED));
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         CropImageOptions options = new CropImageOptions();
-        options.imageUri = Uri.fromFile(image);
+        options.imageUri = Uri.fromFile(image(400, 300));
         options.aspectX = 1;
         options.aspectY = 1;
         options.outputWidth = 200;
@@ -94,6 +98,26 @@ public class CropImageActivityTest {
         // turned by -90 degrees: the image's left (red) half is now at the bottom
         assertEquals(Color.BLUE, cropped.getPixel(100, 20));
         assertEquals(Color.RED, cropped.getPixel(100, 180));
+    }
+
+    @Test
+    public void draggingACornerResizesTheWindowKeepingItsRatio() throws Exception {
+        CropImageOptions options = new CropImageOptions();
+        options.imageUri = Uri.fromFile(image(400, 300));
+        options.aspectX = 4;
+        options.aspectY = 3;
+        Activity activity = start(options);
+        OverlayView overlay = activity.findViewById(R.id.view_overlay);
+        await(() -> overlay.getVisibility() == View.VISIBLE);
+        RectF before = overlay.getBounds();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, before.left, before.top, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, before.left + 80, before.top + 60, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, before.left + 80, before.top + 60, 0));
+        RectF after = overlay.getBounds();
+        assertEquals(before.right, after.right, 0.01);
+        assertEquals(before.bottom, after.bottom, 0.01);
+        assertEquals(before.width() - 80, after.width(), 0.01);
+        assertEquals(4f / 3, after.width() / after.height(), 0.01);
     }
 
     @Test
