@@ -167,4 +167,14 @@ public class Utils {
         }
         return 1;
     }
+
+    /** A length in seconds as mm:ss, or h:mm:ss from an hour on. */
+    public static String timeConvertion(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = seconds % 3600 / 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds % 60);
+    }
 }

@@ -116,6 +116,8 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 
 		list = map.get(arr[group]);
 		adapter = new ImageViewerAdapter2(this, list);
+		pager.setAdapter(adapter);
+		pager.setCurrentItem(index, false);
 		long time = list.get(index).lastModified;
 		String formatTime = format.format(time);
 		setTitle(formatTime);
@@ -199,8 +201,6 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		btn_delete_file.setOnClickListener(this);
 		btn_delete_cancle.setOnClickListener(this);
 		videoView.setPlayPauseListener(this);
-		pager.setAdapter(adapter);
-		pager.setCurrentItem(index, false);
 		pager.setOnTouchListener(this);
 		pager.addOnPageChangeListener(this);
 		ll_menu = (LinearLayout) findViewById(R.id.rl_bottom);
@@ -298,6 +298,8 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 	@Override
 	public void onPageSelected(int position)
 	{
+		// delete and share act on the page shown
+		index = position;
 		Drawable drawable = Drawable.createFromPath(list.get(position).path);
 		setVideoViewBackground(drawable);
 	}
@@ -422,6 +424,7 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		info.file.delete();
 		list.remove(index);
 		mAdapter.setList(list);
+		adapter.notifyDataSetChanged();
 		setScrollView();
 		// index is clamped to the new last position. Example: with 3 files, deleting index 2 moves
 		// index to 1. Deleting the only file leaves -1, so nothing is loaded.

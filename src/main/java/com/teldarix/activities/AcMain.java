@@ -9,6 +9,9 @@ import android.widget.ListView;
 import com.teldarix.R;
 import com.teldarix.adapter.DevicelistAdapter;
 import com.teldarix.base.BaseActivity;
+import com.teldarix.fragment.FgFile;
+import com.teldarix.fragment.FgLocalPhoto;
+import com.teldarix.fragment.FgLocalVideo;
 import com.teldarix.fragment.FgMore2;
 import com.teldarix.receiver.RefreshReceiver;
 import com.widget.SlidingMenu;
@@ -20,7 +23,7 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
     SlidingMenu menu;
     RefreshReceiver refreshReceiver;
     /** The menu entries, in the order of menu.fragments. */
-    private static final int[] MENU_ITEMS = {R.id.menu_file, R.id.menu_alarm, R.id.menu_more};
+    private static final int[] MENU_ITEMS = {R.id.menu_file, R.id.menu_alarm, R.id.menu_more, R.id.menu_video, R.id.menu_photo};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,13 +31,17 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.ac_main);
         menu = (SlidingMenu) findViewById(R.id.sliding_menu);
         // 0: local files (FgFile)
-        menu.fragments.add(null);
+        menu.fragments.add(FgFile.getInstance(menu));
 
         // 1: alarm messages (FgAlarmMessage2)
         menu.fragments.add(null);
 
         // 2: settings (FgMore2)
         menu.fragments.add(FgMore2.getInstance(menu));
+
+        // 3: local videos (FgLocalVideo), 4: local photos (FgLocalPhoto)
+        menu.fragments.add(FgLocalVideo.getInstance(menu));
+        menu.fragments.add(FgLocalPhoto.getInstance(menu));
 
         for (int id : MENU_ITEMS) {
             findViewById(id).setOnClickListener(this);

@@ -174,8 +174,8 @@ public class LocalFileItemAdapter extends RecyclerView.Adapter<LocalFileItemAdap
 
     @Override
     public void update() {
-        // Copies the mode without reallocating selectedArray or redrawing.
-        isSelectMode = fileManage.selectMode;
+        // Follows the fragment's mode; entering or leaving it clears the selection and redraws.
+        setSelectMode(fileManage.selectMode);
     }
 
 

@@ -119,6 +119,12 @@ public class LocalFileManagerAdapter extends BaseAdapter {
         Arrays.sort(arr);
     }
 
+    public void selectAll() {
+        for (LocalFileItemAdapter it : adapterMap.values()) {
+            it.selectAll();
+        }
+    }
+
     public void deleteSelected() {
         // Only groups whose rows were bound at least once have an adapter here, so only their
         // selections count.

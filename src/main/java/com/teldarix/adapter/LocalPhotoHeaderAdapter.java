@@ -1,8 +1,10 @@
 package com.teldarix.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.SuperKotlin.pictureviewer.ImagePagerActivity;
-import com.SuperKotlin.pictureviewer.PictureConfig;
+import com.dallalix.widget.mediapreview.MediaItem;
+import com.dallalix.widget.mediapreview.MediaPreviewActivity;
+import com.dallalix.widget.mediapreview.MediaPreviewOptions;
 import com.teldarix.R;
 import com.teldarix.entity.LocalPhotoBean;
 import com.orhanobut.logger.Logger;
@@ -395,15 +398,16 @@ public class LocalPhotoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
             LocalPhotoBean lp = (LocalPhotoBean) finalFiles.get(index);
             Logger.e(lp.getFile().getPath());
         }
-        PictureConfig config=new PictureConfig.Builder()
-                .setListData((ArrayList<String>)list)
-                .setPosition(index)
-                .setDownloadPath("pictureviewer")
-                .setIsShowNumber(true) //显示指示器数字
-                .needDownload(true)
-                .setPlacrHolder(R.drawable.app_icon)//设置占位图
-                .build();
-        ImagePagerActivity.startActivity(context,config);
+        ArrayList<MediaItem> items = new ArrayList<>();
+        for (String path : list) {
+            items.add(new MediaItem(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, path));
+        }
+        MediaPreviewOptions options = new MediaPreviewOptions()
+                .setMediaList(items)
+                .setCurrentPreviewIndex(index);
+        Intent intent = new Intent(context, MediaPreviewActivity.class);
+        intent.putExtra(MediaPreviewActivity.EXTRA_MEDIA_PREVIEW, options);
+        context.startActivity(intent);
     }
 
 

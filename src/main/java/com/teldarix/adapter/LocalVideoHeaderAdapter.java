@@ -1,8 +1,8 @@
 package com.teldarix.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TMp4FileInfo;
 import com.teldarix.R;
-import com.teldarix.activities.AcLocalVideoPlayer;
+import com.dallalix.widget.mediapicker.Util;
 import com.teldarix.entity.LocalVideoBean;
 import com.orhanobut.logger.Logger;
 import com.utils.BmpUtil;
@@ -48,6 +48,7 @@ public class LocalVideoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public LocalVideoHeaderAdapter(Context context, LinkedList<File> files) {
         this.context = context;
+        player = new PlayerCore(context);
         this.files = files;
         // Sorts the caller's list in place. File ordering compares path names, and days appear in
         // the order their first file comes up.
@@ -365,10 +366,7 @@ public class LocalVideoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
             LocalVideoBean lv = (LocalVideoBean) finalFiles.get(position);
             File f = lv.getFile();
             Logger.e(f.getPath());
-            Intent it = new Intent(context, AcLocalVideoPlayer.class);
-            // The player screen reads the file path from the "path" extra.
-            it.putExtra("path",f.getPath());
-            context.startActivity(it);
+            Util.INSTANCE.openPlayVideoActivity(Uri.fromFile(f), context, f.getName(), 0);
         }
     }
 
@@ -426,7 +424,7 @@ public class LocalVideoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    PlayerCore player = new PlayerCore(this.context);
+    PlayerCore player;
 
 
     public void clearCache() {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.teldarix.R;
 import com.teldarix.adapter.LocalFileManagerAdapter;
-import com.teldarix.adapter.LocalPhotoAdapter;
+import com.teldarix.adapter.LocalPhotoHeaderAdapter;
 import com.teldarix.base.BaseFragment;
 import com.utils.BmpUtil;
 import com.utils.IFileEdit;
@@ -75,7 +75,7 @@ public class FgFile extends BaseFragment implements View.OnClickListener, Compou
     //    管理数据的适配器
     public LocalFileManagerAdapter localFileAdapter;
     //    本地图片适配器
-    public LocalPhotoAdapter adapter;
+    public LocalPhotoHeaderAdapter adapter;
     //    管理数据的观察者列表
     private List<IObserver> observers;
     private LinearLayout ll_bottom;
@@ -175,12 +175,18 @@ public static FgFile getInstance(SlidingMenu menu) {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_menu:
+                menu.toggle();
+                break;
             case R.id.btn_selectAll:
+                localFileAdapter.selectAll();
                 break;
             case R.id.ibtn_delete:
                 localFileAdapter.deleteSelected();
                 // Rescans the disk so the lists no longer contain the deleted files.
                 getFilesFromLocal();
+                localFileAdapter.setDataset(map);
+                localFileAdapter.notifyDataSetChanged();
                 break;
             case R.id.ibtn_share:
                 LinkedList<FileInfo> fileInfos = localFileAdapter.getSelected();

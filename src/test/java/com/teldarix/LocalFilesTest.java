@@ -1,0 +1,171 @@
+package com.teldarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldarix.activities.AcImageViewer;
+import com.teldarix.activities.AcMain;
+import com.teldarix.fragment.FgFile;
+import com.teldarix.fragment.FgFileManage;
+import com.utils.Path;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Calendar;
+
+/** The local files: snapshots and recordings of two days, as AcMain's sections show them. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFilesTest {
+    private Application app;
+    private File day1a, day1b, day2Photo, day2Video;
+
+    @Before
+    public void makeFiles() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        for (String dir : new String[]{Path.SNAPSHOT, Path.VIDEORECORD}) {
+            new File(dir).mkdirs();
+            for (File f : new File(dir).listFiles()) {
+                f.delete();
+            }
+        }
+        day1a = file(Path.SNAPSHOT + "a.jpg", new byte[]{1}, 15, 10);
+        day1b = file(Path.SNAPSHOT + "b.jpg", new byte[]{2}, 15, 11);
+        day2Photo = file(Path.SNAPSHOT + "c.jpg", new byte[]{3}, 16, 9);
+        day2Video = file(Path.VIDEORECORD + "d.mp4", mp4(75), 16, 10);
+        FgFile.file_all = null;
+        FgFileManage.doRefresh();
+    }
+
+    /** A file written on that December day at that hour. */
+    private static File file(String path, byte[] data, int day, int hour) throws IOException {
+        File f = new File(path);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.DECEMBER, day, hour, 0, 0);
+        f.setLastModified(c.getTimeInMillis());
+        return f;
+    }
+
+    /** The head of an MP4 file of that many seconds: ftyp, then moov with its mvhd. */
+    private static byte[] mp4(int seconds) {
+        ByteBuffer b = ByteBuffer.allocate(16 + 116);
+        b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
+        b.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes());
+        b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        return b.array();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private AcMain openSection(int menuItem) {
+        AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+        main.findViewById(menuItem).performClick();
+        idle();
+        return main;
+    }
+
+    private static RecyclerView dayGrid(ListView list, int row) {
+        return (RecyclerView) list.getChildAt(row).findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void filesSectionListsTheDaysWithTheirFiles() {
+        AcMain main = openSection(R.id.menu_file);
+        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        assertEquals(2, list.getCount());
+        assertEquals("2026-12-15", ((TextView) list.getChildAt(0).findViewById(R.id.tv_file)).getText());
+        assertEquals("2026-12-16", ((TextView) list.getChildAt(1).findViewById(R.id.tv_file)).getText());
+        assertEquals(2, dayGrid(list, 0).getAdapter().getItemCount());
+        assertEquals(2, dayGrid(list, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingTwoSelectedFilesRemovesThemFromDiskAndList() {
+        AcMain main = openSection(R.id.menu_file);
+        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        main.findViewById(R.id.btn_select).performClick();
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bottom).getVisibility());
+        dayGrid(list, 0).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img).performClick();
+        dayGrid(list, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        main.findViewById(R.id.ibtn_delete).performClick();
+        idle();
+        assertFalse(day1b.exists());
+        assertFalse(day2Photo.exists());
+        assertTrue(day1a.exists());
+        assertTrue(day2Video.exists());
+        assertEquals(1, dayGrid(list, 0).getAdapter().getItemCount());
+        assertEquals(1, dayGrid(list, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void viewerOpensOnTheTappedFilePagesAndDeletes() {
+        AcMain main = openSection(R.id.menu_file);
+        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        dayGrid(list, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcImageViewer.class.getName(), open.getComponent().getClassName());
+        AcImageViewer viewer = Robolectric.buildActivity(AcImageViewer.class, open).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        viewer.findViewById(R.id.ibtn_delete).performClick();
+        viewer.findViewById(R.id.btn_delete_file).performClick();
+        idle();
+        assertFalse(day1b.exists());
+        assertTrue(day1a.exists());
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void videoListShowsTheDurationAndPlaysTheVideo() {
+        AcMain main = openSection(R.id.menu_video);
+        RecyclerView videos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        View video = videos.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("01:15", ((TextView) video.findViewById(R.id.tv_totaltime)).getText());
+        video.findViewById(R.id.img).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals("file://" + day2Video.getPath(), play.getStringExtra("uri"));
+    }
+
+    @Test
+    public void photoListOpensThePreviewOnTheTappedPhoto() {
+        AcMain main = openSection(R.id.menu_photo);
+        RecyclerView photos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        assertEquals(5, photos.getAdapter().getItemCount());
+        photos.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img).performClick();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.dallalix.widget.mediapreview.MediaPreviewActivity", preview.getComponent().getClassName());
+    }
+}
