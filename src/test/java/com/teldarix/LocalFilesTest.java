@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The local files: snapshots and recordings of two days, as AcMain's sections show them. */
@@ -97,7 +99,7 @@ public class LocalFilesTest {
     }
 
     @Test
-    public void filesSectionListsTheDaysWithTheirFiles() {
+    public void filesSectionListsTheDaysWithTheirFilesAndRefreshes() throws IOException {
         AcMain main = openSection(R.id.menu_file);
         ListView list = (ListView) main.findViewById(R.id.listview_file);
         assertEquals(2, list.getCount());
@@ -105,6 +107,32 @@ public class LocalFilesTest {
         assertEquals("2026-12-16", ((TextView) list.getChildAt(1).findViewById(R.id.tv_file)).getText());
         assertEquals(2, dayGrid(list, 0).getAdapter().getItemCount());
         assertEquals(2, dayGrid(list, 1).getAdapter().getItemCount());
+        file(Path.SNAPSHOT + "e.jpg", new byte[]{4}, 17, 8);
+        ((FgFile) main.getFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+        idle();
+        assertEquals(3, list.getCount());
+    }
+
+    @Test
+    public void selectedFilesAreSavedToTheGallery() throws Exception {
+        AcMain main = openSection(R.id.menu_file);
+        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        main.findViewById(R.id.btn_select).performClick();
+        idle();
+        dayGrid(list, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        dayGrid(list, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img).performClick();
+        main.findViewById(R.id.ibtn_share).performClick();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File[] saved = new File[0];
+        for (int i = 0; i < 40 && (saved.length < 2 || saved[0].length() < day2Video.length()); i++) {
+            Thread.sleep(50);
+            saved = camera.exists() ? camera.listFiles() : saved;
+            Arrays.sort(saved);
+        }
+        // the video under a new name, the photo under its own
+        assertEquals(2, saved.length);
+        assertEquals(day2Video.length(), saved[0].length());
+        assertEquals("c.jpg", saved[1].getName());
     }
 
     @Test

@@ -441,13 +441,12 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		String path = BmpUtil.getSystemVideoPath(context);
 		File desFile = new File(path);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
 		context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		try
 		{
 			InputStream is = new FileInputStream(info.file);
 			Utils.pathCompletion(desFile.getParent());
-			context.getContentResolver().openOutputStream(Uri.parse(path));
 			FileOutputStream fos = new FileOutputStream(desFile);
 
 			// The source is copied in 4 KB chunks until read returns -1. Any exception is logged

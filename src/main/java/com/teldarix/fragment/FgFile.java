@@ -455,7 +455,7 @@ public static FgFile getInstance(SlidingMenu menu) {
         File desFile = new File(path);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 
 
         context.getContentResolver().insert
@@ -463,7 +463,6 @@ public static FgFile getInstance(SlidingMenu menu) {
         try {
             FileInputStream fileInputStream = new FileInputStream(info.file);
             Utils.pathCompletion(desFile.getParent());
-            context.getContentResolver().openOutputStream(Uri.parse(path));
             FileOutputStream fileOutputStream = new FileOutputStream(desFile);
             int len;
             byte[] buffer = new byte[4096];
