@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallalix.widget.mediapreview.MediaPreviewActivity;
+import com.dallalix.widget.mediapreview.PlayVideoActivity;
 import com.teldarix.activities.AcImageViewer;
 import com.teldarix.activities.AcMain;
 import com.teldarix.fragment.FgFile;
@@ -184,7 +186,8 @@ public class LocalFilesTest {
         assertEquals("01:15", ((TextView) video.findViewById(R.id.tv_totaltime)).getText());
         video.findViewById(R.id.img).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
-        assertEquals("file://" + day2Video.getPath(), play.getStringExtra("uri"));
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("file://" + day2Video.getPath(), play.getStringExtra(PlayVideoActivity.Companion.getEXTRA_URI()));
     }
 
     @Test
@@ -194,6 +197,6 @@ public class LocalFilesTest {
         assertEquals(5, photos.getAdapter().getItemCount());
         photos.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img).performClick();
         Intent preview = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.dallalix.widget.mediapreview.MediaPreviewActivity", preview.getComponent().getClassName());
+        assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
     }
 }
