@@ -227,10 +227,12 @@ public class MediaPickerTest {
     }
 
     @Test
-    public void previewPagesFromTheFirstToTheSecond() throws Exception {
+    public void previewPagesToTheSecondWhosePlayIconOpensThePlayer() throws Exception {
         ArrayList<MediaItem> items = new ArrayList<>();
         items.add(new MediaItem(1, Uri.fromFile(MediaProvider.files.get(0))));
-        items.add(new MediaItem(1, Uri.fromFile(MediaProvider.files.get(1))));
+        MediaItem video = new MediaItem(3, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4));
+        video.name("VID_0.mp4");
+        items.add(video);
         MediaPreviewOptions options = new MediaPreviewOptions();
         options.setMediaList(items);
         Intent intent = new Intent(context, MediaPreviewActivity.class).putExtra("MediaPreviewOptions", options);
@@ -240,6 +242,10 @@ public class MediaPickerTest {
         RecyclerView pager = preview.findViewById(R.id.rv_preview);
         pager.smoothScrollToPosition(1);
         await(() -> "2/2".equals(indicator.getText().toString()));
+        pager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_play).performClick();
+        Intent play = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getUri().toString(), play.getStringExtra("uri"));
     }
 
     @Test
