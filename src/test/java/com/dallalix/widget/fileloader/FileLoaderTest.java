@@ -43,7 +43,7 @@ public class FileLoaderTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().equals("/file.bin")) {
+                if (!request.getPath().startsWith("/file.bin")) {
                     return new MockResponse().setResponseCode(404);
                 }
                 String range = request.getHeader("Range");

@@ -132,11 +132,11 @@ object FilePickerUtil {
             .positiveBtnText(fragment.getString(R.string.lib_filepicker_open))
             .msgTextGravity(Gravity.CENTER)
             .onPositiveClickListener(View.OnClickListener {
-                val currentFileSuffix: String = com.dallalix.util.FileUtil.getFileSuffix(path)
                 // If the fragment has no activity any more, the click does nothing.
                 fragment.activity?.apply {
                     // A result of -1 from openFile shows the cannot-open toast.
-                    if (Util.openFile(uri, this, currentFileSuffix) == -1) {
+                    // openFile takes the type from a file name's extension, so it gets the path
+                    if (Util.openFile(uri, this, path) == -1) {
                         WidgetLibSetting.widgetLibUiUnified.showToast(this.applicationContext, R.string.lib_filepicker_cannot_open)
                     }
                 }
