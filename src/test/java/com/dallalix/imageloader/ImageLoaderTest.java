@@ -11,15 +11,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.dallalix.imageloader.callback.RequestCallback;
+import com.dallalix.widget.R;
+import com.dallalix.widget.dialog.AlertImageDialog;
 import com.dallalix.imageloader.callback.RetrieveCallback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -102,6 +106,18 @@ public class ImageLoaderTest {
         assertTrue(fail[0], fail[0].startsWith("Failed to load resource"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the error image shows", view.getDrawable());
+    }
+
+    @Test
+    public void alertImageDialogShowsTheServedImage() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png)));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AlertImageDialog dialog = new AlertImageDialog.Builder().imageUri(server.url("/c.png").toString()).build();
+        dialog.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ((ImageView) dialog.getDialog().findViewById(R.id.imageView)).getDrawable() != null);
+        assertNotNull(((ImageView) dialog.getDialog().findViewById(R.id.imageView)).getDrawable());
+        assertEquals("/c.png", server.takeRequest().getPath());
     }
 
     @Test

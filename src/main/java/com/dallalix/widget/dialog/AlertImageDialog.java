@@ -289,9 +289,9 @@ public class AlertImageDialog extends AlertDialog {
         Integer imageResourceId;
         String uri;
         @DrawableRes
-        Integer placeholder;
+        Integer placeholder = 0;
         @DrawableRes
-        Integer error;
+        Integer error = 0;
 
         @Deprecated
         public Builder imageHttpConfig(ImageHttpConfig imageHttpConfig) {

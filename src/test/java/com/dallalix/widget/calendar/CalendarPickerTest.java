@@ -13,10 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.dallalix.util.DatetimeUtil;
 import com.dallalix.widget.R;
 import com.dallalix.widget.calendar.data.CalendarUtils;
 import com.dallalix.widget.calendar.view.CalendarRecyclerView;
 import com.dallalix.widget.calendar.view.MonthView;
+import com.dallalix.widget.pop.bean.DateTime;
+import com.dallalix.widget.pop.util.DatePickerUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,7 +126,13 @@ public class CalendarPickerTest {
         calendar.toggleViewType();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calendar.isWeek());
+    }
+
+    @Test
+    public void dateHelpersNumberMonthsOneToTwelve() throws Exception {
         assertEquals(12, CalendarUtils.monthDiff(date("2024-01-01"), date("2024-12-31")));
         assertEquals(24, CalendarUtils.monthDiff(date("2022-03-01"), date("2024-02-01")));
+        assertEquals(29, DatePickerUtil.getDayListByYearMonth(2024, 2, new DateTime(2000), new DateTime(2030), "").size());
+        assertTrue(DatetimeUtil.dateToDayStr(date("2024-09-30")).compareTo(DatetimeUtil.dateToDayStr(date("2024-10-01"))) < 0);
     }
 }
