@@ -54,7 +54,7 @@ public class LoginTest {
 
     /** Stands for the sign-in platform: answers the token and user calls from the accounts given. */
     static class SignInServer extends Dispatcher {
-        final Map<String, String[]> accounts = new HashMap<>(); // user -> password, name
+        final Map<String, String[]> accounts = new HashMap<>(); // user -> password, name, first login ("Y")
 
         static String result(int status, String code, String message, String result) {
             return "{\"status\":" + status + ",\"code\":\"" + code + "\",\"message\":\"" + message
@@ -79,7 +79,7 @@ public class LoginTest {
                 }
                 return new MockResponse().setBody(result(200, "0", "ok", "{\"access_token\":\"at\",\"expires_in\":7200,"
                         + "\"jwt_token\":\"jwt-" + form.get("username") + "\",\"refresh_token\":\"rt\",\"scope\":\"all\","
-                        + "\"token_type\":\"bearer\",\"first\":\"N\"}"));
+                        + "\"token_type\":\"bearer\",\"first\":\"" + (account.length > 2 ? account[2] : "N") + "\"}"));
             }
             String user = String.valueOf(request.getHeader("Authorization")).replace("jwt-", "");
             if (request.getPath().equals("/user/info") && accounts.containsKey(user)) {
@@ -127,10 +127,10 @@ public class LoginTest {
     }
 
     private MockWebServer server;
+    private final SignInServer signIn = new SignInServer();
 
     @Before
     public void startServer() throws Exception {
-        SignInServer signIn = new SignInServer();
         signIn.accounts.put("zhang", new String[]{"pw123", "Zhang San"});
         server = new MockWebServer();
         server.setDispatcher(signIn);
@@ -174,6 +174,17 @@ public class LoginTest {
         assertEquals("Zhang San", user.getName());
         assertEquals("jwt-zhang", user.getJwtToken());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aFirstLoginReportsThatThePasswordMustChange() throws Exception {
+        signIn.accounts.put("li", new String[]{"init", "Li Si", "Y"});
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.et_common_login_inupt_1, "li", R.id.et_common_login_input_2, "init");
+        login.findViewById(R.id.btn_common_login).performClick();
+        await(() -> "-1".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
