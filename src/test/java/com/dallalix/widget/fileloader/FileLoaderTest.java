@@ -74,7 +74,9 @@ public class FileLoaderTest {
         Boolean fromDownload;
         int failCode = -1;
 
-        @Override public void onNeedWait(String key) { }
+        boolean waited;
+
+        @Override public void onNeedWait(String key) { waited = true; }
         @Override public void onLoadSuccess(String key, File file, boolean fromDownload) {
             this.file = file;
             this.fromDownload = fromDownload;
@@ -131,11 +133,24 @@ public class FileLoaderTest {
     }
 
     @Test
-    public void failureReportsTheHttpCode() throws Exception {
+    public void failureReportsTheHttpCodeAndASixthLoadWaits() throws Exception {
         final Events events = new Events();
         FileLoader.loadFile().url(server.url("/missing.bin").toString()).build().startLoad(owner, events);
         await(() -> events.failCode >= 0);
         assertEquals(404, events.failCode);
+
+        // five downloads at once; a sixth is told to wait
+        Request[] running = new Request[5];
+        for (int i = 0; i < running.length; i++) {
+            running[i] = FileLoader.loadFile().url(server.url("/file.bin?" + i).toString()).build();
+            running[i].startLoad(owner, new Events());
+        }
+        Events sixth = new Events();
+        FileLoader.loadFile().url(server.url("/file.bin?5").toString()).build().startLoad(owner, sixth);
+        assertTrue(sixth.waited);
+        for (Request request : running) {
+            FileLoader.stopLoad(request);
+        }
         // requests that are equal hash alike
         String url = server.url("/file.bin").toString();
         assertEquals(new HttpRequest(url).hashCode(),

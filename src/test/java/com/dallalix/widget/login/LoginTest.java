@@ -213,4 +213,14 @@ public class LoginTest {
         assertEquals("pw123", ((EditText) second.findViewById(R.id.et_fusion_input_2)).getText().toString());
         assertEquals(2, server.getRequestCount());
     }
+
+    @Test
+    public void fusionLoginGoesOnWhenTheFingerprintIsDeclined() throws Exception {
+        Fusion fusion = Robolectric.buildActivity(Fusion.class).setup().get();
+        type(fusion, R.id.et_fusion_input_1, "zhang", R.id.et_fusion_input_2, "pw123");
+        fusion.findViewById(R.id.btn_fusion_login).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> fusion.loggedIn != null);
+    }
 }

@@ -159,6 +159,8 @@ abstract class FusionLoginActivity<T, K : DefaultNetworkResult<T>> : BaseActivit
                 verify(mFingerManager, 0)
             }.setNegativeButton("取消") { dialog, _ ->
                 dialog.dismiss()
+                // declining the fingerprint still completes the login
+                doAfterLoginSucceed(data)
             }.show()
     }
 
