@@ -144,6 +144,11 @@ public class LocalFilesTest {
         main.findViewById(R.id.btn_select).performClick();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bottom).getVisibility());
+        // a selection made before leaving select mode is dropped
+        dayGrid(list, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        main.findViewById(R.id.btn_select).performClick();
+        main.findViewById(R.id.btn_select).performClick();
+        idle();
         dayGrid(list, 0).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img).performClick();
         dayGrid(list, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
         main.findViewById(R.id.ibtn_delete).performClick();
