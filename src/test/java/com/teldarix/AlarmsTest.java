@@ -1,0 +1,205 @@
+package com.teldarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.teldarix.activities.ACTemperatureDetail;
+import com.teldarix.activities.AcLogin;
+import com.teldarix.activities.AcMsgFaceRecognizeDetail;
+import com.teldarix.activities.AcMsgManage;
+import com.teldarix.activities.RadarDetailActivity;
+import com.teldarix.adapter.AlarmAdapter;
+import com.teldarix.base.APP;
+import com.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Alarm messages of the seed account: the lists by category, delete, and the detail screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+    private APP app;
+
+    @Before
+    public void logIn() {
+        app = (APP) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("demo");
+        ((EditText) login.findViewById(R.id.et_password)).setText("demo1234");
+        login.findViewById(R.id.btn_login).performClick();
+        idle();
+        shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the device call on a worker thread has answered. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private AcMsgManage openCategory(int item) {
+        AcMsgManage manage = Robolectric.buildActivity(AcMsgManage.class,
+                new Intent(app, AcMsgManage.class).putExtra("id", item)).setup().get();
+        idle();
+        return manage;
+    }
+
+    /** Each listed alarm as "event|device|time", laid out in the list. */
+    private static List<String> rows(Activity manage) {
+        RecyclerView list = (RecyclerView) manage.findViewById(R.id.rv_alarmList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(text(row, R.id.tv_event) + "|" + text(row, R.id.tv_devname) + "|" + text(row, R.id.tv_time));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the detail screen that tapping the alarm's row starts. */
+    private Activity tapAlarm(int category, int row) {
+        AcMsgManage manage = openCategory(category);
+        rows(manage);
+        ((RecyclerView) manage.findViewById(R.id.rv_alarmList)).getChildAt(row).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(getActivityClass(detail), detail).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> getActivityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void categoryListsJustItsAlarmsOfTheAccountsDevicesNewestFirst() {
+        AcMsgManage manage = openCategory(R.id.item1_msg);
+        assertEquals("Basic intelligence", ((TextView) manage.findViewById(R.id.tv_title)).getText().toString());
+        // the video-cover alarm of a device no longer in the account is left out
+        assertEquals(List.of("Vehicle detected|Garage|2026-12-17 09:30:00",
+                "Device alarm|Front door|2026-12-17 08:00:05"), rows(manage));
+        assertEquals(List.of("Body temperature|Front door|2026-12-17 08:45:30"), rows(openCategory(R.id.item4_msg)));
+        manage.findViewById(R.id.fab).performClick();
+        assertEquals(2, rows(manage).size());
+    }
+
+    @Test
+    public void anExpiredLoginLogsInAgainWithTheStoredCredentials() {
+        app.client.logoutServer(null);
+        app.clearData();
+        assertEquals(List.of("Radar alarm|Garage|2026-12-17 09:05:00"), rows(openCategory(R.id.item5_msg)));
+        assertTrue(app.client.IsLogin());
+    }
+
+    @Test
+    public void deleteAllEmptiesTheListAndTheCloud() {
+        AcMsgManage manage = openCategory(R.id.item2_msg);
+        assertEquals(1, rows(manage).size());
+        manage.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, rows(manage).size());
+        assertEquals(0, rows(openCategory(R.id.item2_msg)).size());
+    }
+
+    @Test
+    public void faceAlarmShowsThePersonSimilarityAndBothPictures() throws Exception {
+        final Activity face = tapAlarm(R.id.item3_msg, 0);
+        assertTrue(face instanceof AcMsgFaceRecognizeDetail);
+        waitFor(() -> text(face.getWindow().getDecorView(), R.id.tx_person_name).length() > 0);
+        View screen = face.getWindow().getDecorView();
+        assertEquals("[Face recognised]Front door", text(screen, R.id.tv_title));
+        assertEquals("Alice Chen", text(screen, R.id.tx_person_name));
+        assertEquals("Staff", text(screen, R.id.tx_library_name));
+        assertEquals("87%", text(screen, R.id.tx_similarity));
+        assertEquals("Front door CH1", text(screen, R.id.tx_snap_location));
+        assertNotNull(((BitmapDrawable) ((ImageView) face.findViewById(R.id.img_snap)).getDrawable()).getBitmap());
+        assertNotNull(((BitmapDrawable) ((ImageView) face.findViewById(R.id.img_sample)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void temperatureAlarmShowsItsColourAndAReviewIsSaved() throws Exception {
+        final ACTemperatureDetail detail = (ACTemperatureDetail) tapAlarm(R.id.item4_msg, 0);
+        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
+        TextView temperature = (TextView) detail.findViewById(R.id.txt_alarm_tempture);
+        assertEquals("38.2℃", temperature.getText().toString());
+        assertEquals("（threshold 37.3℃）", text(detail.getWindow().getDecorView(), R.id.txt_stand_tempture));
+        // 38.2 is 2 % or more over 37.3: red
+        assertEquals(app.getColor(R.color.red), temperature.getCurrentTextColor());
+        assertEquals("Unknown person", text(detail.getWindow().getDecorView(), R.id.txt_name));
+
+        EditText review = (EditText) detail.findViewById(R.id.edt_temp);
+        review.setText("120");
+        assertEquals("", review.getText().toString());
+        review.setText("37.1");
+        ((EditText) detail.findViewById(R.id.edt_remarks)).setText("rechecked");
+        detail.findViewById(R.id.txt_commit).performClick();
+        waitFor(() -> detail.findViewById(R.id.lin_status).getVisibility() == View.VISIBLE);
+        assertEquals("Checked", text(detail.getWindow().getDecorView(), R.id.txt_status));
+        assertEquals("37.1℃", text(detail.getWindow().getDecorView(), R.id.txt_review_temp));
+        assertEquals(37.1, AlarmAdapter.checkedMap.get("a4"), 0.001);
+        assertEquals(37.1, Utils.getHashMapData(app, "demoalarmTemCheckedSet").get("a4"), 0.001);
+
+        // the device keeps the review
+        final ACTemperatureDetail again = (ACTemperatureDetail) tapAlarm(R.id.item4_msg, 0);
+        waitFor(() -> again.findViewById(R.id.lin_status).getVisibility() == View.VISIBLE);
+        assertEquals("rechecked", text(again.getWindow().getDecorView(), R.id.txt_remarks));
+    }
+
+    @Test
+    public void radarAlarmShowsItsPictureAndText() throws Exception {
+        final Activity radar = tapAlarm(R.id.item6_msg, 0);
+        assertTrue(radar instanceof RadarDetailActivity);
+        final ImageView picture = (ImageView) radar.findViewById(R.id.img_snap);
+        waitFor(() -> picture.getDrawable() != null);
+        assertEquals("2026-12-17 09:14:57", text(radar.getWindow().getDecorView(), R.id.tx_snap_date));
+        assertEquals("Radar picture alarm", text(radar.getWindow().getDecorView(), R.id.tx_snap_location));
+        assertEquals("Radar: a target at 2.1 m\nTime:2026-12-17 09:14:57\n",
+                text(radar.getWindow().getDecorView(), R.id.radar_info));
+
+        Activity noPicture = tapAlarm(R.id.item5_msg, 0);
+        assertEquals(View.GONE, noPicture.findViewById(R.id.img_snap).getVisibility());
+    }
+}
