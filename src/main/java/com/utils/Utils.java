@@ -121,7 +121,7 @@ public class Utils {
         Calendar calendar = Calendar.getInstance();
         try {
             calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time));
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             L.e("parseToCalendar " + time + ": " + e);
         }
         return calendar;
