@@ -19,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldarix.activities.ACTemperatureDetail;
+import com.teldarix.activities.AcAlarmManage;
 import com.teldarix.activities.AcLogin;
+import com.teldarix.activities.AcMain;
 import com.teldarix.activities.AcMsgFaceRecognizeDetail;
 import com.teldarix.activities.AcMsgManage;
 import com.teldarix.activities.RadarDetailActivity;
@@ -111,6 +113,19 @@ public class AlarmsTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void mainsAlarmSectionOpensEachCategoryAndTheSettings() {
+        AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+        main.findViewById(R.id.menu_alarm).performClick();
+        idle();
+        main.findViewById(R.id.item4_msg).performClick();
+        Intent category = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcMsgManage.class.getName(), category.getComponent().getClassName());
+        assertEquals(R.id.item4_msg, category.getIntExtra("id", 0));
+        main.findViewById(R.id.btn_setting).performClick();
+        assertEquals(AcAlarmManage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.teldarix.R;
 import com.teldarix.adapter.DevicelistAdapter;
 import com.teldarix.base.BaseActivity;
+import com.teldarix.fragment.FgAlarmMessage2;
 import com.teldarix.fragment.FgFile;
 import com.teldarix.fragment.FgLocalPhoto;
 import com.teldarix.fragment.FgLocalVideo;
@@ -34,7 +35,7 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
         menu.fragments.add(FgFile.getInstance(menu));
 
         // 1: alarm messages (FgAlarmMessage2)
-        menu.fragments.add(null);
+        menu.fragments.add(FgAlarmMessage2.getInstance(menu));
 
         // 2: settings (FgMore2)
         menu.fragments.add(FgMore2.getInstance(menu));
