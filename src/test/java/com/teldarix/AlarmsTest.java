@@ -25,8 +25,10 @@ import com.teldarix.activities.AcMain;
 import com.teldarix.activities.AcMsgFaceRecognizeDetail;
 import com.teldarix.activities.AcMsgManage;
 import com.teldarix.activities.RadarDetailActivity;
+import com.Player.web.response.AlarmInfo;
 import com.teldarix.adapter.AlarmAdapter;
 import com.teldarix.base.APP;
+import com.teldarix.entity.AlarmMessage;
 import com.utils.Utils;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +175,24 @@ public class AlarmsTest {
         assertEquals("Front door CH1", text(screen, R.id.tx_snap_location));
         assertNotNull(((BitmapDrawable) ((ImageView) face.findViewById(R.id.img_snap)).getDrawable()).getBitmap());
         assertNotNull(((BitmapDrawable) ((ImageView) face.findViewById(R.id.img_sample)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aDeviceWithoutFaceDatabaseIsReportedAndTheScreenCloses() throws Exception {
+        AlarmInfo info = new AlarmInfo();
+        info.alarm_id = "x1";
+        info.dev_id = "0011223344556677";
+        info.alarm_time = "2026-12-17 10:00:00";
+        info.alarm_event = 17;
+        final Activity face = Robolectric.buildActivity(AcMsgFaceRecognizeDetail.class,
+                new Intent(app, AcMsgFaceRecognizeDetail.class).putExtra("msg", new AlarmMessage(app, info))).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The device has no face database",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(face.isFinishing());
     }
 
     @Test
