@@ -26,6 +26,8 @@ class OkHttpUrlLoader {
                     val instance = clazz.getConstructor().newInstance()
                     addInterceptor(instance as Interceptor)
                 } catch (_: Exception) { }
+                // a failed or stopped download gives its connection no new exchanges
+                addNetworkInterceptor(RemoveDirtyConnIntercepter())
                 connectTimeout(connectTimeout.toLong(), TimeUnit.SECONDS)
                 readTimeout(readTimeout.toLong(), TimeUnit.SECONDS)
             }.build()
