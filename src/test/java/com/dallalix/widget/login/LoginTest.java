@@ -132,9 +132,20 @@ public class LoginTest {
     @Before
     public void startServer() throws Exception {
         signIn.accounts.put("zhang", new String[]{"pw123", "Zhang San"});
-        server = new MockWebServer();
-        server.setDispatcher(signIn);
-        server.start(18790);
+        // the annotation names a fixed port: wait while another run on this machine holds it
+        for (int tries = 0; server == null; tries++) {
+            MockWebServer candidate = new MockWebServer();
+            candidate.setDispatcher(signIn);
+            try {
+                candidate.start(18790);
+                server = candidate;
+            } catch (java.net.BindException e) {
+                if (tries == 1200) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     @After
