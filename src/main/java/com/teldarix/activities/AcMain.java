@@ -73,9 +73,7 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
     /** Shows the section at index in the content area and closes the menu. */
     public void fragmentTransaction(int index) {
         Fragment fragment = menu.fragments.get(index);
-        if (fragment != null) {
-            getFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
-        }
+        getFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
         menu.closeMenu();
     }
 }
