@@ -17,18 +17,19 @@ object AppUtil {
     }
 
     /**
-     * 未调用init时取当前进程的Application
+     * 当前进程的Application; 取不到时用init传入的
      */
     @SuppressLint("PrivateApi")
     @JvmStatic
     fun getApp(): Application? {
-        if (sApp == null) {
-            try {
-                val activityThread = Class.forName("android.app.ActivityThread")
-                sApp = activityThread.getMethod("currentApplication").invoke(null) as Application?
-            } catch (e: Exception) {
-                LegoLog.e("Library_Widget", e)
+        try {
+            val activityThread = Class.forName("android.app.ActivityThread")
+            val app = activityThread.getMethod("currentApplication").invoke(null) as Application?
+            if (app != null) {
+                return app
             }
+        } catch (e: Exception) {
+            LegoLog.e("Library_Widget", e)
         }
         return sApp
     }
