@@ -141,6 +141,9 @@ public class FilePickerTest {
     @Test
     public void picksTwoFilesOfAFolderAndRefusesAThird() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric's clock starts over in each test while ToastUtil keeps the last text it showed:
+        // show another text so an earlier test's toast doesn't filter this one's
+        com.dallalix.widget.ToastUtil.showFilteredDefaultToast(getClass().getName());
         File root = Environment.getExternalStorageDirectory();
         File docs = new File(root, "docs");
         assertTrue(docs.mkdirs());

@@ -112,6 +112,9 @@ public class MediaPickerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Robolectric's clock starts over in each test while ToastUtil keeps the last text it showed:
+        // show another text so an earlier test's toast doesn't filter this one's
+        com.dallalix.widget.ToastUtil.showFilteredDefaultToast(getClass().getName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File dir = new File(context.getExternalFilesDir(null), "DCIM/Camera");
         dir.mkdirs();
