@@ -24,6 +24,7 @@ import com.Player.web.websocket.ClientCore;
 import com.teldarix.activities.AcAlarmManage;
 import com.teldarix.activities.AcLoading;
 import com.teldarix.activities.AcLogin;
+import com.teldarix.activities.AcMain;
 import com.teldarix.receiver.ClickGoogleNotificationReceiver;
 import com.utils.AlarmUtils;
 import com.widget.ToggleButton;
@@ -97,6 +98,12 @@ public class AlarmSettingsTest {
         ((TextView) login.findViewById(R.id.et_password)).setText("demo1234");
         login.findViewById(R.id.btn_login).performClick();
         idle();
+        assertEquals(AcMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+        main.findViewById(R.id.menu_alarm).performClick();
+        idle();
+        main.findViewById(R.id.btn_setting).performClick();
+        assertEquals(AcAlarmManage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         AcAlarmManage manage = openAlarmSettings();
         ExpandableListAdapter adapter = devices(manage);
