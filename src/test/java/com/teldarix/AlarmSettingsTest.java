@@ -123,12 +123,12 @@ public class AlarmSettingsTest {
         assertTrue(channelBox(adapter, 0).isChecked());
         assertFalse(channelBox(adapter, 1).isChecked());
 
-        ResponseQueryAlarmSettings.DevAlarmSetting frontDoor = query("ABCDEF0123456789").b.devs[0];
+        ResponseQueryAlarmSettings.DevAlarmSetting frontDoor = query("ABCDEF012345").b.devs[0];
         assertEquals(17, frontDoor.alarm_events[0]);
         assertEquals(Constants.NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH, frontDoor.notifies[0].notify_type);
         assertFalse(AlarmUtils.getPushToken().isEmpty());
         assertEquals(AlarmUtils.getPushToken(), frontDoor.notifies[0].notify_param);
-        assertEquals(0, query("0011223344556677").b.devs[0].alarm_events.length);
+        assertEquals(0, query("001122334455").b.devs[0].alarm_events.length);
     }
 
     private void setProcess(int importance) {

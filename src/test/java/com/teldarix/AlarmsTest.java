@@ -181,7 +181,7 @@ public class AlarmsTest {
     public void aDeviceWithoutFaceDatabaseIsReportedAndTheScreenCloses() throws Exception {
         AlarmInfo info = new AlarmInfo();
         info.alarm_id = "x1";
-        info.dev_id = "0011223344556677";
+        info.dev_id = "001122334455";
         info.alarm_time = "2026-12-17 10:00:00";
         info.alarm_event = 17;
         final Activity face = Robolectric.buildActivity(AcMsgFaceRecognizeDetail.class,

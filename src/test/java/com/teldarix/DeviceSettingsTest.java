@@ -84,7 +84,7 @@ public class DeviceSettingsTest extends LoggedInTest {
         ImageView icon = siren.findViewById(R.id.iv_alarm_controller);
         assertEquals(R.drawable.closed, shadowOf(icon.getDrawable()).getCreatedFromResId());
         siren.performClick();
-        final ClientCore.Output output = ClientCore.getInstance().getDevice("ABCDEF0123456789").outputs.get(1);
+        final ClientCore.Output output = ClientCore.getInstance().getDevice("ABCDEF012345").outputs.get(1);
         await(() -> output.status == 1 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.open);
     }
 
@@ -142,7 +142,7 @@ public class DeviceSettingsTest extends LoggedInTest {
             await(() -> app.getString(R.string.restarting).equals(ShadowToast.getTextOfLatestToast()));
             String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)).toString(16);
             assertTrue(new File(ftpHome.getRoot(), md5 + ".pkg").isFile());
-            assertEquals(100, ClientCore.getInstance().getDevice("ABCDEF0123456789").upgradeProgress);
+            assertEquals(100, ClientCore.getInstance().getDevice("ABCDEF012345").upgradeProgress);
 
             upgrade("IPC-V7");
             await(() -> app.getString(R.string.version_check_fail).equals(ShadowToast.getTextOfLatestToast()));

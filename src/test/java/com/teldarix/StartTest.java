@@ -72,7 +72,7 @@ public class StartTest {
         assertEquals("demo", application.currentUser.getsUserName());
         assertEquals(2, application.parentList.size());
         assertEquals(1, application.cameraMap.get("100").size());
-        assertEquals("Garage", application.parentMap.get("0011223344556677").getName());
+        assertEquals("Garage", application.parentMap.get("001122334455").getName());
         Intent refresh = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("refresh_data", refresh.getAction());
         assertTrue(refresh.getBooleanExtra("success", false));
