@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,60 +18,28 @@ import android.widget.TextView;
 
 import com.teldarix.activities.ACTemperatureDetail;
 import com.teldarix.activities.AcAlarmManage;
-import com.teldarix.activities.AcLogin;
 import com.teldarix.activities.AcMain;
 import com.teldarix.activities.AcMsgFaceRecognizeDetail;
 import com.teldarix.activities.AcMsgManage;
 import com.teldarix.activities.RadarDetailActivity;
 import com.Player.web.response.AlarmInfo;
 import com.teldarix.adapter.AlarmAdapter;
-import com.teldarix.base.APP;
 import com.teldarix.entity.AlarmMessage;
 import com.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Alarm messages of the seed account: the lists by category, delete, and the detail screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmsTest {
-    private APP app;
-
-    @Before
-    public void logIn() {
-        app = (APP) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user)).setText("demo");
-        ((EditText) login.findViewById(R.id.et_password)).setText("demo1234");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        shadowOf(app).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the device call on a worker thread has answered. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.call());
-    }
+public class AlarmsTest extends LoggedInTest {
 
     private AcMsgManage openCategory(int item) {
         AcMsgManage manage = Robolectric.buildActivity(AcMsgManage.class,
@@ -166,7 +132,7 @@ public class AlarmsTest {
     public void faceAlarmShowsThePersonSimilarityAndBothPictures() throws Exception {
         final Activity face = tapAlarm(R.id.item3_msg, 0);
         assertTrue(face instanceof AcMsgFaceRecognizeDetail);
-        waitFor(() -> text(face.getWindow().getDecorView(), R.id.tx_person_name).length() > 0);
+        await(() -> text(face.getWindow().getDecorView(), R.id.tx_person_name).length() > 0);
         View screen = face.getWindow().getDecorView();
         assertEquals("[Face recognised]Front door", text(screen, R.id.tv_title));
         assertEquals("Alice Chen", text(screen, R.id.tx_person_name));
@@ -186,7 +152,7 @@ public class AlarmsTest {
         info.alarm_event = 17;
         final Activity face = Robolectric.buildActivity(AcMsgFaceRecognizeDetail.class,
                 new Intent(app, AcMsgFaceRecognizeDetail.class).putExtra("msg", new AlarmMessage(app, info))).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The device has no face database",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -198,7 +164,7 @@ public class AlarmsTest {
     @Test
     public void temperatureAlarmShowsItsColourAndAReviewIsSaved() throws Exception {
         final ACTemperatureDetail detail = (ACTemperatureDetail) tapAlarm(R.id.item4_msg, 0);
-        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
+        await(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
         TextView temperature = (TextView) detail.findViewById(R.id.txt_alarm_tempture);
         assertEquals("38.2℃", temperature.getText().toString());
         assertEquals("（threshold 37.3℃）", text(detail.getWindow().getDecorView(), R.id.txt_stand_tempture));
@@ -212,7 +178,7 @@ public class AlarmsTest {
         review.setText("37.1");
         ((EditText) detail.findViewById(R.id.edt_remarks)).setText("rechecked");
         detail.findViewById(R.id.txt_commit).performClick();
-        waitFor(() -> detail.findViewById(R.id.lin_status).getVisibility() == View.VISIBLE);
+        await(() -> detail.findViewById(R.id.lin_status).getVisibility() == View.VISIBLE);
         assertEquals("Checked", text(detail.getWindow().getDecorView(), R.id.txt_status));
         assertEquals("37.1℃", text(detail.getWindow().getDecorView(), R.id.txt_review_temp));
         assertEquals(37.1, AlarmAdapter.checkedMap.get("a4"), 0.001);
@@ -220,7 +186,7 @@ public class AlarmsTest {
 
         // the device keeps the review
         final ACTemperatureDetail again = (ACTemperatureDetail) tapAlarm(R.id.item4_msg, 0);
-        waitFor(() -> again.findViewById(R.id.lin_status).getVisibility() == View.VISIBLE);
+        await(() -> again.findViewById(R.id.lin_status).getVisibility() == View.VISIBLE);
         assertEquals("rechecked", text(again.getWindow().getDecorView(), R.id.txt_remarks));
     }
 
@@ -229,7 +195,7 @@ public class AlarmsTest {
         final Activity radar = tapAlarm(R.id.item6_msg, 0);
         assertTrue(radar instanceof RadarDetailActivity);
         final ImageView picture = (ImageView) radar.findViewById(R.id.img_snap);
-        waitFor(() -> picture.getDrawable() != null);
+        await(() -> picture.getDrawable() != null);
         assertEquals("2026-12-17 09:14:57", text(radar.getWindow().getDecorView(), R.id.tx_snap_date));
         assertEquals("Radar picture alarm", text(radar.getWindow().getDecorView(), R.id.tx_snap_location));
         assertEquals("Radar: a target at 2.1 m\nTime:2026-12-17 09:14:57\n",
