@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -120,6 +123,18 @@ public class WidgetBaseTest {
         View tips = show(new TipsDialog.WarningBuilder(activity).build());
         assertEquals(activity.getString(R.string.lib_widget_dialog_tips_fail), text(tips, R.id.tv_tip));
         assertEquals(activity.getString(R.string.lib_widget_dialog_tips_okbtn_fail), text(tips, R.id.tv_ok));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loadingSpinnerIsDrawnInTheLoadingColour() {
+        View spinner = show(new LoadingDialog()).findViewById(R.id.loadingView);
+        Bitmap shot = Bitmap.createBitmap(spinner.getWidth(), spinner.getHeight(), Bitmap.Config.ARGB_8888);
+        spinner.draw(new Canvas(shot));
+        // the arc runs through the middle of its stroke at the bottom centre
+        int stroke = Math.min(spinner.getWidth(), spinner.getHeight()) / 10;
+        assertEquals(activity.getResources().getColor(R.color.lib_dialog_loadingView_primaryColor),
+                shot.getPixel(spinner.getWidth() / 2, spinner.getHeight() - stroke));
     }
 
     @Test

@@ -153,6 +153,8 @@ public class LoadingDialog extends BaseDialogFragment {
             } else {
                 if (mLoadingCustomUIConfig != null) {
                     loadingView.setLoadingAnimationColor(mLoadingCustomUIConfig.defaultLoadingViewIndicatorColor);
+                } else {
+                    loadingView.setLoadingAnimationColor(getCompatResource().getColor(R.color.lib_dialog_loadingView_primaryColor));
                 }
             }
 
