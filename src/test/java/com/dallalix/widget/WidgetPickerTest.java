@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.dallalix.widget.levelpicker.IData;
 import com.dallalix.widget.levelpicker.LevelPickerAdapter;
 import com.dallalix.widget.levelpicker.LevelPickerDialog;
 import com.dallalix.widget.picker.PickerView;
+import com.dallalix.widget.pop.BottomPopDialog;
 import com.dallalix.widget.pop.DateTimePickerDialog;
 import com.dallalix.widget.pop.OptionsPickerDialog;
 import com.dallalix.widget.pop.TimePickerDialog;
@@ -81,6 +83,15 @@ public class WidgetPickerTest {
         scroll(dialog.getPickerViewByIndex(1), 1);
         clickRight(dialog.getView());
         assertEquals("[[2, 1]]", results.toString());
+    }
+
+    @Test
+    public void bottomSheetContentHasTheLibraryBackground() {
+        BottomPopDialog dialog = new BottomPopDialog.Builder().build();
+        dialog.show(activity);
+        idle();
+        ColorDrawable background = (ColorDrawable) dialog.getView().findViewById(R.id.fl_content).getBackground();
+        assertEquals(activity.getResources().getColor(R.color.lib_bottomPopDialog_content_bg), background.getColor());
     }
 
     private DateTimePickerDialog dateTimePicker(SimpleDateFormat format, String selected) throws Exception {
