@@ -244,13 +244,17 @@ public class BulgeTabFragmentLayout extends LinearLayout {
         if (null != nTextUnselectColor) nBulgeTabLayout.setTextUnSelectColor(nTextUnselectColor);
         if (null != nTextSize) nBulgeTabLayout.setTextSizePx(nTextSize);
         if (null != nTextViewMarginTopPx) nBulgeTabLayout.setTextViewMarginTopPx(nTextViewMarginTopPx);
+        nCustomViewPager = findViewById(R.id.fast_viewpager);
+        // The tabs go in first, as the bulge below is read from them.
+        nBulgeTabLayout.setViewPager(nCustomViewPager, nTabInfoList);
         //margin
         int bulgeDistance = nBulgeTabLayout.getBulgeDistance();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) nBulgeTabLayout
                 .getLayoutParams();
         // The negative top margin pulls the tab bar up by the bulge distance so the bulge overlaps
-        // the view above it.
+        // the view above it; the bar grows by as much, so its tabs keep the full height.
         layoutParams.topMargin = -bulgeDistance;
+        layoutParams.height += bulgeDistance;
         // The divider line is shown only for a tab bar without a bulge.
         if (!nBulgeTabLayout.isBulge()) {
             initDivider();
@@ -259,10 +263,9 @@ public class BulgeTabFragmentLayout extends LinearLayout {
         if (null != nTabHeightDp) {
             int tabHeight = SystemUtil.dp2px(nTabHeightDp);
             ViewGroup.LayoutParams params = nBulgeTabLayout.getLayoutParams();
-            params.height = tabHeight;
+            params.height = tabHeight + bulgeDistance;
             nBulgeTabLayout.setLayoutParams(params);
         }
-        nCustomViewPager = findViewById(R.id.fast_viewpager);
         nCustomViewPager.setCanSroll(nIsViewPagerCanScroll);
         // The adapter shares nFragmentList rather than copying it. insert, replace and delete
         // change the list in place and then notify the adapter.
@@ -270,7 +273,6 @@ public class BulgeTabFragmentLayout extends LinearLayout {
         if (null != nOnPageChangeListener) nCustomViewPager.addOnPageChangeListener(nOnPageChangeListener);
         if (null != nOffscreenPageLimit) nCustomViewPager.setOffscreenPageLimit(nOffscreenPageLimit);
 
-        nBulgeTabLayout.setViewPager(nCustomViewPager, nTabInfoList);
         nBulgeTabLayout.setCurrentItem(0);
     }
 

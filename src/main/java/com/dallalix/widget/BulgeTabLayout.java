@@ -48,6 +48,7 @@ public class BulgeTabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setWillNotDraw(false);
         setClipChildren(false);
+        setClipToPadding(false);
         mBgPaint.setColor(Color.WHITE);
     }
 

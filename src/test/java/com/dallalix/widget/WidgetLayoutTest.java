@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +86,27 @@ public class WidgetLayoutTest {
         assertTrue(two.isResumed());
         layout.getBulgeTabLayout().getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bulgeTabRisesWholeAboveTheBarAndLabelsFit() {
+        BulgeTabFragmentLayout layout = new BulgeTabFragmentLayout(activity);
+        activity.setContentView(layout);
+        int icon = R.color.lib_dialog_loadingView_primaryColor;
+        layout.setFragmentManager(activity.getSupportFragmentManager())
+                .addTabItem("One", new PageOne()).addTabItem("Add", icon, icon, null).addTabItem("Two", new PageTwo()).build();
+        idle();
+        BulgeTabLayout bar = layout.getBulgeTabLayout();
+        ViewGroup raised = (ViewGroup) bar.getChildAt(1);
+        View image = raised.getChildAt(0);
+        TextView label = (TextView) raised.getChildAt(1);
+        Bitmap shot = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(shot));
+        int imageTop = bar.getTop() + raised.getTop() + image.getTop();
+        assertTrue(imageTop < bar.getTop() + bar.getBulgeDistance());
+        assertEquals(activity.getResources().getColor(icon), shot.getPixel(raised.getLeft() + image.getLeft() + image.getWidth() / 2, imageTop + 1));
+        assertTrue(label.getHeight() >= label.getLayout().getHeight());
     }
 
     @Test
