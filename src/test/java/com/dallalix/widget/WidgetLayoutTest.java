@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -173,6 +174,30 @@ public class WidgetLayoutTest {
         assertTrue(list.toPreLevel());
         assertEquals("[home, photos, 2024, home, videos, home]", events.toString());
         assertEquals(1, crumbs.getAdapter().getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xxhdpi")
+    public void breadcrumbSeparatorPointsForward() {
+        BreadCrumbsView<Folder> crumbs = new BreadCrumbsView<>(activity);
+        activity.setContentView(crumbs);
+        crumbs.onEnterNextLevel("Sites", new Folder("Sites"));
+        crumbs.onEnterNextLevel("Plant A", new Folder("Plant A"));
+        idle();
+        View row = crumbs.findViewHolderForAdapterPosition(0).itemView;
+        View split = row.findViewById(R.id.iv_bread);
+        Bitmap shot = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(shot));
+        // across its middle row a chevron pointing forward has its ink right of centre
+        int y = split.getTop() + split.getHeight() / 2, ink = 0, sumX = 0;
+        for (int x = split.getLeft(); x < split.getRight(); x++) {
+            if (Color.alpha(shot.getPixel(x, y)) > 128) {
+                ink++;
+                sumX += x;
+            }
+        }
+        assertTrue(ink > 0 && sumX / ink > split.getLeft() + split.getWidth() / 2);
     }
 
     @Test
