@@ -117,6 +117,13 @@ public class WidgetPickerTest {
         assertEquals("[10:30:15]", results.toString());
     }
 
+    @Test
+    public void timePickerRangeStaysWithItsOwnPicker() {
+        new TimePickerDialog.Builder().startTime(new Time(10, 0, 0)).endTime(new Time(12, 0, 0)).build().show(activity);
+        idle();
+        timePickerReturnsHourMinuteSecond();
+    }
+
     static class Place implements IData {
         final String name;
         final List<Place> children = new ArrayList<>();

@@ -20,8 +20,8 @@ open class TimePickerDialog : OptionsPickerDialog() {
     private var mSelectedTime: Time = Time()
 
     // 可选时间起始和结束时间
-    private var mStartTime: Time = Time.FIRST_TIME
-    private var mEndTime: Time = Time.END_TIME
+    private var mStartTime: Time = Time(Time.FIRST_TIME)
+    private var mEndTime: Time = Time(Time.END_TIME)
 
     // 真实被选中的 时 分 秒 索引（与 Option 列索引不同）
     private var mRealSelectedIndexArray = arrayOf(0, 0, 0, 0, 0)
