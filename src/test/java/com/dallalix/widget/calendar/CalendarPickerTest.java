@@ -129,6 +129,17 @@ public class CalendarPickerTest {
     }
 
     @Test
+    public void weekViewPagesEveryWeekOfAYearWhoseLastWeekEndsInTheNext() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarRecyclerView calendar = new CalendarRecyclerView(host);
+        host.setContentView(calendar, new FrameLayout.LayoutParams(600, 600));
+        calendar.setCalendarPickerOptions(new CalendarPickerOptions().pickMode(1)
+                .showDateRange(date("2026-01-01"), date("2026-12-31")), LinearLayoutManager.HORIZONTAL);
+        calendar.toggleViewType();
+        assertEquals(53, calendar.getAdapter().getItemCount());
+    }
+
+    @Test
     public void dateHelpersNumberMonthsOneToTwelve() throws Exception {
         assertEquals(12, CalendarUtils.monthDiff(date("2024-01-01"), date("2024-12-31")));
         assertEquals(24, CalendarUtils.monthDiff(date("2022-03-01"), date("2024-02-01")));

@@ -142,9 +142,9 @@ object CalendarUtils {
         val yearDiff = DatetimeUtil.getYear(after) - DatetimeUtil.getYear(before)
         if (yearDiff == 0) {
             cal.time = before
-            val beforeWeekNum: Int = cal.get(Calendar.WEEK_OF_YEAR)
+            val beforeWeekNum: Int = weekOfYear(cal)
             cal.time = after
-            val afterWeekNum: Int = cal.get(Calendar.WEEK_OF_YEAR)
+            val afterWeekNum: Int = weekOfYear(cal)
             return (afterWeekNum - beforeWeekNum) + 1
         } else if (yearDiff > 0) {
             var totalWeekNums = 0
@@ -155,14 +155,21 @@ object CalendarUtils {
                 totalWeekNums += cal.getActualMaximum(Calendar.WEEK_OF_YEAR)
             }
             cal.time = before
-            val beforeWeekNum: Int = cal.get(Calendar.WEEK_OF_YEAR)
+            val beforeWeekNum: Int = weekOfYear(cal)
             val beforetotalWeeksOfYear: Int = cal.getActualMaximum(Calendar.WEEK_OF_YEAR)
             cal.time = after
-            val afterWeekNum: Int = cal.get(Calendar.WEEK_OF_YEAR)
+            val afterWeekNum: Int = weekOfYear(cal)
             totalWeekNums += (beforetotalWeeksOfYear - beforeWeekNum) + 1 + afterWeekNum
             return totalWeekNums
         }
         return 0
+    }
+
+    // WEEK_OF_YEAR numbers a December week that runs into January as week 1; it counts here as the
+    // week after the year's last.
+    private fun weekOfYear(cal: Calendar): Int {
+        val week = cal.get(Calendar.WEEK_OF_YEAR)
+        return if (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER) cal.getActualMaximum(Calendar.WEEK_OF_YEAR) + 1 else week
     }
 
     /**
