@@ -196,7 +196,7 @@ object Util {
         }
         // APKs go to Utils.openApkFile, and its return value is passed back as the result.
         if ("application/vnd.android.package-archive" == type) {
-            return Utils.openApkFile(context, uri)
+            return Utils.openApkFile(context, contentUri)
         }
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

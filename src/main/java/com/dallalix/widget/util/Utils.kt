@@ -233,7 +233,7 @@ object Utils {
         fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         fileIntent.setDataAndType(uri, "application/vnd.android.package-archive")
         try {
-            context.startActivity(Intent.createChooser(fileIntent, "选择应用"))
+            context.startActivity(Intent.createChooser(fileIntent, "选择应用").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return 0
         } catch (e: ActivityNotFoundException) {
             return -1

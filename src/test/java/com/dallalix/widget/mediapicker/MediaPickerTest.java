@@ -263,4 +263,18 @@ public class MediaPickerTest {
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         assertEquals("VID_0.mp4", ((TextView) player.findViewById(R.id.tv_fileName)).getText().toString());
     }
+
+    @Test
+    public void apkFileOpensTheInstallerChooserWithAContentUri() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).requestedPermissions =
+                new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES};
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
+        com.dallalix.widget.WidgetLibSetting.setFileProviderAuthority(context.getPackageName() + ".library.widgets.fileprovider");
+        File apk = new File(context.getFilesDir(), "update.apk");
+        new FileOutputStream(apk).close();
+        assertEquals(0, Util.INSTANCE.openFile(Uri.fromFile(apk), context, apk.getName()));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("content", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData().getScheme());
+    }
 }
