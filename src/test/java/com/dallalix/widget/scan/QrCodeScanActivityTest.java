@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 /** J7: camera frames are decoded until a QR code is found; its text is the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +94,13 @@ public class QrCodeScanActivityTest {
         return data;
     }
 
+    static ActivityController<QrCodeScanActivity> scanner;
+
     /** Opens the scanner and its camera, as the surface appearing does. */
     public static QrCodeScanActivity openScanner(Intent intent) throws InterruptedException {
         FrameCamera.pending = null;
-        QrCodeScanActivity activity = Robolectric.buildActivity(QrCodeScanActivity.class, intent).setup().get();
+        scanner = Robolectric.buildActivity(QrCodeScanActivity.class, intent).setup();
+        QrCodeScanActivity activity = scanner.get();
         SurfaceView surface = activity.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -128,6 +133,16 @@ public class QrCodeScanActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("SN?ZAX0011223344", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void closingTheScannerEndsItsDecodeThread() throws Exception {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        openScanner(null);
+        scanner.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getClass().getSimpleName().equals("DecodeThread") && !earlier.contains(thread));
+        }
     }
 
     @Test

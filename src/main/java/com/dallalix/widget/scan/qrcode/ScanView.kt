@@ -183,6 +183,7 @@ class ScanView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun onDestory() {
         // The beep's resources are released when the host is destroyed.
         beepManager.releaseRing()
+        nCameraViewBridge.onDestroy()
     }
 
     private fun vibrate() {
