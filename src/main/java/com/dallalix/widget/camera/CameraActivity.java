@@ -1,5 +1,6 @@
 package com.dallalix.widget.camera;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,8 +8,10 @@ import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
@@ -26,6 +29,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -312,6 +317,22 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 .video(isVideo)
                 .videoDurationTime(duration);
         result.setUri(Uri.fromFile(file));
+        String relativePath = isVideo ? mOptions.videoSavePublicRelativePath : mOptions.photoSavePublicRelativePath;
+        if (Build.VERSION.SDK_INT >= 29 && !TextUtils.isEmpty(relativePath)) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+            result.setUri(getContentResolver().insert(isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            try {
+                OutputStream os = getContentResolver().openOutputStream(result.getUri());
+                Files.copy(file.toPath(), os);
+                os.close();
+            } catch (IOException e) {
+                Toast.makeText(this, R.string.lib_camera_capture_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
         Intent intent = new Intent();
         intent.putExtra(EXTRA_NAME_RESULT, result);
         setResult(RESULT_OK, intent);

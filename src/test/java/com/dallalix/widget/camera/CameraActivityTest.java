@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,11 +66,9 @@ public class CameraActivityTest {
         JpegCamera.jpeg = out.toByteArray();
     }
 
-    @Test
-    public void capturePhotoReturnsItsFile() {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shots");
+    private static CameraResult takePhoto(CameraOptions options) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
-                .putExtra("VIDEO_SAVE_PATH", new CameraOptions().captureType(257).photoSaveDirectoryPath(dir.getPath()));
+                .putExtra("VIDEO_SAVE_PATH", options.captureType(257));
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         CameraActivity activity = controller.get();
         SurfaceView surface = activity.findViewById(R.id.surface_view);
@@ -77,7 +79,13 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        CameraResult result = shadowOf(activity).getResultIntent().getParcelableExtra("camera_result");
+        return shadowOf(activity).getResultIntent().getParcelableExtra("camera_result");
+    }
+
+    @Test
+    public void capturePhotoReturnsItsFile() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shots");
+        CameraResult result = takePhoto(new CameraOptions().photoSaveDirectoryPath(dir.getPath()));
         File file = new File(result.getPath());
         assertTrue(file.exists());
         assertEquals(dir, file.getParentFile());
@@ -88,5 +96,17 @@ public class CameraActivityTest {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
         assertEquals(1280, Math.min(options.outWidth, options.outHeight));
+    }
+
+    @Test
+    public void photoWithAPublicRelativePathIsSavedThroughMediaStore() {
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        resolver.registerOutputStream(uri, stored);
+        CameraResult result = takePhoto(new CameraOptions().photoSavePublicRelativePath("Pictures/Shots"));
+        assertEquals(uri, result.getUri());
+        assertEquals("Pictures/Shots", resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals(new File(result.getPath()).length(), stored.size());
     }
 }
