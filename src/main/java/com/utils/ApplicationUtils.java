@@ -4,13 +4,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.teldarix.base.APP;
+
 import java.util.List;
 
-/** Whether the app runs, and bringing it to the front. */
+/** Whether the app's screens are alive or in front, and bringing it to the front. */
 public class ApplicationUtils {
 
     public static boolean isAppRunning(Context context) {
-        return runningProcess(context) != null;
+        return APP.getInstance(context).activityCount > 0;
     }
 
     public static boolean isAPPForeground(Context context) {

@@ -2,6 +2,7 @@ package com.teldarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.teldarix.receiver.ClickGoogleNotificationReceiver;
 import com.utils.AlarmUtils;
 import com.widget.ToggleButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** Alarm push settings (AcAlarmManage), the push token and the notification click receiver. */
@@ -49,6 +52,14 @@ public class AlarmSettingsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The stand-in keeps its state in a static: the next test starts again from the seed. */
+    @After
+    public void reseed() throws Exception {
+        Field instance = ClientCore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void idle() {
@@ -91,13 +102,17 @@ public class AlarmSettingsTest {
         return reply[0];
     }
 
-    @Test
-    public void faceRecognitionIsKeptPerDevice() throws Exception {
+    private void login() {
         AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
         ((TextView) login.findViewById(R.id.et_user)).setText("demo");
         ((TextView) login.findViewById(R.id.et_password)).setText("demo1234");
         login.findViewById(R.id.btn_login).performClick();
         idle();
+    }
+
+    @Test
+    public void faceRecognitionIsKeptPerDevice() throws Exception {
+        login();
         assertEquals(AcMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
         main.findViewById(R.id.menu_alarm).performClick();
@@ -131,15 +146,36 @@ public class AlarmSettingsTest {
         assertEquals(0, query("001122334455").b.devs[0].alarm_events.length);
     }
 
+    @Test
+    public void untickingATwoChannelDeviceKeepsItsPushOff() throws Exception {
+        login();
+        AcAlarmManage manage = openAlarmSettings();
+        channelBox(devices(manage), 0).performClick();
+        manage.findViewById(R.id.tg_face_recognition).performClick();
+        waitForReply();
+        manage = openAlarmSettings();
+        channelBox(devices(manage), 0).performClick();
+        waitForReply();
+        manage.findViewById(R.id.tg_person_detect).performClick();
+        waitForReply();
+        assertEquals(0, query("ABCDEF012345").b.devs[0].alarm_events.length);
+    }
+
     private void setProcess(int importance) {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         info.importance = importance;
-        shadowOf(am).setProcesses(importance == 0 ? Collections.<ActivityManager.RunningAppProcessInfo>emptyList() : Collections.singletonList(info));
+        shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
+    /** No screen alive: relaunch through mdssview://; in the background: to the front; in front: nothing. */
     @Test
-    public void notificationClickBringsTheAppToTheFront() {
+    public void notificationClickRelaunchesOrBringsTheAppToTheFront() {
+        app.sendBroadcast(new Intent(app, ClickGoogleNotificationReceiver.class));
+        idle();
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcLoading.class.getName(), app.getPackageManager().resolveActivity(relaunch, 0).activityInfo.name);
+
         Robolectric.buildActivity(AcLogin.class).setup();
         shadowOf(app).clearNextStartedActivities();
         setProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
@@ -147,9 +183,9 @@ public class AlarmSettingsTest {
         idle();
         assertEquals(AcLoading.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        setProcess(0);
+        setProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         app.sendBroadcast(new Intent(app, ClickGoogleNotificationReceiver.class));
         idle();
-        assertEquals("mdssview://", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -197,12 +197,11 @@ public class AlarmManageAdapter extends BaseExpandableListAdapter {
      */
     private void setUIData(String devID, boolean check) {
         Log.d(TAG, "setUIData devID:" + devID+" check:"+check);
-        // Only the first entry with a matching device id changes, and no match changes nothing.
-        // Unlike setCheck, this needs a non-null uiData.
+        // Every entry with a matching device id changes (one per channel), and no match changes
+        // nothing. Unlike setCheck, this needs a non-null uiData.
         for (FgAlarmManage.UIData.DeviceData dd : uiData.getDeviceDataList()) {
             if (dd.getsDevId().equals(devID)) {
                 dd.setChecked(check);
-                break;
             }
         }
     }

@@ -91,6 +91,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         L.i(TAG, "onCreate");
         // initActivity must run first because it sets app, which the next line uses.
         initActivity();
+        app.activityCount++;
         app.taskId = getTaskId();
         L.e("Task ID:" + app.taskId);
         decorView = getWindow().getDecorView();
@@ -145,7 +146,6 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        app.activityCount++;
     }
 
     @Override

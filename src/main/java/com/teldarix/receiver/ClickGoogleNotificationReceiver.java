@@ -25,7 +25,7 @@ public class ClickGoogleNotificationReceiver extends BroadcastReceiver {
                 L.i("Firebase 发送刷新报警的广播");
             }
         } else {
-            // App not running: relaunch through a VIEW intent on the mdssview scheme, which
+            // No screen alive: relaunch through a VIEW intent on the mdssview scheme, which
             // resolves to whichever activity declares it.
             instent.setAction(Intent.ACTION_VIEW);
             // FLAG_ACTIVITY_NEW_TASK: required when starting an activity from a receiver
