@@ -16,7 +16,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallalix.widget.mediapicker.data.DataTransfer;
+import com.dallalix.widget.mediapreview.MediaItem;
 import com.dallalix.widget.mediapreview.MediaPreviewActivity;
+import com.dallalix.widget.mediapreview.MediaPreviewOptions;
 import com.dallalix.widget.mediapreview.PlayVideoActivity;
 import com.teldarix.activities.AcImageViewer;
 import com.teldarix.activities.AcMain;
@@ -203,5 +206,17 @@ public class LocalFilesTest {
         photos.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img).performClick();
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
+    }
+
+    @Test
+    public void photoPreviewOpensOnTheTappedPhotoWhenDaysAreNotInNameOrder() throws IOException {
+        file(Path.SNAPSHOT + "0.jpg", new byte[]{5}, 16, 8);
+        FgFileManage.doRefresh();
+        AcMain main = openSection(R.id.menu_photo);
+        RecyclerView photos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        // 2026-12-16: 0.jpg, c.jpg, then 2026-12-15: a.jpg, b.jpg
+        photos.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img).performClick();
+        MediaPreviewOptions options = shadowOf(app).getNextStartedActivity().getParcelableExtra(MediaPreviewActivity.EXTRA_MEDIA_PREVIEW);
+        assertEquals(day1a.getPath(), ((MediaItem) DataTransfer.getPreviewMediaList().get(options.getCurrentPreviewIndex())).getPath());
     }
 }

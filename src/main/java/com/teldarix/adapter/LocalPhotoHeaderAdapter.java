@@ -172,11 +172,11 @@ public class LocalPhotoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                             if (!isSelectMode) {
                                 List<String> list = new ArrayList<>();
-                                for (int index = 0; index < files.size(); index++) {
-                                    list.add(files.get(index).getPath());
+                                for (Object o : finalFiles) {
+                                    if (o instanceof LocalPhotoBean) list.add(((LocalPhotoBean) o).getFile().getPath());
                                 }
 
-                                // index in the plain file list: position minus the date headers up to this group
+                                // index in the photo list, in day order: position minus the date headers up to this group
                                 int sel = 0;
                                 Date d = new Date(lp.getFile().lastModified());
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
