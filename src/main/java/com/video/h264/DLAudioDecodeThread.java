@@ -165,7 +165,8 @@ public class DLAudioDecodeThread extends Thread {
 								// 不支持的编码：原始数据直接播放
 								Log.e(logTag, "audio code not accepted: " + frame.iAudioCodecId);
 								outputLen = frame.in_dwBufLen;
-								outputBuffer = ByteBuffer.wrap(frame.in_pBuffer, 0, frame.in_dwBufLen);
+								outputBuffer.clear();
+								outputBuffer.put(frame.in_pBuffer, 0, frame.in_dwBufLen);
 
 							}
 

@@ -49,14 +49,15 @@ public class DLAudioDecodeThreadTest {
         return (short) Math.round(0.5 * 32767 * Math.sin(2 * Math.PI * 440 * i / 8000));
     }
 
-    private byte[] play(int codecId, byte[]... frames) throws InterruptedException {
+    /** Plays each frame with its own codec id. */
+    private byte[] play(int[] codecIds, byte[]... frames) throws InterruptedException {
         List<FileStartCallback> queue = Collections.synchronizedList(new ArrayList<FileStartCallback>());
-        for (byte[] frame : frames) {
+        for (int i = 0; i < frames.length; i++) {
             FileStartCallback callback = new FileStartCallback();
-            callback.iAudioCodecId = codecId;
+            callback.iAudioCodecId = codecIds[i];
             callback.iAudioSampleRate = 8;
-            callback.in_pBuffer = frame;
-            callback.in_dwBufLen = frame.length;
+            callback.in_pBuffer = frames[i];
+            callback.in_dwBufLen = frames[i].length;
             queue.add(callback);
         }
         DLAudioDecodeThread thread = new DLAudioDecodeThread(queue, null);
@@ -86,12 +87,12 @@ public class DLAudioDecodeThreadTest {
         assertEquals(480, alaw.length);
         byte[] first = java.util.Arrays.copyOfRange(alaw, 0, 160);
         byte[] rest = java.util.Arrays.copyOfRange(alaw, 160, 480);
-        assertTone(play(2, first, rest), 480);
+        assertTone(play(new int[]{2, 2}, first, rest), 480);
     }
 
     @Test
     public void imaAdpcmBlockPlaysAsTheTone() throws Exception {
-        byte[] pcm = play(4, Base64.getDecoder().decode(IMA_TONE));
+        byte[] pcm = play(new int[]{4}, Base64.getDecoder().decode(IMA_TONE));
         // the block holds 505 samples: the tone's 480, then the encoder's padding
         assertEquals(1010, pcm.length);
         assertTone(java.util.Arrays.copyOf(pcm, 960), 480);
@@ -100,6 +101,14 @@ public class DLAudioDecodeThreadTest {
     @Test
     public void unknownCodecPassesItsBytesThrough() throws Exception {
         byte[] raw = {1, 2, 3, 4, 5, 6, 7, 8};
-        assertArrayEquals(raw, play(3, raw));
+        assertArrayEquals(raw, play(new int[]{3}, raw));
+    }
+
+    @Test
+    public void framesAfterARawFrameStillPlay() throws Exception {
+        byte[] raw = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] pcm = play(new int[]{3, 2}, raw, new byte[160]);
+        assertEquals(8 + 320, pcm.length);
+        assertArrayEquals(raw, java.util.Arrays.copyOf(pcm, 8));
     }
 }
