@@ -71,7 +71,7 @@ public class StartTest {
         APP application = (APP) app;
         assertEquals("demo", application.currentUser.getsUserName());
         assertEquals(2, application.parentList.size());
-        assertEquals(1, application.cameraMap.get("100").size());
+        assertEquals(2, application.cameraMap.get("100").size());
         assertEquals("Garage", application.parentMap.get("001122334455").getName());
         Intent refresh = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("refresh_data", refresh.getAction());
