@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -103,6 +104,25 @@ public class SettingsTest {
         idle();
         assertEquals(AcLogin.class.getName(), started());
         Robolectric.buildActivity(AcLogin.class).setup();
+        idle();
+        assertEquals(AcMain.class.getName(), started());
+    }
+
+    @Test
+    public void logoutReturnsToLoginWithoutAutoLogin() {
+        AcMain main = openSettings();
+        main.findViewById(R.id.tg_autologin).performClick();
+        main.findViewById(R.id.logout_more).performClick();
+        idle();
+        assertTrue(main.isFinishing());
+        Intent logout = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcLogin.class.getName(), logout.getComponent().getClassName());
+        AcLogin login = Robolectric.buildActivity(AcLogin.class, logout).setup().get();
+        idle();
+        assertEquals("demo", ((TextView) login.findViewById(R.id.et_user)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ((TextView) login.findViewById(R.id.et_password)).setText("demo1234");
+        login.findViewById(R.id.btn_login).performClick();
         idle();
         assertEquals(AcMain.class.getName(), started());
     }

@@ -64,6 +64,7 @@ public class FgMore2 extends BaseFragment implements View.OnClickListener, Toggl
 		configMore.setOnClickListener(this);
 		flowMore.setOnClickListener(this);
 		aboutMore.setOnClickListener(this);
+		view.findViewById(R.id.logout_more).setOnClickListener(this);
 		((ToggleButton) view.findViewById(R.id.tg_alarmsound)).setChecked(option.isOpenAlarmSound());
 		((ToggleButton) view.findViewById(R.id.tg_disturb)).setChecked(option.isDisturbMode());
 		((ToggleButton) view.findViewById(R.id.tg_autologin)).setChecked(Utils.ReadBoolean(context, "autologin"));
@@ -82,6 +83,10 @@ public class FgMore2 extends BaseFragment implements View.OnClickListener, Toggl
 			break;
 		case R.id.about_more:
 			startActivity(new Intent(getActivity(), AcAbout.class));
+			break;
+		case R.id.logout_more:
+			progress.show();
+			app.client.logoutServer(logoutHan);
 			break;
 
 		default:
