@@ -152,8 +152,9 @@ public class SlidingMenu extends HorizontalScrollView implements View.OnClickLis
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-            // 将菜单隐藏
-            this.scrollTo(mMenuWidth, 0);
+            // 将菜单隐藏; closeMenu() also stops the smooth scroll that a closeMenu() before this
+            // first layout started toward 0.
+            closeMenu();
             this.setHorizontalFadingEdgeEnabled(false);
         }
     }

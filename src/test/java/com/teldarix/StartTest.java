@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,8 +21,10 @@ import com.teldarix.activities.AcLogin;
 import com.teldarix.activities.AcMain;
 import com.teldarix.activities.AcPermissionActivity;
 import com.teldarix.base.APP;
+import com.teldarix.fragment.FgFile;
 import com.utils.AESUtil;
 import com.utils.Utils;
+import com.widget.SlidingMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The start path: AcLoading, login against the cloud stand-in's seed account, AcMain. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +86,32 @@ public class StartTest {
         Intent refresh = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("refresh_data", refresh.getAction());
         assertTrue(refresh.getBooleanExtra("success", false));
+    }
+
+    /** The AcMain that a login starts; its first frame comes a while after onCreate, as on a device. */
+    private AcMain loginToMain() {
+        tryLogin("demo", "demo1234");
+        ActivityController<AcMain> main = Robolectric.buildActivity(AcMain.class,
+                shadowOf(app).getNextStartedActivity()).create().start().postCreate(null).resume();
+        SystemClock.sleep(300);
+        frame(main.visible().get());
+        return main.get();
+    }
+
+    /** Lets time pass, then draws a frame, which moves a smooth scroll on. */
+    private static void frame(AcMain main) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mainOpensOnTheFileSectionWithTheMenuClosed() {
+        AcMain main = loginToMain();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof FgFile);
+        SlidingMenu menu = main.findViewById(R.id.sliding_menu);
+        assertFalse(menu.isOpen);
+        assertEquals(menu.mMenuWidth, menu.getScrollX());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
         ((ListView) findViewById(R.id.lv_devicelist)).setAdapter(devicelistAdapter);
         refreshReceiver = new RefreshReceiver(devicelistAdapter);
         registerReceiver(refreshReceiver, new IntentFilter("refresh_data"));
+        // opens on section 0 (FgFile); the first layout hides the menu (SlidingMenu.onLayout)
+        fragmentTransaction(0);
     }
 
     @Override
