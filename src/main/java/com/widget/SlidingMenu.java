@@ -250,10 +250,16 @@ public class SlidingMenu extends HorizontalScrollView implements View.OnClickLis
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Any release this view handles closes the menu.
-                closeMenu();
+                // The scroll view ends the drag as on a cancel: its own release would fling, and the
+                // fling (with the scroll to the view it focuses) stops onUp's smooth scroll. onUp then
+                // opens or closes by the drag's distance and speed.
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+                onUp(ev, speed);
                 L.e("onTouchEvent  doTouchUp========");
-                break;
+                return true;
         }
 
         return super.onTouchEvent(ev);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -112,6 +113,32 @@ public class StartTest {
         SlidingMenu menu = main.findViewById(R.id.sliding_menu);
         assertFalse(menu.isOpen);
         assertEquals(menu.mMenuWidth, menu.getScrollX());
+    }
+
+    /** A slow drag from the left edge to x, 5 px each 16 ms, and its release. */
+    private static void drag(AcMain main, int x) {
+        long down = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        for (int at = 15; at <= x; at += 5) {
+            SystemClock.sleep(16);
+            main.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at, 200, 0));
+        }
+        SystemClock.sleep(16);
+        main.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 200, 0));
+        frame(main);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void slowDragOpensTheMenuPastHalfItsWidth() {
+        AcMain main = loginToMain();
+        SlidingMenu menu = main.findViewById(R.id.sliding_menu);
+        drag(main, 60);
+        assertFalse(menu.isOpen);
+        assertEquals(menu.mMenuWidth, menu.getScrollX());
+        drag(main, 10 + menu.mMenuWidth * 3 / 4);
+        assertTrue(menu.isOpen);
+        assertEquals(0, menu.getScrollX());
     }
 
     @Test
