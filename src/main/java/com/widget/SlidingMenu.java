@@ -152,8 +152,9 @@ public class SlidingMenu extends HorizontalScrollView implements View.OnClickLis
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-            // 将菜单隐藏
-            this.scrollTo(mMenuWidth, 0);
+            // 将菜单隐藏; closeMenu() also stops the smooth scroll that a closeMenu() before this
+            // first layout started toward 0.
+            closeMenu();
             this.setHorizontalFadingEdgeEnabled(false);
         }
     }
@@ -249,10 +250,16 @@ public class SlidingMenu extends HorizontalScrollView implements View.OnClickLis
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Any release this view handles closes the menu.
-                closeMenu();
+                // The scroll view ends the drag as on a cancel: its own release would fling, and the
+                // fling (with the scroll to the view it focuses) stops onUp's smooth scroll. onUp then
+                // opens or closes by the drag's distance and speed.
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+                onUp(ev, speed);
                 L.e("onTouchEvent  doTouchUp========");
-                break;
+                return true;
         }
 
         return super.onTouchEvent(ev);
