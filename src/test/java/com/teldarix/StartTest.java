@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +25,7 @@ import com.teldarix.activities.AcMain;
 import com.teldarix.activities.AcPermissionActivity;
 import com.teldarix.base.APP;
 import com.teldarix.fragment.FgFile;
+import com.teldarix.receiver.ClickGoogleNotificationReceiver;
 import com.utils.AESUtil;
 import com.utils.Utils;
 import com.widget.SlidingMenu;
@@ -37,9 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The start path: AcLoading, login against the cloud stand-in's seed account, AcMain. */
+/** The start path: AcLoading, login against the cloud stand-in's seed account, AcMain; the notification click's relaunch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;
@@ -178,5 +182,33 @@ public class StartTest {
         Robolectric.buildActivity(AcLogin.class).setup();
         assertEquals(AcPermissionActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void setProcess(int importance) {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        info.importance = importance;
+        shadowOf(am).setProcesses(Collections.singletonList(info));
+    }
+
+    /** No screen alive: relaunch through mdssview://; in the background: to the front; in front: nothing. */
+    @Test
+    public void notificationClickRelaunchesOrBringsTheAppToTheFront() {
+        app.sendBroadcast(new Intent(app, ClickGoogleNotificationReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcLoading.class.getName(), app.getPackageManager().resolveActivity(relaunch, 0).activityInfo.name);
+
+        Robolectric.buildActivity(AcLogin.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        setProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        app.sendBroadcast(new Intent(app, ClickGoogleNotificationReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AcLoading.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        setProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        app.sendBroadcast(new Intent(app, ClickGoogleNotificationReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
