@@ -95,12 +95,12 @@ class WaterMarkDrawable : Drawable {
         // Rows start at height / 10 and advance by height / 10 + 80 px, using integer division;
         // for a height of 1000 rows sit at 100, 280, 460 and so on.
         positionY= (height / 10).toFloat()
-        while (positionY <= height) {
+        while (positionY <= height + width) {
             // Odd rows start one widest-label width further right and stamps repeat every two
             // widths, so rows interleave with a label-wide gap; x starts at -width because the
             // rotation moves content toward negative x.
             positionX= -width + index++ % 2 * xOffset
-            while(positionX < width) {
+            while(positionX < width && xOffset > 0f) {
                 var offset = 0
                 labels.forEachIndexed{ li, it ->
                     val currPaint = if (0 == li || !mHasSubheading) mPaint else mPaintSub
