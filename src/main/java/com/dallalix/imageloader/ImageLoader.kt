@@ -11,6 +11,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.target.Target
 import com.dallalix.imageloader.bridge.ImageLoaderCacheManager
 import com.dallalix.imageloader.bridge.ImageLoaderConfig
@@ -53,6 +54,12 @@ class ImageLoader private constructor() {
     }
 
     companion object {
+
+        private val pendingTargets = java.util.WeakHashMap<ImageView, FutureTarget<Drawable>?>()
+
+        private fun cancelPending(context: Context, view: ImageView) {
+            pendingTargets.remove(view)?.let { Glide.with(context).clear(it) }
+        }
 
         /**
          * 应用配置
@@ -170,6 +177,7 @@ class ImageLoader private constructor() {
         fun displayImage(context: Context, url: String?, placeholder: Int = 0, error: Int = 0, scaleType: ScaleType?, target: ImageView, targetSize: Size?, callback: ImageCallback?) {
             // A null or whitespace-only url shows the placeholder and starts no request, so a
             // blank string never reaches Glide.
+            cancelPending(context, target)
             if (url == null || url.trim().equals("")) {
                 target.setImageResource(placeholder)
                 return
@@ -188,6 +196,7 @@ class ImageLoader private constructor() {
             // listener shows the image itself inside target.post. Glide never binds the request to
             // the view.
             callback?.let {
+                var future: FutureTarget<Drawable>? = null
                 requestBuilder.listener(object : SimpleRequestListener<Drawable>() {
                     override fun onResourceReady(resource: Drawable, model: Any?, target2: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         // CIRCLE_CROP leaves the view's own scale type untouched. A null or
@@ -203,6 +212,8 @@ class ImageLoader private constructor() {
                         // block on the view's thread, so the callback never fires before the image
                         // is set.
                         target.post {
+                            if (pendingTargets[target] !== future) return@post
+                            pendingTargets.remove(target)
                             target.setImageDrawable(resource)
                             it.onSuccess(resource)
 
@@ -215,6 +226,8 @@ class ImageLoader private constructor() {
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target2: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         target.post {
+                            if (pendingTargets[target] !== future) return@post
+                            pendingTargets.remove(target)
                             val me = e?.message ?: "fail to load image"
                             it.onFail(me)
                         }
@@ -226,10 +239,11 @@ class ImageLoader private constructor() {
                 // Without a size, submit() loads at the original image size. With a size, the size
                 // is passed to submit, so override() is never used on this path.
                 if (targetSize!=null){
-                    requestBuilder.submit(targetSize.width, targetSize.height)
+                    future = requestBuilder.submit(targetSize.width, targetSize.height)
                 }else{
-                    requestBuilder.submit()
+                    future = requestBuilder.submit()
                 }
+                pendingTargets[target] = future
             }
             // Without a callback Glide binds to the view and applies scale type, placeholder and
             // error itself. A target size only takes effect here through override().
@@ -261,6 +275,7 @@ class ImageLoader private constructor() {
 
             // A null source, or a blank string, shows the placeholder. Other types go on to the
             // source-type check.
+            cancelPending(context, target)
             if (drawable == null || (drawable is String&&drawable.trim().equals(""))) {
                 target.setImageResource(placeholder)
                 return
@@ -318,6 +333,7 @@ class ImageLoader private constructor() {
 
 
             callback?.let {
+                var future: FutureTarget<Drawable>? = null
                 requestBuilder
                         .listener(object : SimpleRequestListener<Drawable>() {
                     override fun onResourceReady(resource: Drawable, model: Any?, target2: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
@@ -329,6 +345,8 @@ class ImageLoader private constructor() {
                                 else ->android.widget.ImageView.ScaleType.CENTER_INSIDE
                             }}
                         target.post {
+                            if (pendingTargets[target] !== future) return@post
+                            pendingTargets.remove(target)
                             target.setImageDrawable(resource)
                             it.onSuccess(resource)
                         }
@@ -337,6 +355,8 @@ class ImageLoader private constructor() {
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target2: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         target.post {
+                            if (pendingTargets[target] !== future) return@post
+                            pendingTargets.remove(target)
                             val me = e?.message ?: "fail to load image"
                             it.onFail(me)
                         }
@@ -344,10 +364,11 @@ class ImageLoader private constructor() {
                     }
                 })
                 if (targetSize != null) {
-                    requestBuilder.submit(targetSize.width, targetSize.height)
+                    future = requestBuilder.submit(targetSize.width, targetSize.height)
                 } else {
-                    requestBuilder.submit()
+                    future = requestBuilder.submit()
                 }
+                pendingTargets[target] = future
             }
             if (callback == null) {
                 targetSize?.let {
