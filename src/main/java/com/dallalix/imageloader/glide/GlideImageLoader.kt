@@ -51,6 +51,8 @@ class GlideImageLoader<T>(context: Context, type: Class<T>) : AbstractImageLoade
 
     private val mRequestBuilder: RequestBuilder<T>
 
+    private val mType: Class<T> = type
+
     //加载功能的扩展属性
     private var roundedCornersPx: Int? = null
 
@@ -226,7 +228,7 @@ class GlideImageLoader<T>(context: Context, type: Class<T>) : AbstractImageLoade
 
     /**
      * Glide's NotificationTarget needs a Bitmap request, so the builder is cast. The generic
-     * argument is erased at runtime, and the cast checks only for RequestBuilder. The caller's
+     * argument is erased at runtime, so the loader's type is checked before the cast. The caller's
      * target is copied field by field into Glide's own NotificationTarget.
      */
     @Suppress("UNCHECKED_CAST")
@@ -238,7 +240,7 @@ class GlideImageLoader<T>(context: Context, type: Class<T>) : AbstractImageLoade
             TK.scaleTypeBuilder(mRequestBuilder, DEFAULT_IMAGEVIEW_ScaleType)
         }
 
-        (mRequestBuilder as? RequestBuilder<Bitmap>)?.listener(object : SimpleRequestListener<Bitmap>() {
+        (mRequestBuilder.takeIf { mType == Bitmap::class.java } as RequestBuilder<Bitmap>?)?.listener(object : SimpleRequestListener<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?,
                                          isFirstResource: Boolean): Boolean {
 
@@ -298,7 +300,7 @@ class GlideImageLoader<T>(context: Context, type: Class<T>) : AbstractImageLoade
     @Suppress("UNCHECKED_CAST")
     override fun downloadOnly(httpRequest: HttpRequest): FutureTarget<File> {
         // Built from mRequestMgr, not mRequestBuilder, so placeholder, scale and corner settings
-        // do not apply. The result is a File, and onSuccess receives it cast to T.
+        // do not apply. The result is a File, and onSuccess receives it only when T accepts a File.
         return mRequestMgr.downloadOnly()
                 .load(HttpRequestWrapper(httpRequest))
                 .listener(object : SimpleRequestListener<File>() {
@@ -306,8 +308,8 @@ class GlideImageLoader<T>(context: Context, type: Class<T>) : AbstractImageLoade
                                                  dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         Log.i("ImageLoader", "图片下载成功")
                         val listener = getListener()
-                        if (listener != null) {
-                            listener.onSuccess(resource as T)
+                        if (listener != null && mType.isInstance(resource)) {
+                            listener.onSuccess(mType.cast(resource))
                         }
                         // model is the wrapper passed to load(), so this returns true. True tells
                         // Glide the listener handled the result, and Glide skips the target's
