@@ -297,16 +297,19 @@ public class BulgeTabFragmentLayout extends LinearLayout {
         // index may equal the size, which appends the tab. Larger values are ignored. build() must
         // already have run, because nCustomViewPager is used below.
         if (index > nTabInfoList.size()) return this;
+        // Computed before the new tab shifts the tab without a page.
+        int fragmentIndex = getFragmentIndexFromTabIndex(index);
+        if (null == fragment) tabInfo.mappingFragment = false;
         nTabInfoList.add(index, tabInfo);
         // The current tab is read before the new tab shifts positions.
         int current = nBulgeTabLayout.getCurrentTab();
         nBulgeTabLayout.addTabItem(index, tabInfo);
 
-        nFragmentList.add(index, fragment);
+        if (null != fragment) nFragmentList.add(fragmentIndex, fragment);
         // Fragments from index onward return POSITION_NONE in the next update, so the pager
         // rebuilds them at their shifted positions.
         if (nCustomViewPager.getAdapter() instanceof FragmentAdapter)
-            ((FragmentAdapter) nCustomViewPager.getAdapter()).setAddIndex(index);
+            ((FragmentAdapter) nCustomViewPager.getAdapter()).setAddIndex(fragmentIndex);
 
         nCustomViewPager.getAdapter().notifyDataSetChanged();
 
@@ -404,6 +407,12 @@ public class BulgeTabFragmentLayout extends LinearLayout {
     public BulgeTabFragmentLayout replaceTabByIndex(int replacedTabIndex, TabInfo tabInfo, Fragment fragment) {
         if (replacedTabIndex < 0 || replacedTabIndex >= nTabInfoList.size()) return this;
         nTabInfoList.set(replacedTabIndex, tabInfo);
+        if (replacedTabIndex == nBulgeTabLayout.getNotMappingFragmentTabIndex()) {
+            // This tab has no page, so only the tab itself is updated.
+            tabInfo.mappingFragment = false;
+            nBulgeTabLayout.updateTabItem(replacedTabIndex, tabInfo);
+            return this;
+        }
         int fragmentIndex = getFragmentIndexFromTabIndex(replacedTabIndex);
         Fragment replacedFragment = nFragmentList.get(fragmentIndex);
         nFragmentList.set(fragmentIndex, fragment);
