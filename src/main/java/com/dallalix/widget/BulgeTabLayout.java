@@ -141,7 +141,9 @@ public class BulgeTabLayout extends LinearLayout {
 
     public void deleteTabItem(int index) {
         mTabInfoList.remove(index);
-        if (mCurrentTab >= mTabInfoList.size()) {
+        if (index < mCurrentTab) {
+            mCurrentTab--;
+        } else if (mCurrentTab >= mTabInfoList.size()) {
             mCurrentTab = 0;
         }
         notifyTabsChanged();
