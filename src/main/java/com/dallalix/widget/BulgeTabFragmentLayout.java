@@ -540,6 +540,18 @@ public class BulgeTabFragmentLayout extends LinearLayout {
             // The base class commits its detach first. The removal is then committed
             // synchronously, and the markers are cleared.
             super.finishUpdate(container);
+            // A replaced or deleted fragment already detached outside the offscreen range gets no
+            // destroyItem call, so its removal is queued here.
+            if (mCurTransaction == null) {
+                for (Fragment stale : new Fragment[]{replacedFragment, deletedFragment}) {
+                    if (stale != null && stale.isDetached()) {
+                        if (mCurTransaction == null) {
+                            mCurTransaction = mFragmentManager.beginTransaction();
+                        }
+                        mCurTransaction.remove(stale);
+                    }
+                }
+            }
             if (mCurTransaction != null) {
                 mCurTransaction.commitNowAllowingStateLoss();
                 mCurTransaction = null;

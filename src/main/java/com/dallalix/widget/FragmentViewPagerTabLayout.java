@@ -859,6 +859,8 @@ public class FragmentViewPagerTabLayout extends LinearLayout {
         }
 
         /**
+         * A replaced or deleted fragment that was already detached outside the offscreen range gets
+         * no destroyItem call, so its removal is queued here.
          * Commits the queued removal immediately, even after state has been saved. The markers are
          * then cleared so that a later notifyDataSetChanged does not rebuild unrelated pages.
          * addIndex and deletedIndex are reset on every update, whether or not a removal was
@@ -867,6 +869,16 @@ public class FragmentViewPagerTabLayout extends LinearLayout {
         @Override
         public void finishUpdate(ViewGroup container) {
             super.finishUpdate(container);
+            if (mCurTransaction == null) {
+                for (Fragment stale : new Fragment[]{replacedFragment, deletedFragment}) {
+                    if (stale != null && stale.isDetached()) {
+                        if (mCurTransaction == null) {
+                            mCurTransaction = mFragmentManager.beginTransaction();
+                        }
+                        mCurTransaction.remove(stale);
+                    }
+                }
+            }
             if (mCurTransaction != null) {
                 mCurTransaction.commitNowAllowingStateLoss();
                 mCurTransaction = null;
