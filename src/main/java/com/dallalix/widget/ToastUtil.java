@@ -90,20 +90,24 @@ public class ToastUtil {
     public static void showFilteredToast(final Context context, final CharSequence message, final int toastType, @Duration final int duration, final int intervalSeconds) {
         // TextUtils.equals compares content, so equal text held in different objects is filtered.
         // Two null messages also count as equal.
-        if (TextUtils.equals(message, lastMessage)) {
-            // 相同信息超过间隔时间才再次提示
-            if ((System.currentTimeMillis() - lastTime) >= (intervalSeconds * 1000)) {
-                // Unlike showFilteredDefaultToast, this filtering runs on the calling thread; only
-                // the display is posted.
-                showToast(context, message, toastType, duration);
-                lastTime = System.currentTimeMillis();
-                lastMessage = message;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.equals(message, lastMessage)) {
+                    // 相同信息超过间隔时间才再次提示
+                    if ((System.currentTimeMillis() - lastTime) >= (intervalSeconds * 1000)) {
+                        // As in showFilteredDefaultToast, this filtering runs on the main thread.
+                        showToast(context, message, toastType, duration);
+                        lastTime = System.currentTimeMillis();
+                        lastMessage = message;
+                    }
+                } else {
+                    showToast(context, message, toastType, duration);
+                    lastTime = System.currentTimeMillis();
+                    lastMessage = message;
+                }
             }
-        } else {
-            showToast(context, message, toastType, duration);
-            lastTime = System.currentTimeMillis();
-            lastMessage = message;
-        }
+        });
     }
 
     /**
