@@ -2,6 +2,7 @@ package com.dallalix.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.StyleRes;
@@ -57,7 +58,22 @@ public class WidgetToast {
                 textColor = commonToastCustomUi.textColor;
             }
         }
-        return make(context, message, duration, bgColor, textColor, sCommonCustomToastStyle);
+        Toast toast = make(context, message, duration, bgColor, textColor, sCommonCustomToastStyle);
+        if (commonToastCustomUi != null) {
+            TextView textView = (TextView) toast.getView();
+            if (commonToastCustomUi.backgroundColor != null) {
+                Drawable background = textView.getBackground();
+                if (background instanceof GradientDrawable) {
+                    ((GradientDrawable) background.mutate()).setColor(bgColor);
+                } else {
+                    textView.setBackgroundColor(bgColor);
+                }
+            }
+            if (commonToastCustomUi.textColor != null) {
+                textView.setTextColor(textColor);
+            }
+        }
+        return toast;
     }
 
     public static void setCommonCustomToastStyle(@StyleRes int styleId) {
