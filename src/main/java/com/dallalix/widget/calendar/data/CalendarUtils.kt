@@ -443,7 +443,7 @@ object CalendarUtils {
     fun calculateNextMonthDays(monthItemData: MonthItemData): List<Array<Int>> {
         val nextDays = arrayListOf<Array<Int>>()
         val mLastWeekDay =
-            (monthItemData.firstWeekday + monthItemData.dayNum - 1) % 7
+            (monthItemData.firstWeekday + monthItemData.dayNum - 2) % 7 + 1
         if (mLastWeekDay != 7) {
             val nextMonthDays = 7 - mLastWeekDay
             for (index in 0 until nextMonthDays) {
