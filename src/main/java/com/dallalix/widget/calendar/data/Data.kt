@@ -178,10 +178,14 @@ class Data {
 		if (allMap != null) {
 
 			for ((newDates,newColor) in newMarkDatesColorMap) {
-				for ((allDates,  allColor) in allMap) {
-					if(allColor== newColor){
-						allDates.addAll(newDates)
-					}
+				val sameColorDates = allMap.filterValues { it == newColor }.keys.toList()
+				if (sameColorDates.isEmpty()) {
+					allMap[newDates] = newColor
+				}
+				for (allDates in sameColorDates) {
+					allMap.remove(allDates)
+					allDates.addAll(newDates)
+					allMap[allDates] = newColor
 				}
 
 			}
