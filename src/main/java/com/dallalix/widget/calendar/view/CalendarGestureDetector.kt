@@ -33,9 +33,12 @@ class CalendarGestureDetector constructor(calendarRecyclerView: CalendarRecycler
     inner class ChangeDirection : Runnable {
         var mUp: Boolean = false
 
+        private var mNotifiedUp: Boolean = false
+
         var mHandler: Handler = Handler(Looper.getMainLooper())
 
         override fun run() {
+            mNotifiedUp = mUp
             mCalendarGestureListener?.onDrag(mUp)
             mOnGestureListener?.onDragDicChange(mUp)
         }
@@ -54,6 +57,7 @@ class CalendarGestureDetector constructor(calendarRecyclerView: CalendarRecycler
 
         fun cancle() {
             mHandler.removeCallbacks(this)
+            mUp = mNotifiedUp
         }
     }
 
