@@ -61,6 +61,9 @@ class CalendarRecyclerView : RecyclerView, CalendarController.OnDateSelectedList
             layoutManager = viewPagerLayoutManager
             viewPagerLayoutManager.currentPosition
             mViewPagerLayoutManager = viewPagerLayoutManager
+        } else {
+            mViewPagerLayoutManager = null
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         }
     }
 
@@ -225,12 +228,15 @@ class CalendarRecyclerView : RecyclerView, CalendarController.OnDateSelectedList
         // The current page is asked for its date with the target type before mViewType changes.
         // onEndChange below then indexes by the new type.
         val date = getCurrentView()?.onDragEnd(type)
+        val typeChanged = type != mViewType
         mViewType = type
         // Resetting the expected drag direction has to follow the mViewType update, because it
         // reads the new value.
         onChangeViewType()
         date?.let {
             onEndChange(it)
+        } ?: also {
+            if (typeChanged) scrollToShowIndex()
         }
     }
 
