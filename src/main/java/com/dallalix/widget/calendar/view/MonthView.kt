@@ -523,9 +523,9 @@ class MonthView : View {
                 mIsDragging = true
                 onDragStart()
             }
-            // Keeps mTempTop in (-mMaxTop, 0]. The grid shifts upward so the week at
+            // Keeps mTempTop in [-mMaxTop, 0]. The grid shifts upward so the week at
             // mFixedWeekIndex stays in view while the view shrinks.
-            if (mTempTop > -mMaxTop && mTempTop + dy > -mMaxTop && mTempTop + dy <= 0) {
+            if (mTempTop >= -mMaxTop && mTempTop + dy > -mMaxTop && mTempTop + dy <= 0) {
                 mTempTop += dy.toFloat()
                 invalidate()
             }
