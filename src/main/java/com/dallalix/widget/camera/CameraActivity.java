@@ -230,10 +230,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
         File file = newFile(mOptions.getPhotoSaveDirectoryPath(), Environment.DIRECTORY_PICTURES, "IMG_", ".jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             out.writeTo(fos);
-            fos.close();
         } catch (IOException e) {
             return null;
         }
@@ -324,12 +322,12 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             result.setUri(getContentResolver().insert(isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
-            try {
-                OutputStream os = getContentResolver().openOutputStream(result.getUri());
+            try (OutputStream os = getContentResolver().openOutputStream(result.getUri())) {
                 Files.copy(file.toPath(), os);
-                os.close();
             } catch (IOException e) {
                 Toast.makeText(this, R.string.lib_camera_capture_error, Toast.LENGTH_SHORT).show();
+                mCameraManager.releaseCamera();
+                openCamera();
                 return;
             }
         }
