@@ -181,8 +181,11 @@ public class CameraManager {
         Camera.Parameters parameters = mCamera.getParameters();
         if (parameters.getMaxNumFocusAreas() > 0) {
             // 预览坐标映射到相机的 -1000~1000 坐标系
-            int cx = (int) (x / width * 2000 - 1000);
-            int cy = (int) (y / height * 2000 - 1000);
+            int vx = (int) (x / width * 2000 - 1000);
+            int vy = (int) (y / height * 2000 - 1000);
+            // 预览旋转了 90 度，前置摄像头为镜像
+            int cx = mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? -vy : vy;
+            int cy = -vx;
             int left = Math.max(-1000, cx - 100);
             int top = Math.max(-1000, cy - 100);
             android.graphics.Rect rect = new android.graphics.Rect(left, top,
