@@ -111,6 +111,10 @@ public class CropWindowMoveHandler {
             } else {
                 width = height * aspectRatio;
             }
+            if (width <= 0 || height <= 0) {
+                width = Math.max(mMinCropWidth, mMinCropHeight * aspectRatio);
+                height = width / aspectRatio;
+            }
             float scale = Math.min(1f, Math.min(maxWidth / width, maxHeight / height));
             width *= scale;
             height *= scale;
