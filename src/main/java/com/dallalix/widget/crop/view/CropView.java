@@ -73,8 +73,8 @@ public class CropView extends FrameLayout implements View.OnClickListener{
     };
 
     /**
-     * This listener is shared by the crop-window animation and the rotate animation, so either one
-     * ending re-enables rotation.
+     * This listener is shared by the crop-window animation and the rotate animation; only the
+     * rotate animation ending re-enables rotation.
      */
     Animation.AnimationListener mCropImageAnimationListener = new Animation.AnimationListener() {
         @Override
@@ -86,7 +86,9 @@ public class CropView extends FrameLayout implements View.OnClickListener{
         public void onAnimationEnd(Animation animation) {
             mViewOverlay.clearAnimation();
             showRotateView();
-            mIsAnimationEnd = true;
+            if(animation == mCropImageRotateAnimation){
+                mIsAnimationEnd = true;
+            }
         }
 
         @Override
@@ -290,12 +292,12 @@ public class CropView extends FrameLayout implements View.OnClickListener{
                     100);
             // The task is held only weakly, so this view does not keep it alive by itself.
             mBitmapCroppingWorkerTask  = new WeakReference<>(task);
-        }
 
-        mBitmapCroppingWorkerTask.get().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        // Loading hides the control row, which keeps finish and cancel from being tapped again
-        // mid-crop.
-        showLoading();
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            // Loading hides the control row, which keeps finish and cancel from being tapped again
+            // mid-crop.
+            showLoading();
+        }
     }
 
     /**
