@@ -254,6 +254,7 @@ public class OverlayView extends View {
      * This can be used for capturing attention and assistance in cropping.
      */
     protected void drawGuidelines(@NonNull Canvas canvas) {
+        if (mGuidelinePaint == null) return;
         final float borderSpace;
         if (mBorderPaint != null) {
             borderSpace = mBorderPaint.getStrokeWidth();
