@@ -31,7 +31,7 @@ public class AlertDialog extends BaseWidgetDialog {
 
     /**
      * Copies the builder's values into the fields that initView reads. nNoTitle is not copied
-     * here, so it stays false unless setConfig sets it or the title is empty.
+     * here, so it stays false unless setConfig sets it.
      */
     protected void setBuilder(BaseBuilder<AlertDialog.Builder> builder) {
         mBuilder = builder;
@@ -104,10 +104,8 @@ public class AlertDialog extends BaseWidgetDialog {
         View vDivider = view.findViewById(R.id.v_divider);
         TextView btnOk = view.findViewById(R.id.btn_ok);
         //这里只判断title是否为空，其他情况请用nNoTitle控制是否显示标题
-        if (TextUtils.isEmpty(nTitle)) {
-            nNoTitle = true;
-        }
-        if (nNoTitle) {
+        boolean noTitle = nNoTitle || TextUtils.isEmpty(nTitle);
+        if (noTitle) {
             tvTitle.setVisibility(View.GONE);
             // This cast requires tv_msg to sit inside a LinearLayout in lib_dialog_alert. Any
             // other parent throws ClassCastException.
