@@ -24,7 +24,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     /**
      * Guards every show variant against a second add. It is set even when the fallback commit was
-     * used, and cleared only by dismiss, dismissAllowingStateLoss and onCancel.
+     * used, and cleared by dismiss, dismissAllowingStateLoss, onCancel and onDismiss.
      */
     private var nIsShowing: Boolean = false
 
@@ -215,6 +215,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
+        nIsShowing = false
         mOnDismissListener?.onDismiss(this)
     }
 
