@@ -60,7 +60,7 @@ public abstract class BaseWidgetDialog extends BaseDialogFragment {
         setWindowWidthHeight();
 
         // -1 means no elevation is configured, and the platform default is kept.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && DIALOG_CUSTOM_UI_CONFIG.getWindowElevation() != -1) {
             getDialog().getWindow().setElevation(DIALOG_CUSTOM_UI_CONFIG.getWindowElevation());
         }
