@@ -51,7 +51,7 @@ class DiskLruCacheWrapper private constructor(private val directory: File, priva
         val editor = synchronized(this) {
             editors[safeKey] ?: getDiskCache().edit(safeKey)?.also { editors[safeKey] = it }
         } ?: return false
-        contentLengths[safeKey] = writer.getContentLength()
+        synchronized(this) { contentLengths[safeKey] = writer.getContentLength() }
         val file = editor.getFile(0)
         // 写完整才提交；停止或失败时保留dirty文件和编辑器，以便续传
         val contentLength = writer.getContentLength()
@@ -70,7 +70,7 @@ class DiskLruCacheWrapper private constructor(private val directory: File, priva
 
     fun getDirtyFile(key: String): File? = synchronized(this) { editors[key] }?.getFile(0)
 
-    override fun getDirtyFileContentLength(key: String): Long = contentLengths[key] ?: 0L
+    override fun getDirtyFileContentLength(key: String): Long = synchronized(this) { contentLengths[key] } ?: 0L
 
     @Synchronized
     override fun clear() {
