@@ -158,7 +158,7 @@ class OkHttpStreamFetcher(
 
     fun isServerSupportBreakpoint(response: Response): Boolean {
         val acceptRanges = response.headers()["Accept-Ranges"]
-        // Any non-empty Accept-Ranges value counts as range support.
-        return !(acceptRanges.isNullOrEmpty())
+        // Any non-empty Accept-Ranges value other than "none" counts as range support.
+        return !(acceptRanges.isNullOrEmpty()) && !acceptRanges.equals("none", ignoreCase = true)
     }
 }
