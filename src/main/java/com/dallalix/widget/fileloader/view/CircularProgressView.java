@@ -85,6 +85,7 @@ public class CircularProgressView extends View {
     int mState = STATE_LOADING;
     private SweepGradient mGradient;
     private Matrix gradientMatrix;
+    private Shader mProgShader;
     float arrowStrokeWidth = 0;
     float mProgressStrokeWidth = 0;
     int triganleCorner = 10;
@@ -161,7 +162,7 @@ public class CircularProgressView extends View {
 
         int size = 0;
         // size is the shorter padded side. Height shrinks to it only when the width is the shorter
-        // side. The measured width always becomes size.
+        // side. The measured width always becomes size plus the horizontal padding.
         if (widthSize > heightSize) {
             size = heightSize;
         } else if (widthSize < heightSize) {
@@ -230,9 +231,13 @@ public class CircularProgressView extends View {
         triangelPoint2.set(mRectF.centerX() - mRectF.width() / 4, mRectF.top + triganleCorner / 2);
         triangelPoint3.set(triangelPoint2.x, mRectF.bottom - triganleCorner / 2);
         // Rebuilt here because the centre depends on the measured size.
-        mGradient = new SweepGradient(size / 2, size / 2, mColorArray, new float[]{0, 360});
+        mGradient = new SweepGradient(size / 2, size / 2, mColorArray, null);
         width = size;
-        setMeasuredDimension(size, heightSize);
+        setMeasuredDimension(size + getPaddingLeft() + getPaddingRight(), heightSize + getPaddingTop() + getPaddingBottom());
+        // A gradient set before the first measure spans zero height; rebuilt for the measured size.
+        if (mProgShader != null) {
+            mProgShader = new LinearGradient(0, 0, 0, getMeasuredWidth(), mColorArray, null, Shader.TileMode.MIRROR);
+        }
     }
 
     @Override
@@ -263,9 +268,11 @@ public class CircularProgressView extends View {
         mProgPaint.setShader(mGradient);
         canvas.drawArc(mRectF, 0, 360, false, mProgPaint);
         mProgPaint.setShader(null);
-        // This colour stays on the paint, so later progress arcs and pause bars also use it.
+        // The progress colour is restored afterwards, so later progress arcs and pause bars keep it.
+        int progColor = mProgPaint.getColor();
         mProgPaint.setColor(mColorArray[1]);
         canvas.drawArc(mRectF, 330, 30, false, mProgPaint);
+        mProgPaint.setColor(progColor);
     }
 
     /**
@@ -274,7 +281,7 @@ public class CircularProgressView extends View {
      * @param canvas
      */
     private void drawProgress(Canvas canvas) {
-        mProgPaint.setShader(null);
+        mProgPaint.setShader(mProgShader);
         canvas.drawArc(mRectF, 0, 360, false, mBackPaint);
         // The arc starts at 12 o'clock and runs clockwise. Integer maths: progress 33 gives 118°.
         // Values above 100 sweep past a full turn.
@@ -374,8 +381,7 @@ public class CircularProgressView extends View {
     }
 
     /**
-     * Only LOADING starts the rotation and only PROGRESS and STOP clear it. STATE_NOT_START keeps
-     * whatever animation is already running.
+     * Only LOADING starts the rotation and only PROGRESS, STOP and NOT_START clear it.
      */
     public void switchState(int mState) {
         this.mState = mState;
@@ -387,6 +393,7 @@ public class CircularProgressView extends View {
                 break;
             case STATE_PROGRESS:
             case STATE_STOP:
+            case STATE_NOT_START:
                 clearAnimation();
                 break;
         }
@@ -468,6 +475,7 @@ public class CircularProgressView extends View {
     public void setProgColor(@ColorInt int progColor) {
         mProgPaint.setColor(progColor);
         // Cleared so the solid colour is actually painted.
+        mProgShader = null;
         mProgPaint.setShader(null);
         invalidate();
     }
@@ -476,9 +484,9 @@ public class CircularProgressView extends View {
         // mColorArray also drives the loading head and the triangle colour. The loading sweep
         // picks it up only when onMeasure runs again.
         mColorArray = new int[]{ContextCompat.getColor(getContext(), progLeftColor), ContextCompat.getColor(getContext(), progRightColor)};
-        // Vertical gradient from the top down to the measured width. It is cleared on the next
-        // drawProgress.
+        // Vertical gradient from the top down to the measured width. It is kept for drawProgress.
         LinearGradient mLinerGradient = new LinearGradient(0, 0, 0, getMeasuredWidth(), mColorArray, null, Shader.TileMode.MIRROR);
+        mProgShader = mLinerGradient;
         mProgPaint.setShader(mLinerGradient);
         invalidate();
     }
@@ -490,6 +498,7 @@ public class CircularProgressView extends View {
         // The caller's array is stored, not copied.
         mColorArray = progColorArr;
         LinearGradient mLinerGradient = new LinearGradient(0, 0, 0, getMeasuredWidth(), mColorArray, null, Shader.TileMode.MIRROR);
+        mProgShader = mLinerGradient;
         mProgPaint.setShader(mLinerGradient);
         invalidate();
     }
