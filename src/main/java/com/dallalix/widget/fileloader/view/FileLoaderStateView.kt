@@ -226,6 +226,8 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
         // The key is set before listen, so a callback delivered during listen already passes the
         // key check.
         nKey = request.key
+        nCurrentState = STATE_ORIGIN
+        nFile = null
         request.listen(
             this,
             loadCallbackImpl
@@ -352,6 +354,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
             if (bytesWritten == 0L) {
                 nProgressView.switchState(3)
                 nProgressView.visibility = View.INVISIBLE
+                hideMaskImageView()
                 nCurrentState = STATE_ORIGIN
             } else {
                 val percent = (bytesWritten / contentLength.toDouble() * 100).toInt()
