@@ -56,7 +56,6 @@ open class FilePickerItem(var name: String,
         result = 31 * result + path.hashCode()
         result = 31 * result + uri.hashCode()
         result = 31 * result + size.hashCode()
-        result = 31 * result + dateTime.hashCode()
         return result
     }
 
