@@ -175,10 +175,10 @@ class FileListBrowserFragment : BaseFileFragment(), LoadFileListTaskCallback,
             val fixRootBreadBean = FilePickerUtil.getFixRootBreadBean()
             data.add(0, fixRootBreadBean)
         } else {
-            // In single-card mode the first card entry is the root crumb, so nSdCardList must hold
-            // at least one item here.
-            val fileBean = FilePickerUtil.fileItemToBreadBean(nSdCardList[0])
-            data.add(0, fileBean)
+            // In single-card mode the first card entry, when present, is the root crumb.
+            nSdCardList.firstOrNull()?.let {
+                data.add(0, FilePickerUtil.fileItemToBreadBean(it))
+            }
         }
     }
 
@@ -240,7 +240,7 @@ class FileListBrowserFragment : BaseFileFragment(), LoadFileListTaskCallback,
             nBreadCrumbsAdapter?.setData(nBreadBeanListData)
         }
         // 获取当前bread的prePosition
-        val scrollYPosition = nBreadBeanListData.last().prePosition
+        val scrollYPosition = nBreadBeanListData.lastOrNull()?.prePosition ?: 0
         // The file list jumps to the top and then moves down by the pixel offset saved on the
         // current last crumb, so going back returns to where the user was.
         nFileRecyclerView?.scrollToPosition(0)
@@ -257,9 +257,9 @@ class FileListBrowserFragment : BaseFileFragment(), LoadFileListTaskCallback,
         {
             // 文件列表点击
             // 取到当前bread item
-            val breadBean = nBreadBeanListData.last()
+            val breadBean = nBreadBeanListData.lastOrNull()
             // 记录滚动位置 回退的时候需要使用
-            breadBean.prePosition = nFileRecyclerView?.computeVerticalScrollOffset()?:0
+            breadBean?.prePosition = nFileRecyclerView?.computeVerticalScrollOffset()?:0
             // The offset is stored on the current last crumb before the child folder loads, so it
             // can be restored when that crumb becomes last again.
             onFileListItemClick(adapter, position)
