@@ -81,8 +81,8 @@ object FilePickerUtil {
             rawRootPath = rootPath.substring(0, rootPath.length - 1)
         val list = arrayListOf<BreadBean>()
 
-        if (curFolder.contains(rawRootPath)) {
-            val rawPath = curFolder.replace(rawRootPath, "")
+        if (curFolder.startsWith(rawRootPath + File.separator)) {
+            val rawPath = curFolder.substring(rawRootPath.length)
             val pathArray = rawPath.split(File.separator)
             var everyPath = rawRootPath
             pathArray.forEach {
