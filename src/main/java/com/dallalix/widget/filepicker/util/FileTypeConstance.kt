@@ -85,7 +85,6 @@ object FileTypeConstance {
             getMIME("mp3"),
             getMIME("m4a"),
             getMIME("wav"),
-            getMIME("wmv"),
             getMIME("wma")
         )
 
