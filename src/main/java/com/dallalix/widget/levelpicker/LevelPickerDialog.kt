@@ -183,7 +183,7 @@ class LevelPickerDialog : BaseDialogFragment() {
         // With a live view the positions apply now and nothing stays pending. Otherwise they wait
         // for initView.
         mLevelPickerView?.let {
-            it.setPickedPositionList(pickedDataList)
+            mPickedDataList = it.setPickedPositionList(pickedDataList)
             mPickedPositionList = null
         }
         return this
