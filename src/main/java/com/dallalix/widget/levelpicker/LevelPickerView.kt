@@ -486,6 +486,8 @@ class LevelPickerView : LinearLayout {
                     }
                 }
             } else {
+                if (mPickedListLayout.childCount > 0) addPickedView(level)
+                mHasPickedAllLevel = true
                 mOnLevelPickedListener?.onLevelPicked(mPickedDataList.toMutableList())
             }
         }
