@@ -22,8 +22,10 @@ import com.dallalix.widget.login.common.entity.CommonUser
 import com.dallalix.widget.login.common.entity.UserInfo
 import com.dallalix.widget.login.common.helper.PreferenceDelegate
 import com.dallalix.widget.login.common.service.HttpClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 open class CommonLoginActivity : BaseActivity() {
@@ -42,12 +44,19 @@ open class CommonLoginActivity : BaseActivity() {
 
     private var rootUrl = ""
 
+    private val loginScope = CoroutineScope(Dispatchers.Main)
+
     protected val mLoadingDialog: DialogFragment = WidgetLibSetting.widgetLibUiUnified.getLoadingDialog(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_login)
         initData()
+    }
+
+    override fun onDestroy() {
+        loginScope.cancel()
+        super.onDestroy()
     }
 
     @SuppressLint("SetTextI18n")
@@ -104,7 +113,7 @@ open class CommonLoginActivity : BaseActivity() {
             return
         }
 
-        CoroutineScope(Dispatchers.Main).launch {
+        loginScope.launch {
             try {
                 onLoginBefore()
                 /**
@@ -146,6 +155,7 @@ open class CommonLoginActivity : BaseActivity() {
                 onLoginSucceed(commonUser)
 
             } catch (ex: Exception) {
+                if (ex is CancellationException) throw ex
                 ex.printStackTrace()
                 onLoginFailure(ex.message ?: "", null)
             }
@@ -183,6 +193,8 @@ open class CommonLoginActivity : BaseActivity() {
         userInput1 = findViewById<EditText>(R.id.et_common_login_inupt_1).editableText.toString()
         if (remember)
             userInput2 = findViewById<EditText>(R.id.et_common_login_input_2).editableText.toString()
+        else
+            userInput2 = ""
     }
 
     private fun validate(): Boolean {
