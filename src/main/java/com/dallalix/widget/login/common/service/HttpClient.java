@@ -1,12 +1,16 @@
 package com.dallalix.widget.login.common.service;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -24,12 +28,15 @@ public class HttpClient {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(new KeyManager[0], new X509TrustManager[]{new KTrustAllManager()}, new SecureRandom());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
+            sc.init(new KeyManager[0], new X509TrustManager[]{tm}, new SecureRandom());
             builder.connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
-                    .sslSocketFactory(sc.getSocketFactory(), new KTrustAllManager())
-                    .hostnameVerifier((hostname, session) -> true).writeTimeout(30, TimeUnit.SECONDS);
+                    .sslSocketFactory(sc.getSocketFactory(), tm)
+                    .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier()).writeTimeout(30, TimeUnit.SECONDS);
 
             mRetrofit = new Retrofit.Builder()
                     .client(builder.build())
@@ -38,7 +45,7 @@ public class HttpClient {
                     .build();
             mApiService = mRetrofit.create(CommonPlatformRequestService.class);
 
-        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+        } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
         }
     }
