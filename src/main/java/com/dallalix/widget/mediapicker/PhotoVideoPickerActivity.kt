@@ -768,6 +768,8 @@ open class PhotoVideoPickerActivity : BaseActivity(), DataCallback<ArrayList<Fol
 
     private fun getWillCompressList(medias: ArrayList<Media>): List<Media> {
         val willCompressList = ArrayList<Media>()
+        mVideoMedia.clear()
+        mHasCompressedImages.clear()
         for (media in medias) {
             if (media.mediaType == 3) {
                 mVideoMedia.add(media)
