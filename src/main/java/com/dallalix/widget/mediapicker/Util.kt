@@ -123,7 +123,7 @@ object Util {
         opt.inJustDecodeBounds = true
         // If the descriptor cannot be opened, nothing is decoded and opt's width and height are
         // returned unset.
-        context.contentResolver.openFileDescriptor(uri, "r")?.let {
+        context.contentResolver.openFileDescriptor(uri, "r")?.use {
             BitmapFactory.decodeFileDescriptor(it.fileDescriptor, null, opt)
         }
 
@@ -483,6 +483,7 @@ object Util {
             typedArray.getResourceId(R.styleable.MediaPicker_mp_previewUnPickedIcon, 0)
         styleUIOptions.titleBarBgResId =
             typedArray.getResourceId(R.styleable.MediaPicker_mp_titleBarBg, 0)
+        typedArray.recycle()
         return styleUIOptions
     }
 
