@@ -76,6 +76,9 @@ class RecyclePagerAdapter<T : IMedia>(private var mContext: Context, medias: Lis
                 val formatName = name.substring(startIndex, endIndex)
                 Util.openPlayVideoActivity(media.uri, mContext, name,mAccentColor)
             }
+        } else {
+            holder.mPlayView.visibility = View.GONE
+            holder.mPlayView.setOnClickListener(null)
         }
     }
 
