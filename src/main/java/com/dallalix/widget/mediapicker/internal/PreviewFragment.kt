@@ -58,7 +58,7 @@ class PreviewFragment : Fragment() {
         mPhotoView.maximumScale = 5f
         //图片单击
         mPhotoView.setOnPhotoTapListener { _, _, _ ->
-            val previewActivity = activity as PhotoVideoPickerPreviewActivity?
+            val previewActivity = activity as? PhotoVideoPickerPreviewActivity
             previewActivity?.fullScreenPreview()
         }
 
