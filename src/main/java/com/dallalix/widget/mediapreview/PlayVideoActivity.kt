@@ -42,6 +42,8 @@ class PlayVideoActivity : BaseActivity() {
 
     private var mLoadingDialog: DialogFragment? = null
 
+    private var mPrepared = false
+
     lateinit var nMediaController: MyMediaController
 
     lateinit var nTitleBarLayout: ViewGroup
@@ -160,6 +162,7 @@ class PlayVideoActivity : BaseActivity() {
         videoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer) {
                 calculateView(videoView, mp.videoWidth, mp.videoHeight)
+                mPrepared = true
                 videoView.start()
                 if (mLoadingDialog != null) {
                     mLoadingDialog!!.dismiss()
@@ -252,9 +255,8 @@ class PlayVideoActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Shows the loading dialog again whenever it exists, including on resumes after playback
-        // has started.
-        if (mLoadingDialog != null) {
+        // Shows the loading dialog again when it exists and the video has not been prepared yet.
+        if (mLoadingDialog != null && !mPrepared) {
             WidgetLibSetting.widgetLibUiUnified.showLoadingDialog(this, mLoadingDialog, "加载中...")
         }
     }
@@ -262,6 +264,8 @@ class PlayVideoActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
+        // VideoView releases the player with its surface and prepares it again on return.
+        mPrepared = false
     }
 
     /**
