@@ -31,7 +31,7 @@ class MyMediaController : MediaController {
     private var mRoot: View? = null
     internal var mPlayer: MediaController.MediaPlayerControl? = null
 
-    private val mFromXml = true
+    private var mFromXml = true
     private var mUseFastForward: Boolean = false
     private lateinit var mPauseButton: ImageView
     private lateinit var mFfwdButton: ImageView
@@ -54,10 +54,12 @@ class MyMediaController : MediaController {
     var nAccentColor = 0
 
     /**
-     * Only the other two constructors set mContext and inflate the layout. After this one, mRoot
-     * stays null and any use of mContext throws.
+     * Each constructor sets mContext and inflates the layout.
      */
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        mContext = context
+        makeControllerNewView()
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         mContext = context
         makeControllerNewView()
@@ -66,6 +68,7 @@ class MyMediaController : MediaController {
     constructor(context: Context, useFastForward: Boolean) : super(context, useFastForward) {
         mContext = context
         mUseFastForward = useFastForward
+        mFromXml = false
         makeControllerNewView()
     }
 
