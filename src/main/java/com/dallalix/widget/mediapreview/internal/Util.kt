@@ -111,6 +111,7 @@ internal object Util {
         // 0 when the theme sets no mp_titleBarBg, which mergeStyleUiOptions then treats as unset.
         styleUiOptions.titleBarBgResId =
             typedArray.getResourceId(R.styleable.MediaPicker_mp_titleBarBg, 0)
+        typedArray.recycle()
         return styleUiOptions
 
     }
