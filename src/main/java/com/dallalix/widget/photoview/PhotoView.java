@@ -80,6 +80,9 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (mSuppMatrix == null) {
+            return;
+        }
         mScale = 1f;
         mSuppMatrix.reset();
         updateBaseMatrix();
