@@ -18,7 +18,7 @@ object AttrUtil {
         bean.selectedTextColor = resources.getColor(R.color.lib_wheelview_textcolor_selected)
         bean.unSelectedTextColor = resources.getColor(R.color.lib_wheelview_textcolor_unselected)
         bean.selectedTextSize = resources.getDimension(R.dimen.lib_wheelview_text_selected)
-        bean.unSelectedTextSize = resources.getDimension(R.dimen.lib_wheelview_text_selected)
+        bean.unSelectedTextSize = resources.getDimension(R.dimen.lib_wheelview_text_unselected)
         // Both gravities store an EnumOptionTextGravity ordinal, not an android.view.Gravity flag.
         bean.optionTextGravity = PickerView.EnumOptionTextGravity.CENTER.ordinal
         bean.optionLayoutGravity = PickerView.EnumOptionTextGravity.CENTER.ordinal
