@@ -112,14 +112,16 @@ open class TimePickerDialog : OptionsPickerDialog() {
 
                         // Step 2 :兼容不足60 长度列表
                         val selectedMinute = mOptionsDataArray[1][mRealSelectedIndexArray[1]].num
-                        // The seconds are recomputed here only when the new hour and the kept
-                        // minute sit exactly on the start or end boundary. Example: with start
-                        // 08:30:15, choosing hour 8 while minute 30 stays selected narrows the
-                        // seconds to 15..59.
+                        // The seconds are narrowed here only when the new hour and the kept
+                        // minute sit exactly on the start or end boundary; otherwise the full
+                        // second list is restored. Example: with start 08:30:15, choosing hour 8
+                        // while minute 30 stays selected narrows the seconds to 15..59.
                         if (selectedHour == mStartTime.hour && selectedMinute == mStartTime.minute || selectedHour == mEndTime.hour && selectedMinute == mEndTime.minute) {
                             // 处于起止时分时，按起止秒重新计算秒列表
                             val secondList: List<DateTimeOption> = getSecondListByHourMinute(selectedHour, selectedMinute)
                             refreshSecondsOptionView(secondList)
+                        } else {
+                            refreshSecondsOptionView(mFullSecondList)
                         }
                     }
                     1 -> {
@@ -182,7 +184,7 @@ open class TimePickerDialog : OptionsPickerDialog() {
             // This keeps the selection between start and end; a selection outside that range falls
             // back to the start time.
             if (selectedTimeStr < startTimeStr || selectedTimeStr > endTimeStr) {
-                mSelectedTime = mStartTime
+                mSelectedTime.setTime(mStartTime)
             }
         }
 
@@ -271,13 +273,13 @@ open class TimePickerDialog : OptionsPickerDialog() {
     private fun getMinuteListByHour(selectedHour: Int): List<DateTimeOption> {
         return if (selectedHour == mStartTime.hour && selectedHour == mEndTime.hour) {
             // 当为共同小时时刷新分
-            DatePickerUtil.getMinuteList(mStartTime.minute, mEndTime.minute, "")
+            DatePickerUtil.getMinuteList(mStartTime.minute, mEndTime.minute, mDateTimeBuilder!!.timeLabel[1])
         } else if (selectedHour == mStartTime.hour) {
             // 当在起始小时上时刷新分
-            DatePickerUtil.getMinuteList(mStartTime.minute, 59, "")
+            DatePickerUtil.getMinuteList(mStartTime.minute, 59, mDateTimeBuilder!!.timeLabel[1])
         } else if (selectedHour == mEndTime.hour) {
             // 当在结束小时上时刷新分
-            DatePickerUtil.getMinuteList(0, mEndTime.minute, "")
+            DatePickerUtil.getMinuteList(0, mEndTime.minute, mDateTimeBuilder!!.timeLabel[1])
         } else {
             mFullMinuteList
         }
@@ -292,16 +294,16 @@ open class TimePickerDialog : OptionsPickerDialog() {
             DatePickerUtil.getSecondList(
                 mStartTime.second,
                 mEndTime.second,
-                ""
+                mDateTimeBuilder!!.timeLabel[2]
             )
         } else if (selectedHour == mStartTime.hour && selectedMinute == mStartTime.minute) {
             DatePickerUtil.getSecondList(
                 mStartTime.second,
                 59,
-                ""
+                mDateTimeBuilder!!.timeLabel[2]
             )
         } else if (selectedHour == mEndTime.hour && selectedMinute == mEndTime.minute) {
-            DatePickerUtil.getSecondList(0, mEndTime.second, "")
+            DatePickerUtil.getSecondList(0, mEndTime.second, mDateTimeBuilder!!.timeLabel[2])
         } else {
             mFullSecondList
         }
