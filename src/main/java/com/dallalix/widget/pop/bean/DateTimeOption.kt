@@ -39,4 +39,8 @@ open class DateTimeOption : IPickerViewData {
             false
         } else other is DateTimeOption && other.num == num
     }
+
+    override fun hashCode(): Int {
+        return num
+    }
 }
