@@ -169,7 +169,8 @@ object DatePickerUtil {
             year == startDateTime.year && month == startDateTime.month && day == startDateTime.day -> {
                 hourList.run {
                     var i: Int = startDateTime.hour
-                    while (i < 24) {
+                    val lastHour = if (year == endDateTime.year && month == endDateTime.month && day == endDateTime.day) endDateTime.hour else 23
+                    while (i < lastHour + 1) {
                         add(DateTimeOption(getNumStr(i) + hourLabel, i))
                         i++
                     }
@@ -206,7 +207,8 @@ object DatePickerUtil {
         when {
             year == startDateTime.year && month == startDateTime.month && day == startDateTime.day && hour == startDateTime.hour -> {
                 var i: Int = startDateTime.minute
-                while (i < 60) {
+                val lastMinute = if (year == endDateTime.year && month == endDateTime.month && day == endDateTime.day && hour == endDateTime.hour) endDateTime.minute else 59
+                while (i < lastMinute + 1) {
                     minuteList.add(DateTimeOption(getNumStr(i) + minuteLabel, i))
                     i++
                 }
