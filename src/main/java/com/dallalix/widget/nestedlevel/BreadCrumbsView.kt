@@ -75,6 +75,7 @@ class BreadCrumbsView<T> : RecyclerView, NestedLevelViewInteractiveListener<T> {
                     0
                 )
                 textSize = getDimension(R.styleable.BreadCrumbView_breadcrumb_text_size, textSize)
+                recycle()
             }
         }
         val customStyle = BreadCrumbsAdapter.CustomStyle(

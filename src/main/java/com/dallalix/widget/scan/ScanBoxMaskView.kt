@@ -68,6 +68,7 @@ class ScanBoxMaskView : ViewGroup, LifecycleObserver {
             //ScanBoxView 宽高比
             mTargetAspectRatio =
                     ta.getFloat(R.styleable.ScanBoxMaskView_scvScanBoxViewAspectRatio, mTargetAspectRatio)
+            ta.recycle()
 
             //ScanBoxView 边框
             mBorderVisible =
@@ -81,7 +82,7 @@ class ScanBoxMaskView : ViewGroup, LifecycleObserver {
         addView(mScanBoxView)
 
         // In portrait, vertical padding is cleared so the centred box is placed within the full
-        // height. The centre branch of computeRectFromRatio does not add paddingTop.
+        // height. The centre branch of computeRectFromRatio offsets the box by paddingTop.
         if (scvScanBoxViewGravity == SCANBOXVIEW_GRAVITY_CENTER) {//居中的时候
             val mConfiguration: Configuration = resources.configuration //获取设置的配置信息
             val ori =
@@ -221,9 +222,9 @@ class ScanBoxMaskView : ViewGroup, LifecycleObserver {
             if (scvScanBoxViewGravity == SCANBOXVIEW_GRAVITY_CENTER) {
                 rect.set(
                     paddingLeft.toFloat(),
-                    (dh / 2).toFloat(),
+                    (paddingTop + dh / 2).toFloat(),
                     paddingLeft + mThisWidth.toFloat(),
-                    (newHeight + dh / 2).toFloat()
+                    (paddingTop + newHeight + dh / 2).toFloat()
                 )
 
             } else {
