@@ -83,9 +83,9 @@ class ScanView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         nCameraViewBridge.setDecodeCallback(this)
         findViewById<ImageView>(R.id.iv_torch).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
-                // This only switches the torch. The icon and label are changed by changeTorchView
-                // from the brightness handler.
+                // This switches the torch and updates the icon and label to match its state.
                 nCameraViewBridge.toggleTorch(!nCameraViewBridge.getTorchState())
+                changeTorchView(nCameraViewBridge.getTorchState())
             }
         })
         beepManager = BeepManager(context)
