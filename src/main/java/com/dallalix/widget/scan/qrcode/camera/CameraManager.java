@@ -177,7 +177,7 @@ public final class CameraManager {
         Camera.Parameters parameters = mCamera.getParameters();
         List<String> flashModes = parameters.getSupportedFlashModes();
         String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
-        if (flashModes == null || flashModes.contains(mode)) {
+        if (flashModes != null && flashModes.contains(mode)) {
             parameters.setFlashMode(mode);
             mCamera.setParameters(parameters);
             mTorchOn = on;
