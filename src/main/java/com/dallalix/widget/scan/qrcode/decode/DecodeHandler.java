@@ -197,7 +197,7 @@ final class DecodeHandler extends Handler {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(path);
             BufferedOutputStream bos = new BufferedOutputStream(fout);
@@ -206,6 +206,14 @@ final class DecodeHandler extends Handler {
             bos.close();
         } catch (IOException e) {
             LegoLog.d("WIDGET-DecodeHandler : " + Log.getStackTraceString(e));
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    LegoLog.d("WIDGET-DecodeHandler : " + Log.getStackTraceString(e));
+                }
+            }
         }
     }
 
