@@ -149,7 +149,11 @@ open class ImmerseTitleBar : LinearLayout {
 
         //backimage
         val backImage: ImageView = findViewById(R.id.iv_back)
-        backImage.setImageResource(nTitleBarUITemplate.backImageSrc)
+        if (nTitleBarStyleSetting.backImage == null) {
+            backImage.setImageResource(nTitleBarUITemplate.backImageSrc)
+        } else {
+            backImage.setImageDrawable(nTitleBarStyleSetting.backImage)
+        }
 
         //tv_left
         if (nTitleBarStyleSetting.leftTextColor != 0) {
@@ -182,10 +186,12 @@ open class ImmerseTitleBar : LinearLayout {
      */
     private fun setupMicroBar() {
         if (nTitleBarStyleSetting.mode == 1) {
-            val microBar = MicroBar(nContext)
+            val microBar = mMicroBar ?: MicroBar(nContext)
             mMicroBar = microBar
             microBar.set(nTitleBarUITemplate)
-            addRightViewItems(microBar);
+            if (microBar.parent == null) {
+                addRightViewItems(microBar);
+            }
         }
     }
 
@@ -374,6 +380,7 @@ open class ImmerseTitleBar : LinearLayout {
         if (nTitleBarStyleSetting.tlbHeight >= 0) {
             rootView.findViewById<View>(R.id.rl_real_title_bar).layoutParams.height = nTitleBarStyleSetting.tlbHeight
             nRealTitlebarHeight = nTitleBarStyleSetting.tlbHeight
+            requestLayout()
         }
     }
 
