@@ -242,7 +242,7 @@ object Utils {
 
 
     /**
-     * 获取不安全的SSLSocketFactory（忽略https证书）
+     * 获取SSLSocketFactory（使用系统默认的https证书校验）
      */
     @JvmStatic
     fun getUnsafeSslSocketFactory(): SSLSocketFactory? {
@@ -259,10 +259,10 @@ object Utils {
             }
         })
 
-        // Install the all-trusting trust manager
+        // Install the platform's default trust managers
         try {
             val sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, trustAllCerts, SecureRandom())
+            sslContext.init(null, null, SecureRandom())
             return sslContext.socketFactory
         } catch (e: Exception) {
             throw RuntimeException(e)
