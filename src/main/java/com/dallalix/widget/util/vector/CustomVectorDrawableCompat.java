@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.PathParser;
+import android.util.Log;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -52,6 +53,7 @@ public class CustomVectorDrawableCompat extends Drawable {
     private float mViewportHeight = 24;
     private int mWidth;
     private int mHeight;
+    private int mAlpha = 255;
 
     private CustomVectorDrawableCompat() {
         mPaint.setStyle(Paint.Style.FILL);
@@ -81,6 +83,7 @@ public class CustomVectorDrawableCompat extends Drawable {
                 }
             }
         } catch (Exception e) {
+            Log.e("CustomVectorDrawable", "Failed to inflate vector resource " + resId, e);
             return null;
         } finally {
             parser.close();
@@ -141,6 +144,7 @@ public class CustomVectorDrawableCompat extends Drawable {
             if (object instanceof VFullPath) {
                 VFullPath path = (VFullPath) object;
                 mPaint.setColor(path.fillColor);
+                mPaint.setAlpha(Color.alpha(path.fillColor) * mAlpha / 255);
                 canvas.drawPath(path.path, mPaint);
             }
         }
@@ -159,7 +163,8 @@ public class CustomVectorDrawableCompat extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
+        invalidateSelf();
     }
 
     @Override
