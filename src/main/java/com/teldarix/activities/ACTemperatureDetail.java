@@ -213,11 +213,12 @@ public class ACTemperatureDetail extends BaseActivity {
                     }
                     String remarks = edt_remarks.getText().toString().trim();
                     // The request is sent only when the alarm's device is found among the loaded
-                    // nodes.
+                    // nodes and the alarm has a task id.
                     String devicdID = getDevID(msg.devId);
-                    if (devicdID != null) {
+                    String sendString = getSendString(temp, remarks);
+                    if (devicdID != null && sendString != null) {
                         showProgress();
-                        executorService.execute(new CommitRunn(getSendString(temp, remarks), devicdID));
+                        executorService.execute(new CommitRunn(sendString, devicdID));
                     } else {
                         Log.e(TAG, "devicdID null!");
                     }
@@ -303,9 +304,11 @@ public class ACTemperatureDetail extends BaseActivity {
         String queryId = "";
         if (temps.length >= 7) {
             // Unlike getRequestData, this skips the colon. With a seventh line "x:15", TaskId is
-            // 15. Fewer than seven lines leaves queryId empty, and Integer.parseInt then throws
-            // NumberFormatException, which the JSONException catch does not handle.
+            // 15. Fewer than seven lines leaves queryId empty, and then nothing is sent.
             queryId = temps[6].substring(temps[6].indexOf(":") + 1);
+        }
+        if (TextUtils.isEmpty(queryId)) {
+            return null;
         }
         JSONObject json = new JSONObject();
 
@@ -699,8 +702,7 @@ public class ACTemperatureDetail extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(receiveString);
                     // The status is read from the raw "StatusCode" key, not from rd. On a
-                    // JSONException nothing is posted, so dismissProgress is not called for that
-                    // request.
+                    // JSONException FAIL is posted.
                     int statusCode = json.getInt("StatusCode");
                     if (statusCode == 0) {
                         commitHandler.obtainMessage(SUCCESS, rd).sendToTarget();
@@ -710,6 +712,7 @@ public class ACTemperatureDetail extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    commitHandler.obtainMessage(FAIL).sendToTarget();
                 }
 
 
