@@ -746,6 +746,9 @@ public class AcAddDevice2 extends BaseActivity implements View.OnClickListener, 
         @Override
         public boolean handleMessage(Message msg) {
             ResponseCommon response = (ResponseCommon) msg.obj;
+            if (response == null || response.h == null || response.h.e != 200) {
+                progress.dismiss();
+            }
             if (response != null && response.h != null) {
                 // Success only requests a list reload. Closing happens in RefreshReceiver when a
                 // refresh_data broadcast arrives.
