@@ -53,15 +53,15 @@ public class AcAlarmControllers extends BaseActivity {
 		node = (PlayNode) getIntent().getSerializableExtra("node");
 	}
 	private void getLockerInfo(){
-		// The dialog is not cancelable. It is dismissed only by the UI-thread callback at the end
-		// of the worker.
+		// The dialog is not cancelable. It is dismissed by the UI-thread callback at the end
+		// of the worker, or when the activity is destroyed.
 		showWaitingDialog();
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				PlayerClient playerClient = new PlayerClient();
-				// Emptied first so that repeated resumes do not append duplicates.
-				alarmControllers.clear();
+				// Collected into a fresh list so that repeated resumes do not append duplicates.
+				final List<LockerInfo> loaded = new ArrayList<LockerInfo>();
 				PlayNode currentNode = node;
 				int devChNo = currentNode.devChNo;
 				JSONObject js = new JSONObject();
@@ -91,7 +91,7 @@ public class AcAlarmControllers extends BaseActivity {
 								lk.status = jo.getInteger("status");
 								lk.NcOrNo = jo.getInteger("NcOrNo");
 								lk.IsExtcard = false;
-								alarmControllers.add(lk);
+								loaded.add(lk);
 							}
 						}
 						// Extension card outputs are appended after the regular ones and marked
@@ -107,7 +107,7 @@ public class AcAlarmControllers extends BaseActivity {
 								lk.RecoverTime = jo.getInteger("RecoverTime");
 								lk.status = jo.getInteger("status");
 								lk.IsExtcard = true;
-								alarmControllers.add(lk);
+								loaded.add(lk);
 							}
 						}
 					}
@@ -116,6 +116,8 @@ public class AcAlarmControllers extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						alarmControllers.clear();
+						alarmControllers.addAll(loaded);
 						alAdapter.notifyDataSetChanged();
 						hideWaitingDialog();
 					}
@@ -137,5 +139,11 @@ public class AcAlarmControllers extends BaseActivity {
 
 	private void hideWaitingDialog(){
 		waitingDialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideWaitingDialog();
+		super.onDestroy();
 	}
 }
