@@ -46,6 +46,7 @@ import com.utils.ThreadPool;
 import com.utils.Utils;
 import com.widget.VideoCtrView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -255,6 +256,10 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		protected void onPostExecute(Drawable result)
 		{
 			super.onPostExecute(result);
+			// The file may have been deleted meanwhile; the task that delete started loads the
+			// current one.
+			if (pos >= list.size())
+				return;
 			// Only type 1 entries are attached to the video view and get the play button. The
 			// drawable becomes the background either way and acts as a poster until playback
 			// starts.
@@ -279,7 +284,7 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 			Drawable dw = Drawable.createFromPath(info.path);
 			if (dw == null)
 			{
-				Bitmap bmp = BmpUtil.getThumbnail(list.get(pos).path);
+				Bitmap bmp = BmpUtil.getThumbnail(info.path);
 				dw = new BitmapDrawable(bmp);
 			}
 			return dw;
@@ -302,6 +307,7 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		index = position;
 		Drawable drawable = Drawable.createFromPath(list.get(position).path);
 		setVideoViewBackground(drawable);
+		new LoadFileAsyncTask(position).execute(list.get(position));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -358,6 +364,8 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 			delect();
 			break;
 		case R.id.ibtn_delete:
+			if (list.size() == 0)
+				break;
 			rlt_delect.setVisibility(View.VISIBLE);
 			FileInfo info = list.get(index);
 			// Prompt texts are chosen by file type. Other types keep whatever text the dialog last
@@ -443,11 +451,13 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
 		context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
-			InputStream is = new FileInputStream(info.file);
+			is = new FileInputStream(info.file);
 			Utils.pathCompletion(desFile.getParent());
-			FileOutputStream fos = new FileOutputStream(desFile);
+			fos = new FileOutputStream(desFile);
 
 			// The source is copied in 4 KB chunks until read returns -1. Any exception is logged
 			// and the copy stops.
@@ -464,6 +474,23 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		} catch (Exception e)
 		{
 			L.e("exception while writing video: ", e.getLocalizedMessage());
+		} finally
+		{
+			closeQuietly(is);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		} catch (Exception e)
+		{
+			L.e("exception while closing stream: ", e.getLocalizedMessage());
 		}
 	}
 
