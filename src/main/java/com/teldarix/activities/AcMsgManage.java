@@ -239,9 +239,11 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
                             app.getListFromServer();
                             app.client.queryAlarm(1, pageSize,
                                     app.currentUser.getsUserName(), null, alarmTypes, null, null, handler);
+                            return false;
                         } else if (response.h.e == 405 || response.h.e == 451)
                             com.utils.T.showS(R.string.login_timed_out_please_try_again);
                     }
+                    refreshLayout.setRefreshing(false);
                     return false;
                 }
             }));
@@ -320,10 +322,15 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // All listed ids go in one request. The callback clears the local list
-                        // without inspecting the response.
+                        // only when the server reports success.
                         app.client.deleteAlarm(getAlarmIds(), new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message message) {
+                                ResponseCommon response = message.obj instanceof ResponseCommon ? (ResponseCommon) message.obj : null;
+                                if (response == null || response.h == null || response.h.e != 200) {
+                                    com.utils.T.showS(R.string.msg_failure);
+                                    return false;
+                                }
                                 data.clear();
                                 adapter_2.setData(data);
                                 adapter_2.notifyDataSetChanged();
