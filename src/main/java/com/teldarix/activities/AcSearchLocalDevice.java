@@ -92,17 +92,17 @@ public class AcSearchLocalDevice extends BaseActivity {
             // leaves the list empty.
             int result = client.StartSearchDev(10);
             Log.d(TAG, "StartSearchDev result = "+result);
-            // list is filled on the worker thread. The adapter is built from it only after the
-            // message reaches the main thread.
-            list.clear();
+            // A new list is filled on the worker thread. It replaces list and the adapter is built
+            // from it only after the message reaches the main thread.
+            List<TSearchDev> found = new ArrayList<>();
             for (int i = 0; i < result; i++) {
                 TSearchDev searchRet = client.SearchDevByIndex(i);
-                list.add(searchRet);
+                found.add(searchRet);
                 L.d(TAG,"index " + i + " data:"+ JsonUtils.javaBean2Json(searchRet));
             }
             // The search is stopped only after every result has been read by index.
             client.StopSearchDev();
-            han.sendEmptyMessage(1);
+            han.obtainMessage(1, found).sendToTarget();
         }
     }
 
@@ -116,6 +116,7 @@ public class AcSearchLocalDevice extends BaseActivity {
             dismissProgress();
             searchingLayout.setVisibility(View.INVISIBLE);
             lvLocaldevices.setVisibility(View.VISIBLE);
+            list = (List<TSearchDev>) message.obj;
             LocalDeviceAdapter2 adapter = new LocalDeviceAdapter2(AcSearchLocalDevice.this,list);
             adapter.setOnItemClickListener(new LocalDeviceAdapter2.OnItemClickListener() {
                 @Override
