@@ -139,6 +139,7 @@ public class FileSelectActivity extends BaseActivity {
                                         checkIPCNotify(infos.get(i).deviceNo);//notify
                                     }
                                 }
+                                handler.obtainMessage(IPC_UPDATE_PROGESS).sendToTarget();
                             }
                         }).start();
                     } else {
@@ -212,7 +213,7 @@ public class FileSelectActivity extends BaseActivity {
 
     public static void showToast(Context context, String content) {
         if (toast == null) {
-            toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         } else {
             toast.setText(content);
         }
@@ -229,6 +230,15 @@ public class FileSelectActivity extends BaseActivity {
         initView();
         initWaitingDialog();
         initSeekBarDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getProgressTimer != null) {
+            getProgressTimer.cancel();
+            getProgressTimer = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -312,6 +322,10 @@ public class FileSelectActivity extends BaseActivity {
             fileMd5str = getFileMD5(selectedFile);
             ftpUtils.reName(tempFileName,fileMd5str+".pkg");
             isUploadIng = false;
+            handler.obtainMessage(UPLOAD_FINISH, selectedFile).sendToTarget();
+        } else {
+            isUploadIng = false;
+            isUpLoad = false;
             handler.obtainMessage(UPLOAD_FINISH, selectedFile).sendToTarget();
         }
     }
@@ -401,8 +415,16 @@ public class FileSelectActivity extends BaseActivity {
                 }
                 isFTPMatch = 1;
                 handler.obtainMessage(CHECK_FTP).sendToTarget();
+                return;
             }
         }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                hideWaitingDialog();
+                showToast(FileSelectActivity.this, getString(R.string.update_fail));
+            }
+        });
     }
 
     void initParam() {
@@ -449,6 +471,7 @@ public class FileSelectActivity extends BaseActivity {
             handler.obtainMessage(IPC_NOTIFYED, tempInfo).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(IPC_NOTIFYED, tempInfo).sendToTarget();
         }
     }
 
