@@ -103,7 +103,7 @@ public class RadarDetailActivity extends BaseActivity {
             for(int i = 0;i< strArr.length;i++){
                 String str = strArr[i];
                 if(str.contains("Time:")){
-                    str = str.split("Time:")[1];
+                    str = str.split("Time:", -1)[1];
                     timeText.setText(str);
                 }
             }
