@@ -56,7 +56,7 @@ public class VersionInfoActivity extends BaseActivity implements View.OnClickLis
         initWaitingDialog();
         tvVersionUpdate.setOnClickListener(this);
         // The dialog cannot be cancelled and is dismissed only by a GET_VERSION_INFO message. That
-        // message is sent only for a non-null reply.
+        // message is sent for every query, with a null payload when no reply is obtained.
         showWaitingDialog();
         // initParam() must have run first, since the worker thread reads node.
         new Thread(new Runnable() {
@@ -78,9 +78,12 @@ public class VersionInfoActivity extends BaseActivity implements View.OnClickLis
             if (result != null) {
                 String str = new String(result);
                 handler.obtainMessage(GET_VERSION_INFO, str).sendToTarget();
+            } else {
+                handler.obtainMessage(GET_VERSION_INFO).sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(GET_VERSION_INFO).sendToTarget();
         }
     }
 
