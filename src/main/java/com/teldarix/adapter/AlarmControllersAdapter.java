@@ -82,6 +82,8 @@ public class AlarmControllersAdapter extends MyBaseAdapter {
             // The success callback repeats this closed-to-drawable pairing, so both places must
             // change together.
             holder.iv_alarm_controller.setImageResource(doorClosed ? R.drawable.open : R.drawable.closed);
+        } else {
+            holder.iv_alarm_controller.setImageDrawable(null);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,8 +115,8 @@ public class AlarmControllersAdapter extends MyBaseAdapter {
                             jso.put("Status", tempStatus);
                             // The device call runs on this worker thread, never on the UI thread.
                             byte[] result = playerClient.CallCustomFunc(curnode.getDeviceId(), 65546, jso.toString().getBytes());
-                            String str = new String(result);
-                            JSONObject jo = JSONObject.parseObject(str);
+                            String str = result == null ? null : new String(result);
+                            JSONObject jo = str == null ? null : JSONObject.parseObject(str);
                             // A reply that does not parse, or has no StatusCode, only hides the
                             // dialog and leaves the status unchanged.
                             if (jo != null && jo.containsKey("StatusCode")) {
