@@ -206,7 +206,7 @@ public class HorizontalChannelAdapter extends RecyclerView.Adapter<HorizontalCha
             // The OK listener is replaced on each open so it renames the node of the row last
             // tapped.
             btnOk.setOnClickListener(new onModifyNameListener(node));
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The keyboard request waits 300 ms so the dialog is showing first; it runs on the
             // timer's thread.
             timer.schedule(new TimerTask() {
@@ -215,6 +215,7 @@ public class HorizontalChannelAdapter extends RecyclerView.Adapter<HorizontalCha
                     InputMethodManager inputManager = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(etChannelName, 0);
+                    timer.cancel();
                 }
             }, 300);
         }
