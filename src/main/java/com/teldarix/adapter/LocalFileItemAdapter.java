@@ -155,13 +155,13 @@ public class LocalFileItemAdapter extends RecyclerView.Adapter<LocalFileItemAdap
         if (files.get(position).type == 1) {
             Glide.with(context).load(files.get(position).path).into(view.img);
             view.tv_totaltime.setVisibility(View.VISIBLE);
-            // The duration is looked up only while the label is empty; once set, later binds of
-            // this holder skip the lookup.
-            if (Utils.isEmpty(view.tv_totaltime.getText().toString())) {
-                ThreadPool.getInstance().submit(new LoadDurationRunnable(view.tv_totaltime, files.get(position).path, position));
-            }
+            // The label is cleared and the duration is looked up on every bind, since the holder
+            // may have shown another video before.
+            view.tv_totaltime.setText("");
+            ThreadPool.getInstance().submit(new LoadDurationRunnable(view.tv_totaltime, files.get(position).path, position));
         } else {
             Picasso.with(context).load(files.get(position).file).into(view.img);
+            view.tv_totaltime.setVisibility(View.GONE);
         }
 
         // The checkbox shows only for selected items in select mode; the overlay covers every item
