@@ -384,6 +384,7 @@ public class LocalPhotoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
             // from finalFiles.
             if (timeToFile.get(key).size() == 0) {
                 finalFiles.remove(key);
+                timeList.remove(key);
             }
         }
         finalFiles.removeAll(deleteFiles);
