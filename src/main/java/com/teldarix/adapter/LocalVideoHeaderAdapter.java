@@ -30,8 +30,10 @@ import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.Set;
 
 /**
  * Shows local videos grouped by day. finalFiles holds date strings as header rows, each followed
@@ -172,7 +174,9 @@ public class LocalVideoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                     // thumbnail not cached yet, load it in the background
-                    ThreadPool.getInstance().submit(new loadImgRunnable(position));
+                    if (loading.add(lv)) {
+                        ThreadPool.getInstance().submit(new loadImgRunnable(position));
+                    }
 
                 }
             }
@@ -400,31 +404,42 @@ public class LocalVideoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
     });
 
     /**
-     * Runs on a pool thread. position is fixed when the task is submitted, and the rebind it
+     * Runs on a pool thread. The bean is fixed when the task is submitted, and the rebind it
      * triggers finds the cached bitmap.
      */
     private class loadImgRunnable implements Runnable {
         int position;
+        final LocalVideoBean lv;
 
         loadImgRunnable(int position) {
             this.position = position;
+            this.lv = finalFiles.get(position) instanceof LocalVideoBean ? (LocalVideoBean) finalFiles.get(position) : null;
         }
 
         @Override
         public void run() {
-            if (finalFiles.get(position) instanceof LocalVideoBean) {
-                LocalVideoBean lv = (LocalVideoBean) finalFiles.get(position);
-                // Held softly so the bitmap can be reclaimed under memory pressure; the next bind
-                // then loads it again.
-                SoftReference<Bitmap> bmp = new SoftReference<Bitmap>(BmpUtil.getThumbnail(lv.getFile().getPath()));
-                lv.setBmp(bmp);
-                refreshItemHandler.sendEmptyMessage(position);
+            if (lv != null) {
+                final Bitmap b = BmpUtil.getThumbnail(lv.getFile().getPath());
+                refreshItemHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading.remove(lv);
+                        if (b == null) return;
+                        // Held softly so the bitmap can be reclaimed under memory pressure; the next bind
+                        // then loads it again.
+                        lv.setBmp(new SoftReference<Bitmap>(b));
+                        int p = finalFiles.indexOf(lv);
+                        if (p >= 0) notifyItemChanged(p);
+                    }
+                });
             }
 
         }
     }
 
     PlayerCore player;
+
+    private final Set<LocalVideoBean> loading = new HashSet<>();
 
 
     public void clearCache() {
