@@ -74,6 +74,7 @@ public class UpdateListAdapter extends BaseAdapter{
 		// A row shows as failed when NotifyState is 0, progress is -1 or IPCCheckState is 2; an
 		// IPCCheckState of 2 selects the version-check message over the generic update failure.
 		if (tempInfo.NotifyState == 0 || tempInfo.updateProgress == -1 || tempInfo.IPCCheckState == 2) {
+			  holder.seek_update.setProgress(0);
 			  holder.txt_update_progress.setText(tempInfo.IPCCheckState == 2 ? R.string.version_check_fail :R.string.update_fail);
 			  holder.txt_update_progress.setTextColor(context.getResources().getColor(R.color.rd_ec5463));
 		}else{
