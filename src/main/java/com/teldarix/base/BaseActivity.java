@@ -157,6 +157,9 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         if (netBroadcastReceiver != null) {
             this.unregisterReceiver(netBroadcastReceiver);
         }
+        if (listener == this) {
+            listener = null;
+        }
         super.onDestroy();
     }
 
@@ -502,6 +505,9 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         listener = this;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (netBroadcastReceiver != null) {
+            this.unregisterReceiver(netBroadcastReceiver);
+        }
         netBroadcastReceiver = new NetBroadcastReceiver();
         this.registerReceiver(netBroadcastReceiver, intentFilter);
         // Checks right away, so a missing network is reported when the screen opens, not only on a
