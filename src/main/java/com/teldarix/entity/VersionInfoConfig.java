@@ -48,9 +48,12 @@ public class VersionInfoConfig implements Serializable {
                         if (parser.getName().equals("APPNAME")) {
                             versionInfoCfg.setVerAppName(String.valueOf(parser.nextText()));
                         } else if (parser.getName().equals("VERLEVEL")) {
-                            // A non-numeric VERLEVEL throws NumberFormatException, which the catch
-                            // blocks below do not handle.
-                            versionInfoCfg.setVersionLevel(Integer.parseInt(parser.nextText()));
+                            // A non-numeric VERLEVEL is only printed and leaves the level at 0.
+                            try {
+                                versionInfoCfg.setVersionLevel(Integer.parseInt(parser.nextText()));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         } else if (parser.getName().equals("VERSIONCODE")) {
                             versionInfoCfg.setVersionCode(parser.nextText());
                         } else if (parser.getName().equals("UPDATEURL")) {
