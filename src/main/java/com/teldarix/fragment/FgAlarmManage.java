@@ -337,18 +337,23 @@ public class FgAlarmManage extends Fragment implements View.OnClickListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refresh_data")) {
-                adp.notifyDataSetChanged();
+                if (adp != null) {
+                    adp.notifyDataSetChanged();
+                }
                 hideWaitingDialog();
             }
         }
     }
 
     ToggleButton tempDoSettingTB;
+    String tempDoSettingDevID;
+    boolean tempDoSettingChecked;
 
     @Override
     public void onToggle(View v, boolean on) {
         // Remembered so setPushHandler can undo this toggle if the server rejects the change.
         tempDoSettingTB = (ToggleButton) v;
+        tempDoSettingDevID = null;
         switch (v.getId()) {
             // Alarm sound and do-not-disturb are only stored locally in the option file. All other
             // toggles below send a request to the server.
@@ -473,6 +478,9 @@ public class FgAlarmManage extends Fragment implements View.OnClickListener,
                 || tg_electric_fence.toggleOn || tg_keep_watch.toggleOn||
         tg_video.toggleOn) {
             showWaitingDialog();
+            tempDoSettingTB = null;
+            tempDoSettingDevID = devID;
+            tempDoSettingChecked = checked;
             setAlarmSetting(new String[]{devID}, getOpenedEvent(), checked);
         }
         if (adp != null) {
@@ -602,10 +610,20 @@ public class FgAlarmManage extends Fragment implements View.OnClickListener,
                 T.showS(R.string.msg_set_params_fail);
 
                 // On failure the last toggle tapped in onToggle is flipped back, so the switch
-                // again matches the server state. A device checkbox change does not update
-                // tempDoSettingTB.
+                // again matches the server state. After a device checkbox change, that device's
+                // checked flag is set back instead.
                 if (tempDoSettingTB != null) {
                     tempDoSettingTB.setToggle(!tempDoSettingTB.toggleOn);
+                }
+                if (tempDoSettingDevID != null && uiData != null) {
+                    for (UIData.DeviceData dd : uiData.getDeviceDataList()) {
+                        if (tempDoSettingDevID.equals(dd.getsDevId())) {
+                            dd.setChecked(!tempDoSettingChecked);
+                        }
+                    }
+                    if (adp != null) {
+                        adp.doRefresh();
+                    }
                 }
 
             }
