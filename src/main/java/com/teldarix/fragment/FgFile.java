@@ -267,6 +267,7 @@ public static FgFile getInstance(SlidingMenu menu) {
 //        根据修改的日期先后进行排序
         Collections.sort(file_all, new FileComparator());
 //        将列表分类
+        lastIndex = 0;
         map = differentiatedFile(file_all);
     }
 
@@ -295,6 +296,7 @@ public static FgFile getInstance(SlidingMenu menu) {
     @Override
     public void onRefresh() {
         getFilesFromLocal();
+        lastIndex = 0;
         map = differentiatedFile(file_all);
         localFileAdapter.setDataset(map);
         localFileAdapter.notifyDataSetChanged();
@@ -460,10 +462,12 @@ public static FgFile getInstance(SlidingMenu menu) {
 
         context.getContentResolver().insert
                 (MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(info.file);
+            fileInputStream = new FileInputStream(info.file);
             Utils.pathCompletion(desFile.getParent());
-            FileOutputStream fileOutputStream = new FileOutputStream(desFile);
+            fileOutputStream = new FileOutputStream(desFile);
             int len;
             byte[] buffer = new byte[4096];
             while ((len = fileInputStream.read(buffer)) != -1) {
@@ -472,10 +476,23 @@ public static FgFile getInstance(SlidingMenu menu) {
             }
 
             fileOutputStream.flush();
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (Exception e) {
             L.e("exception while writing video: ", e.getLocalizedMessage());
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (Exception e) {
+                L.e("exception while closing input: ", e.getLocalizedMessage());
+            }
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception e) {
+                L.e("exception while closing output: ", e.getLocalizedMessage());
+            }
         }
     }
 
