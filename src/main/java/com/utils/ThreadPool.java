@@ -16,7 +16,7 @@ public class ThreadPool {
 
 	// 提供获得线程池的方法
 	public static ExecutorService getInstance() {
-		if (pool == null) {
+		if (pool == null || pool.isShutdown()) {
 			pool = Executors.newFixedThreadPool(3);
 		}
 
@@ -40,7 +40,7 @@ public class ThreadPool {
 
 	// 调用线程池的shutdown方法，关闭线程池
 	public static void shutdown() {
-		// The reference is kept after shutdown, so getInstance returns the same shut-down pool.
+		// The reference is kept after shutdown; getInstance() then creates a fresh pool.
 		if (pool == null) {
 			return;
 		} else {
