@@ -37,13 +37,20 @@ public class UpdateUtils {
             public void run() {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-                    InputStream in = conn.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
+                    try {
+                        InputStream in = conn.getInputStream();
+                        try {
+                            byte[] buf = new byte[4096];
+                            for (int n; (n = in.read(buf)) > 0; ) {
+                                out.write(buf, 0, n);
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
-                    in.close();
                     final VersionInfoConfig config = VersionInfoConfig.xml2VersionInfoConfig(out.toByteArray());
                     int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
                     L.d("checkUpdate " + config + " installed:" + installed);
