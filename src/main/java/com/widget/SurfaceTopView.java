@@ -36,6 +36,7 @@ public class SurfaceTopView extends SurfaceView implements SurfaceHolder.Callbac
 
     public boolean isRunning = true;
     private SurfaceHolder mHolder;
+    private Thread drawThread;
     int width, height = 0;
 
     Paint pBackground = null;
@@ -109,19 +110,32 @@ public class SurfaceTopView extends SurfaceView implements SurfaceHolder.Callbac
                 Shader.TileMode.MIRROR);
 
         gradDrawble = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        gradDrawble.setBounds(left, top, right, bottom);
         holder.unlockCanvasAndPost(canvas);
+        isRunning = true;
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Each call starts another drawing thread; all of them stop once surfaceDestroyed clears
+        // A drawing thread is started only if none is alive; it stops once surfaceDestroyed clears
         // isRunning.
-        new Thread(this).start();
+        if (drawThread == null || !drawThread.isAlive()) {
+            drawThread = new Thread(this);
+            drawThread.start();
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         isRunning = false;
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            drawThread = null;
+        }
     }
 
     void init(Canvas canvas) {
