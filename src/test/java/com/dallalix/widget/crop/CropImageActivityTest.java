@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import com.dallalix.widget.R;
 import com.dallalix.widget.crop.model.CropImageOptions;
 import com.dallalix.widget.crop.model.CropResult;
 import com.dallalix.widget.crop.view.CropImageActivity;
+import com.dallalix.widget.crop.view.CropView;
 import com.dallalix.widget.crop.view.OverlayView;
 
 import org.junit.Test;
@@ -118,6 +120,14 @@ public class CropImageActivityTest {
         assertEquals(before.bottom, after.bottom, 0.01);
         assertEquals(before.width() - 80, after.width(), 0.01);
         assertEquals(4f / 3, after.width() / after.height(), 0.01);
+    }
+
+    @Test
+    public void finishTappedBeforeAnImageIsLoadedKeepsTheControls() {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CropView cropView = new CropView(activity, null);
+        cropView.findViewById(R.id.tv_finish).performClick();
+        assertEquals(View.VISIBLE, cropView.findViewById(R.id.ll_contrl).getVisibility());
     }
 
     @Test
