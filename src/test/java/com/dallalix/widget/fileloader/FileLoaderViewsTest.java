@@ -85,6 +85,19 @@ public class FileLoaderViewsTest {
     }
 
     @Test
+    public void stateViewBoundToANewRequestDropsTheOldFile() throws Exception {
+        final FileLoaderStateView view = new FileLoaderStateView(host);
+        host.setContentView(view);
+        view.setRequest(FileLoader.loadFile().url(server.url("/file.bin?old").toString()).build(), "old.pdf", false);
+        view.performClick();
+        await(() -> view.getNFile() != null);
+
+        view.setRequest(FileLoader.loadFile().url(server.url("/file.bin?new").toString()).build(), "report.pdf", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(view.getNFile());
+    }
+
+    @Test
     public void detailPageDownloadsThenTheCachedFileOpensAtOnce() throws Exception {
         Request request = FileLoader.loadFile().url(server.url("/file.bin?page").toString()).build();
         FileLoader.openFileOrDetail(request, "report.pdf", host.getSupportFragmentManager());
