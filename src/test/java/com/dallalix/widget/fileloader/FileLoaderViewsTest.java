@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -95,6 +96,15 @@ public class FileLoaderViewsTest {
         view.setRequest(FileLoader.loadFile().url(server.url("/file.bin?new").toString()).build(), "report.pdf", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getNFile());
+    }
+
+    @Test
+    public void progressViewMeasuresWithAThreeColourGradient() {
+        CircularProgressView progress = new CircularProgressView(host);
+        progress.setProgColor(new int[]{Color.RED, Color.GREEN, Color.BLUE});
+        int spec = View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY);
+        progress.measure(spec, spec);
+        assertEquals(48, progress.getMeasuredWidth());
     }
 
     @Test
