@@ -179,6 +179,17 @@ public class FilePickerTest {
     }
 
     @Test
+    public void storageTabOpensWithNoStorageVolumeListed() {
+        Application app = RuntimeEnvironment.getApplication();
+        FilePickerOptions options = new FilePickerOptions().setVisibleTabs(TabTypeEnum.STORAGE);
+        Activity picker = Robolectric.buildActivity(FilePickerActivity.class,
+                new Intent(app, FilePickerActivity.class).putExtra(FilePickerActivity.EXTRA_NAME_FILEPICKER, options))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.findViewById(R.id.rv_filelist) != null);
+    }
+
+    @Test
     public void documentsTabListsTheMediaStoreByTypeAndOffersToOpen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = app.getExternalFilesDir(null);
