@@ -214,6 +214,40 @@ public class WidgetPickerTest {
     }
 
     @Test
+    public void levelPickerReportsPositionsSetWhileItIsShown() {
+        Place root = new Place("root", new Place("Anhui", new Place("Hefei"), new Place("Wuhu")), new Place("Beijing"));
+        LevelPickerAdapter adapter = new LevelPickerAdapter() {
+            @Override
+            public List<String> getLevelList() {
+                return Arrays.asList("province", "city");
+            }
+
+            @Override
+            public List<IData> getRootDataList() {
+                return new ArrayList<>(root.children);
+            }
+
+            @Override
+            public List<IData> getChildDataList(int parentLevel, IData parent) {
+                return new ArrayList<>(((Place) parent).children);
+            }
+
+            @Override
+            public boolean mustPickAllLevel() {
+                return false;
+            }
+        };
+        LevelPickerDialog dialog = new LevelPickerDialog.Builder().levelPickerAdapter(adapter)
+                .onLevelPickedListener(list -> results.add(list.size() + ":" + (list.isEmpty() ? "" : list.get(list.size() - 1).getData().getShowName())))
+                .build();
+        dialog.show(activity);
+        idle();
+        dialog.setPickedPositionList(Arrays.asList(0, 1));
+        dialog.returnPickedData();
+        assertEquals("[2:Wuhu]", results.toString());
+    }
+
+    @Test
     public void searchBarReportsTypedTextAndClear() {
         SearchEditTextBar bar = new SearchEditTextBar(activity);
         activity.setContentView(bar);
