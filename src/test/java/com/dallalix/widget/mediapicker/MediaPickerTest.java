@@ -252,6 +252,27 @@ public class MediaPickerTest {
     }
 
     @Test
+    public void previewPagesAfterAVideoShowNoPlayIcon() {
+        ArrayList<MediaItem> items = new ArrayList<>();
+        MediaItem video = new MediaItem(3, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4));
+        video.name("VID_0.mp4");
+        items.add(video);
+        for (int i = 0; i < 5; i++) {
+            items.add(new MediaItem(1, Uri.fromFile(MediaProvider.files.get(i % 3))));
+        }
+        MediaPreviewOptions options = new MediaPreviewOptions();
+        options.setMediaList(items);
+        Intent intent = new Intent(context, MediaPreviewActivity.class).putExtra("MediaPreviewOptions", options);
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, intent).setup().get();
+        RecyclerView pager = preview.findViewById(R.id.rv_preview);
+        for (int page = 1; page < items.size(); page++) {
+            pager.scrollToPosition(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(android.view.View.GONE, pager.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.iv_play).getVisibility());
+        }
+    }
+
+    @Test
     public void playerStartsOnTheMp4() {
         Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4);
         Intent intent = new Intent(context, PlayVideoActivity.class).putExtra("uri", uri.toString()).putExtra("fileName", "VID_0.mp4");
