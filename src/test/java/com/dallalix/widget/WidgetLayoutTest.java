@@ -22,6 +22,7 @@ import com.dallalix.widget.nestedlevel.BreadCrumbsView;
 import com.dallalix.widget.nestedlevel.NestedLevelView;
 import com.dallalix.widget.nestedlevel.bean.IBreadcrumbsData;
 import com.dallalix.widget.nestedlevel.listener.ILoadDataListener;
+import com.dallalix.widget.photoview.PhotoView;
 import com.dallalix.widget.titlebar.ImmerseTitleBar;
 import com.dallalix.widget.util.Utils;
 
@@ -68,6 +69,13 @@ public class WidgetLayoutTest {
         assertEquals("Cameras", ((TextView) titleBar.findViewById(R.id.tv_title)).getText().toString());
         titleBar.getRightViewItem(0).performClick();
         assertEquals("[add]", events.toString());
+    }
+
+    @Test
+    public void photoViewShowsTheImageItsLayoutSets() {
+        PhotoView photoView = new PhotoView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/ico_left_top").build());
+        assertTrue(photoView.getDrawable() != null);
     }
 
     @Test
