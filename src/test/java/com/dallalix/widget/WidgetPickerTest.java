@@ -118,6 +118,20 @@ public class WidgetPickerTest {
     }
 
     @Test
+    public void dateTimePickerOffersNoHourAfterASameDayEnd() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        DateTimePickerDialog dialog = new DateTimePickerDialog.Builder()
+                .startDate(format.parse("2024-01-10 08:00")).endDate(format.parse("2024-01-10 10:30"))
+                .selectedDate(format.parse("2024-01-10 08:15"))
+                .onDateTimePickListener(date -> results.add(format.format(date))).build();
+        dialog.show(activity);
+        idle();
+        scroll(dialog.getPickerViewByIndex(3), 5);
+        clickRight(dialog.getView());
+        assertEquals("[2024-01-10 10:15]", results.toString());
+    }
+
+    @Test
     public void timePickerReturnsHourMinuteSecond() {
         TimePickerDialog dialog = new TimePickerDialog.Builder().selectedTime(new Time(8, 30, 15))
                 .onTimePickListener((h, m, s) -> results.add(h + ":" + m + ":" + s)).build();
