@@ -149,6 +149,20 @@ public class WidgetPickerTest {
         timePickerReturnsHourMinuteSecond();
     }
 
+    @Test
+    public void timePickerShownAgainKeepsItsStart() {
+        TimePickerDialog dialog = new TimePickerDialog.Builder().startTime(new Time(10, 0, 0)).endTime(new Time(12, 0, 0))
+                .selectedTime(new Time(8, 30, 15))
+                .onTimePickListener((h, m, s) -> results.add(h + ":" + m + ":" + s)).build();
+        dialog.show(activity);
+        idle();
+        clickRight(dialog.getView());
+        dialog.show(activity);
+        idle();
+        clickRight(dialog.getView());
+        assertEquals("[10:0:0, 10:0:0]", results.toString());
+    }
+
     static class Place implements IData {
         final String name;
         final List<Place> children = new ArrayList<>();
