@@ -186,6 +186,22 @@ public class LocalFilesTest {
     }
 
     @Test
+    public void viewerDeleteAfterTheLastFileIsGoneDoesNothing() {
+        AcMain main = openSection(R.id.menu_file);
+        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        dayGrid(list, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+        AcImageViewer viewer = Robolectric.buildActivity(AcImageViewer.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            viewer.findViewById(R.id.ibtn_delete).performClick();
+            viewer.findViewById(R.id.btn_delete_file).performClick();
+            idle();
+        }
+        viewer.findViewById(R.id.ibtn_delete).performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.rlt_delect).getVisibility());
+    }
+
+    @Test
     public void videoListShowsTheDurationAndPlaysTheVideo() {
         AcMain main = openSection(R.id.menu_video);
         RecyclerView videos = (RecyclerView) main.findViewById(R.id.recyclerView);
