@@ -162,6 +162,19 @@ public class AlarmsTest extends LoggedInTest {
     }
 
     @Test
+    public void aRadarAlarmWhoseTimeLineIsEmptyOpens() {
+        AlarmInfo info = new AlarmInfo();
+        info.alarm_id = "x2";
+        info.dev_id = "001122334455";
+        info.alarm_time = "2026-12-17 10:00:00";
+        info.alarm_event = 44;
+        info.alarm_info = "Radar: a target at 3.5 m\nTime:";
+        Activity radar = Robolectric.buildActivity(RadarDetailActivity.class,
+                new Intent(app, RadarDetailActivity.class).putExtra("msg", new AlarmMessage(app, info))).setup().get();
+        assertEquals("", text(radar.getWindow().getDecorView(), R.id.tx_snap_date));
+    }
+
+    @Test
     public void temperatureAlarmShowsItsColourAndAReviewIsSaved() throws Exception {
         final ACTemperatureDetail detail = (ACTemperatureDetail) tapAlarm(R.id.item4_msg, 0);
         await(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
