@@ -175,6 +175,23 @@ public class AlarmsTest extends LoggedInTest {
     }
 
     @Test
+    public void aReviewOfATemperatureAlarmWithoutItsTaskLineSendsNothing() throws Exception {
+        AlarmInfo info = new AlarmInfo();
+        info.alarm_id = "a4";
+        info.dev_id = "ABCDEF012345";
+        info.alarm_time = "2026-12-17 08:45:30";
+        info.alarm_event = 26;
+        info.alarm_info = "Body temperature over the threshold\nChannel:1";
+        final ACTemperatureDetail detail = Robolectric.buildActivity(ACTemperatureDetail.class,
+                new Intent(app, ACTemperatureDetail.class).putExtra("msg", new AlarmMessage(app, info))).setup().get();
+        await(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
+        ((EditText) detail.findViewById(R.id.edt_temp)).setText("37.1");
+        detail.findViewById(R.id.txt_commit).performClick();
+        idle();
+        assertEquals(View.GONE, detail.findViewById(R.id.lin_status).getVisibility());
+    }
+
+    @Test
     public void temperatureAlarmShowsItsColourAndAReviewIsSaved() throws Exception {
         final ACTemperatureDetail detail = (ACTemperatureDetail) tapAlarm(R.id.item4_msg, 0);
         await(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
