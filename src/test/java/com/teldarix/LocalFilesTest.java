@@ -119,6 +119,21 @@ public class LocalFilesTest {
     }
 
     @Test
+    public void refreshShowsTheFirstDaysWhenFilesSpanMoreThanFifteenDays() throws IOException {
+        // with 2026-12-15 and 2026-12-16, 32 days from 2026-11-15 on
+        for (int day = -15; day < 15; day++) {
+            file(Path.SNAPSHOT + "p" + (day + 20) + ".jpg", new byte[]{6}, day, 12);
+        }
+        FgFile.file_all = null;
+        AcMain main = openSection(R.id.menu_file);
+        ((FgFile) main.getFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        assertEquals(15, list.getCount());
+        assertEquals("2026-11-15", ((TextView) list.getChildAt(0).findViewById(R.id.tv_file)).getText());
+    }
+
+    @Test
     public void selectedFilesAreSavedToTheGallery() throws Exception {
         AcMain main = openSection(R.id.menu_file);
         ListView list = (ListView) main.findViewById(R.id.listview_file);
