@@ -230,6 +230,24 @@ public class LocalFilesTest {
     }
 
     @Test
+    public void aVideoWithoutThumbnailIsNotLoadedOverAndOver() throws InterruptedException {
+        AcMain main = openSection(R.id.menu_video);
+        RecyclerView videos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        final int[] changes = {0};
+        videos.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changes[0]++;
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(changes[0] <= 1);
+    }
+
+    @Test
     public void photoListOpensThePreviewOnTheTappedPhoto() {
         AcMain main = openSection(R.id.menu_photo);
         RecyclerView photos = (RecyclerView) main.findViewById(R.id.recyclerView);
