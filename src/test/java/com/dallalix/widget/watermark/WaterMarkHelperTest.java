@@ -1,5 +1,7 @@
 package com.dallalix.widget.watermark;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,5 +45,23 @@ public class WaterMarkHelperTest {
         }
         assertTrue("text pixels: " + dark, dark > 50);
         assertTrue(shot.getPixel(0, 0) == Color.WHITE);
+    }
+
+    @Test
+    public void emptyMarkTextLeavesOnlyTheBackground() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View(activity);
+        Map<WaterMarkProperty, Object> info = new EnumMap<>(WaterMarkProperty.class);
+        info.put(WaterMarkProperty.MARK_CONTENT, "");
+        WaterMarkHelper.addWaterMark(view, info);
+
+        view.layout(0, 0, 300, 300);
+        Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Thread draw = new Thread(() -> view.draw(new Canvas(shot)));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(10000);
+        assertFalse("drawing hangs", draw.isAlive());
+        assertEquals(Color.WHITE, shot.getPixel(150, 150));
     }
 }
