@@ -98,6 +98,22 @@ public class WidgetLayoutTest {
     }
 
     @Test
+    public void bulgeTabAppendedAfterTheRaisedTabShowsItsPage() {
+        BulgeTabFragmentLayout layout = new BulgeTabFragmentLayout(activity);
+        activity.setContentView(layout);
+        layout.setFragmentManager(activity.getSupportFragmentManager())
+                .addTabItem("One", new PageOne()).addTabItem("+", null).addTabItem("Two", new PageTwo()).build();
+        idle();
+        Fragment three = new PageTwo();
+        layout.insert(3, "Three", three);
+        idle();
+        layout.getBulgeTabLayout().getChildAt(3).performClick();
+        idle();
+        assertEquals(2, ((ViewPager) layout.findViewById(R.id.fast_viewpager)).getCurrentItem());
+        assertTrue(three.isResumed());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bulgeTabRisesWholeAboveTheBarAndLabelsFit() {
         BulgeTabFragmentLayout layout = new BulgeTabFragmentLayout(activity);
