@@ -18,6 +18,8 @@ import com.dallalix.imageloader.callback.RequestCallback;
 import com.dallalix.widget.R;
 import com.dallalix.widget.dialog.AlertImageDialog;
 import com.dallalix.imageloader.callback.RetrieveCallback;
+import com.dallalix.imageloader.target.ImageCallback;
+import com.dallalix.imageloader.target.ScaleType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +33,16 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /** ImageLoader on Glide, images served by an HTTP server on this machine. */
@@ -87,6 +94,38 @@ public class ImageLoaderTest {
         assertEquals(20, view.getDrawable().getIntrinsicWidth());
         assertEquals(10, view.getDrawable().getIntrinsicHeight());
         assertEquals("t1", server.takeRequest().getHeader("X-Token"));
+    }
+
+    @Test
+    public void reusedViewKeepsTheLatestImageWhenAnEarlierOneArrivesLater() throws Exception {
+        Bitmap small = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        small.compress(Bitmap.CompressFormat.PNG, 100, out);
+        byte[] smallPng = out.toByteArray();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/old.png")) {
+                    return new MockResponse().setBody(new Buffer().write(png)).setBodyDelay(300, TimeUnit.MILLISECONDS);
+                }
+                return new MockResponse().setBody(new Buffer().write(smallPng));
+            }
+        });
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view);
+        List<String> got = new ArrayList<>();
+        for (String name : new String[]{"old", "new"}) {
+            ImageLoader.displayImage(app, server.url("/" + name + ".png").toString(), 0, 0, ScaleType.FIT_CENTER, view, new ImageCallback() {
+                @Override public void onSuccess(Drawable drawable) { got.add(name); }
+                @Override public void onFail(String detailMessage) { got.add(detailMessage); }
+            });
+        }
+        await(() -> got.contains("new"));
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> got.size() > 1 || System.currentTimeMillis() > end);
+        assertEquals("[new]", got.toString());
+        assertEquals(10, view.getDrawable().getIntrinsicWidth());
     }
 
     @Test
