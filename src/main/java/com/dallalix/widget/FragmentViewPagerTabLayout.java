@@ -532,11 +532,11 @@ public class FragmentViewPagerTabLayout extends LinearLayout {
         if (replacedIndex < 0 || replacedIndex >= nTabInfoList.size()) {
             return this;
         }
-        TabFragmentInfo tabFragmentInfo = ((TabFragmentInfo) nTabInfoList.get(replacedIndex)
+        TabFragmentInfo tabFragmentInfo = nTabInfoList.get(replacedIndex)
                 .setTitle(title)
                 .setArgs(args)
                 .setImgDrawableSelect(nContext.getResources().getDrawable(imgIdSelect))
-                .setImgDrawableUnSelect(nContext.getResources().getDrawable(imgIdUnSelect)))
+                .setImgDrawableUnSelect(nContext.getResources().getDrawable(imgIdUnSelect))
                 .setFragmentClass(fragmentClass);
         replaceTabInfo(replacedIndex, tabFragmentInfo);
         return this;
@@ -547,11 +547,11 @@ public class FragmentViewPagerTabLayout extends LinearLayout {
         if (replacedIndex < 0 || replacedIndex >= nTabInfoList.size()){
             return this;
         }
-        TabFragmentInfo tabFragmentInfo = ((TabFragmentInfo) ((TabFragmentInfo) nTabInfoList.get(replacedIndex)
+        TabFragmentInfo tabFragmentInfo = nTabInfoList.get(replacedIndex)
                 .setTitle(title).setArgs(args)
                 .setImgDrawableSelect(nContext.getResources().getDrawable(imgIdSelect))
                 .setImgDrawableUnSelect(nContext.getResources().getDrawable(imgIdUnSelect))
-                .setTextSelectColor(textSelectColor)).setTextUnSelectColor(textUnSelectColor))
+                .setTextSelectColor(textSelectColor).setTextUnSelectColor(textUnSelectColor)
                 .setFragmentClass(fragmentClass);
         replaceTabInfo(replacedIndex, tabFragmentInfo);
         return this;
