@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** J10: the picker's camera takes a photo through android.hardware.Camera and returns its file. */
+/** The picker's camera takes a photo through android.hardware.Camera and returns its file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.JpegCamera.class)
 public class CameraActivityTest {

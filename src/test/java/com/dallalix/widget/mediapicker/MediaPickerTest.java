@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** J4, J5, J6: picking from the device's media, previewing and playing it. */
+/** Picking from the device's media, previewing and playing it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
 

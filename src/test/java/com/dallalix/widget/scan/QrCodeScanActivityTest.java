@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Set;
 
-/** J7: camera frames are decoded until a QR code is found; its text is the result. */
+/** Camera frames are decoded until a QR code is found; its text is the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QrCodeScanActivityTest.FrameCamera.class)
 public class QrCodeScanActivityTest {
