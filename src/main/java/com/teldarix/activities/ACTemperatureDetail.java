@@ -214,13 +214,13 @@ public class ACTemperatureDetail extends BaseActivity {
                     String remarks = edt_remarks.getText().toString().trim();
                     // The request is sent only when the alarm's device is found among the loaded
                     // nodes and the alarm has a task id.
-                    String devicdID = getDevID(msg.devId);
+                    String deviceID = getDevID(msg.devId);
                     String sendString = getSendString(temp, remarks);
-                    if (devicdID != null && sendString != null) {
+                    if (deviceID != null && sendString != null) {
                         showProgress();
-                        executorService.execute(new CommitRunn(sendString, devicdID));
+                        executorService.execute(new CommitRunn(sendString, deviceID));
                     } else {
-                        Log.e(TAG, "devicdID null!");
+                        Log.e(TAG, "deviceID null!");
                     }
                 }
             }
@@ -253,12 +253,12 @@ public class ACTemperatureDetail extends BaseActivity {
     }
 
     private void getData() {
-        String devicdID = getDevID(msg.devId);
-        if (devicdID != null) {
+        String deviceID = getDevID(msg.devId);
+        if (deviceID != null) {
             showProgress();
-            executorService.execute(new GetDataRunn(getRequestData(msg), devicdID));
+            executorService.execute(new GetDataRunn(getRequestData(msg), deviceID));
         } else {
-            Log.e(TAG, " devicdIDnull!");
+            Log.e(TAG, " deviceIDnull!");
         }
     }
 
@@ -491,7 +491,7 @@ public class ACTemperatureDetail extends BaseActivity {
 
     }
 
-    String hahaha;
+    String base64Image;
 
     private void setImg(String path, ImageView imageView) {
         try {
@@ -512,9 +512,9 @@ public class ACTemperatureDetail extends BaseActivity {
             }
 
             // Kept in a field so the catch block can write the exact string that failed to decode.
-            hahaha = s.replaceAll("\\\n", "");
-            Log.d(TAG, hahaha);
-            byte[] img_data = Base64.decode(hahaha, Base64.NO_WRAP);
+            base64Image = s.replaceAll("\\\n", "");
+            Log.d(TAG, base64Image);
+            byte[] img_data = Base64.decode(base64Image, Base64.NO_WRAP);
             Bitmap b = BitmapFactory.decodeByteArray(img_data, 0, img_data.length);
             imageView.setImageBitmap(b);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -525,7 +525,7 @@ public class ACTemperatureDetail extends BaseActivity {
             String str = sdf.format(curDate);
             // A bad Base64 string is written to a timestamped file, and the image view is left
             // unchanged.
-            FileRW.write2File("/sdcard/log/vsee-" + str + "_errorBase64.txt", hahaha);
+            FileRW.write2File("/sdcard/log/vsee-" + str + "_errorBase64.txt", base64Image);
             com.utils.T.showS("base64 error");
         }
     }

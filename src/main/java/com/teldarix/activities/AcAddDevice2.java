@@ -824,10 +824,10 @@ public class AcAddDevice2 extends BaseActivity implements View.OnClickListener, 
 
     private class RefreshReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // onfinish runs whether or not the broadcast reports success, so any refresh_data
             // broadcast closes this screen.
-            if (arg1.getBooleanExtra("success", false)) {
+            if (intent.getBooleanExtra("success", false)) {
 
                 // 如果请求userinfo(树状结构)成功，更新播放列表
                 List<PlayNode> temp = Utils.ReadPlaynodeList(context, app.currentUser.getsUserName() + "nodelist");

@@ -77,10 +77,10 @@ public class AcAlarmControllers extends BaseActivity {
 				if(result != null){
 					String resultString = new String(result);
 					if (!TextUtils.isEmpty(resultString)) {
-						JSONObject respon = JSONObject.parseObject(resultString);
+						JSONObject response = JSONObject.parseObject(resultString);
 						// Regular outputs come first and are the only entries that read NcOrNo.
-						if (respon != null && respon.containsKey("AlaramOutStatus")) {
-							JSONArray jsa = respon.getJSONArray("AlaramOutStatus");
+						if (response != null && response.containsKey("AlaramOutStatus")) {
+							JSONArray jsa = response.getJSONArray("AlaramOutStatus");
 							JSONObject jo = null;
 							for (int j = 0; j < jsa.size(); j++) {
 								jo = jsa.getJSONObject(j);
@@ -96,8 +96,8 @@ public class AcAlarmControllers extends BaseActivity {
 						}
 						// Extension card outputs are appended after the regular ones and marked
 						// IsExtcard.
-						if (respon != null && respon.containsKey("ExtcardStatus")) {
-							JSONArray jsa = respon.getJSONArray("ExtcardStatus");
+						if (response != null && response.containsKey("ExtcardStatus")) {
+							JSONArray jsa = response.getJSONArray("ExtcardStatus");
 							JSONObject jo = null;
 							for (int j = 0; j < jsa.size(); j++) {
 								jo = jsa.getJSONObject(j);

@@ -164,12 +164,12 @@ public class AcMsgFaceRecognizeDetail extends BaseActivity {
      * the fields stay blank.
      */
     private void getData() {
-        String devicdID = getDevID(msg.devId);
-        if (devicdID != null) {
+        String deviceID = getDevID(msg.devId);
+        if (deviceID != null) {
             showProgress();
-            executorService.execute(new GetDataRunn(getRequestData(msg), devicdID));
+            executorService.execute(new GetDataRunn(getRequestData(msg), deviceID));
         } else {
-            Log.e(TAG, "devicdID null!");
+            Log.e(TAG, "deviceID null!");
         }
     }
 
@@ -196,7 +196,7 @@ public class AcMsgFaceRecognizeDetail extends BaseActivity {
         }
     }
 
-    String hahaha;
+    String base64Image;
 
     private void setImg(String path, ImageView imageView) {
         try {
@@ -227,8 +227,8 @@ public class AcMsgFaceRecognizeDetail extends BaseActivity {
             path = path.replaceAll("\\\n", "");
             // Keep the cleaned string in a field so the catch block can write out exactly what
             // failed to decode.
-            hahaha = path;
-            Log.d(TAG, hahaha);
+            base64Image = path;
+            Log.d(TAG, base64Image);
 
             input = Base64.decode(path, 2);
             // If the bytes are not a decodable image, the result is null and the view is cleared.
@@ -241,7 +241,7 @@ public class AcMsgFaceRecognizeDetail extends BaseActivity {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             Date d1 = new Date();
             String t1 = format.format(d1);
-            FileRW.write2File("/sdcard/log/vsee-" + t1 + "_errorBase64.txt", hahaha);
+            FileRW.write2File("/sdcard/log/vsee-" + t1 + "_errorBase64.txt", base64Image);
             T.showS("base64 error");
         }
     }

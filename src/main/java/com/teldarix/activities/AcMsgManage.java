@@ -74,7 +74,7 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
      * Stays null if the "id" extra matches no case, and queryAlarm then receives null types.
      */
     private int[] alarmTypes = null;
-    private AlarmAdapter adapter_2;
+    private AlarmAdapter adapter;
     /**
      * Created while the activity is constructed, so query results are handled on the main thread,
      * where the adapter and views can be touched.
@@ -104,7 +104,7 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
                             }
                         }
                     }
-                    adapter_2.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else if (response.h.e == 405 || response.h.e == 451)
                     com.utils.T.showS(R.string.login_timed_out_please_try_again);
             }
@@ -134,8 +134,8 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
             refresh();
             once = false;
         }
-        if (!once && adapter_2 != null) {
-            adapter_2.notifyDataSetChanged();
+        if (!once && adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -156,10 +156,10 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
         rv_alarmMessage.setLayoutManager(linear_manager);
         // The adapter shares this data list. refresh and the handler change it in place, so
         // notifyDataSetChanged is enough to show the changes.
-        adapter_2=new AlarmAdapter(this,data,APP.app);
+        adapter=new AlarmAdapter(this,data,APP.app);
         decoration= new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
         rv_alarmMessage.addItemDecoration(decoration);
-        rv_alarmMessage.setAdapter(adapter_2);
+        rv_alarmMessage.setAdapter(adapter);
         rv_alarmMessage.setOnLayoutManagerChangeListener(this);
     }
 
@@ -332,8 +332,8 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
                                     return false;
                                 }
                                 data.clear();
-                                adapter_2.setData(data);
-                                adapter_2.notifyDataSetChanged();
+                                adapter.setData(data);
+                                adapter.notifyDataSetChanged();
                                 return false;
                             }
                         }));
@@ -347,6 +347,6 @@ public class AcMsgManage extends BaseActivity implements SwipeRefreshLayout.OnRe
      */
     @Override
     public void onChange() {
-        adapter_2.changeData();
+        adapter.changeData();
     }
 }

@@ -59,36 +59,36 @@ public class AlarmManageAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        L.e("getChildernCount:" + app.cameraMap.get(getKey(i)).size());
+    public int getChildrenCount(int groupPosition) {
+        L.e("getChildernCount:" + app.cameraMap.get(getKey(groupPosition)).size());
         // Every group's key must exist in cameraMap. A missing key makes get return null and
         // throws here.
-        return app.cameraMap.get(getKey(i)).size();
+        return app.cameraMap.get(getKey(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return app.parentList.get(i);
+    public Object getGroup(int groupPosition) {
+        return app.parentList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return app.cameraMap.get(getKey(i)).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return app.cameraMap.get(getKey(groupPosition)).get(childPosition);
     }
 
-    String getKey(int i) {
+    String getKey(int groupPosition) {
         // The node id is turned into a string, so cameraMap keys must use this same text form.
-        return app.parentList.get(i).getNodeId() + "";
+        return app.parentList.get(groupPosition).getNodeId() + "";
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AlarmManageAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         final GroupHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.item_device_group, viewGroup, false);
@@ -115,15 +115,15 @@ public class AlarmManageAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (GroupHolder) view.getTag();
         }
-        PlayNode tempNode = (PlayNode) getGroup(i);
+        PlayNode tempNode = (PlayNode) getGroup(groupPosition);
         holder.tv_name.setText(tempNode.getName());
 
         holder.ibtn_about.setOnClickListener(new OnModify(tempNode));
         // The group shows as checked when at least one of its channels is checked in uiData.
         setGroupCheck(tempNode, holder.checkBox);
         int indicatorResourceId = R.drawable.left_icon_devicelist_group_n;
-        // b is the expanded flag, and the _h indicator marks an expanded group.
-        if (b) {
+        // The _h indicator marks an expanded group.
+        if (isExpanded) {
             indicatorResourceId = R.drawable.left_icon_devicelist_group_h;
         }
         holder.img_indicator.setBackgroundResource(indicatorResourceId);
@@ -133,7 +133,7 @@ public class AlarmManageAdapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final ChildHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.item_alarmmanage_device_child, viewGroup, false);

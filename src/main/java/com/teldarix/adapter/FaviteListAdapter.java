@@ -174,8 +174,8 @@ public class FaviteListAdapter extends BaseAdapter {
 
         // The favorite button is optional, but btnPlay is required.
         if (null != btnAddToFavite) {
-            boolean enbale = count > 0 ? true : false;
-            btnAddToFavite.setEnabled(enbale);
+            boolean enable = count > 0 ? true : false;
+            btnAddToFavite.setEnabled(enable);
             btnAddToFavite.setText(textAddToFavite + "(" + count + ")");
         }
         notifyDataSetChanged();

@@ -390,8 +390,8 @@ public class FgAlarmManage extends Fragment implements View.OnClickListener,
      */
     private void onAlarmToggleChanged() {
         showWaitingDialog();
-        boolean ooo = getOpenedEvent().length == 0 ? false : true;
-        setAlarmSetting(getCheckedDevID(), getOpenedEvent(), ooo);
+        boolean on = getOpenedEvent().length == 0 ? false : true;
+        setAlarmSetting(getCheckedDevID(), getOpenedEvent(), on);
     }
 
     /**
@@ -581,7 +581,7 @@ public class FgAlarmManage extends Fragment implements View.OnClickListener,
      */
     private void setAlarmSetting(final String[] devs, final int[] events, final boolean on) {
         Log.d(TAG, "setAlarmSetting devs:" + JsonUtils.javaBean2Json(devs)
-                + " events:" + JsonUtils.javaBean2Json(events) + " ooo:" + on);
+                + " events:" + JsonUtils.javaBean2Json(events) + " on:" + on);
         new Thread(new Runnable() {
             @Override
             public void run() {

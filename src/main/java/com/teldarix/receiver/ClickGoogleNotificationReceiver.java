@@ -13,7 +13,7 @@ import com.utils.L;
 public class ClickGoogleNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent instent = new Intent();
+        Intent launchIntent = new Intent();
         if (ApplicationUtils.isAppRunning(context)) {
             L.i("Firebase APP正在运行");
             if (!ApplicationUtils.isAPPForeground(context)) {
@@ -27,12 +27,12 @@ public class ClickGoogleNotificationReceiver extends BroadcastReceiver {
         } else {
             // No screen alive: relaunch through a VIEW intent on the mdssview scheme, which
             // resolves to whichever activity declares it.
-            instent.setAction(Intent.ACTION_VIEW);
+            launchIntent.setAction(Intent.ACTION_VIEW);
             // FLAG_ACTIVITY_NEW_TASK: required when starting an activity from a receiver
-            instent.setFlags(268435456);
+            launchIntent.setFlags(268435456);
             Uri contentUrl = Uri.parse("mdssview://");
-            instent.setData(contentUrl);
-            context.startActivity(instent);
+            launchIntent.setData(contentUrl);
+            context.startActivity(launchIntent);
             L.i("Firebase 重新启动APP");
         }
     }

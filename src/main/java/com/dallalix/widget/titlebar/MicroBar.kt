@@ -39,7 +39,7 @@ open class MicroBar : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.lib_micro_bar, this)
         // Closing finishes the hosting activity by default
         this.findViewById<View>(R.id.close_mask).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // A context that only wraps an activity is not an Activity, so the click then does
                 // nothing.
                 if (nContext is Activity) {

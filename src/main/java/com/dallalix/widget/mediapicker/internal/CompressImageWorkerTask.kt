@@ -33,15 +33,15 @@ class CompressImageWorkerTask(context: PhotoVideoPickerActivity) : AsyncTask<Arr
 
     var params: List<Media> = ArrayList()
 
-    override fun doInBackground(vararg p0: ArrayList<Media>): ArrayList<Media>? {
+    override fun doInBackground(vararg mediaLists: ArrayList<Media>): ArrayList<Media>? {
         // compressed file name -> original path
         val new2OriginMap = ConcurrentHashMap<String, String>()
 
         // Paths are kept in input order, so an index found here is also the index of that Media in
-        // p0[0].
+        // mediaLists[0].
         val willCompressList = mutableListOf<String>()
 
-        val tempMedias = p0[0]
+        val tempMedias = mediaLists[0]
         tempMedias.forEach {
             val path = it.getPath()
             willCompressList.add(path)
@@ -73,7 +73,7 @@ class CompressImageWorkerTask(context: PhotoVideoPickerActivity) : AsyncTask<Arr
                 })
 
 
-        p0[0].forEach { media ->
+        mediaLists[0].forEach { media ->
             builder.load(object : InputStreamProvider {
                 override fun getPath(): String {
                     return media.getPath()
@@ -100,7 +100,7 @@ class CompressImageWorkerTask(context: PhotoVideoPickerActivity) : AsyncTask<Arr
                     // skipped.
                     val path = willCompressList.indexOf(originPath)
 
-                    val indexOfMedia = p0[0][path]
+                    val indexOfMedia = mediaLists[0][path]
                     indexOfMedia.compressPath(compressedFile.path)
                 }
             }
@@ -110,7 +110,7 @@ class CompressImageWorkerTask(context: PhotoVideoPickerActivity) : AsyncTask<Arr
         }
 
         // The same list is returned, with compressPath set on each item that was compressed.
-        return p0[0]
+        return mediaLists[0]
     }
 
     override fun onPostExecute(result: ArrayList<Media>?) {

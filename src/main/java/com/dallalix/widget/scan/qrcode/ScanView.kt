@@ -120,7 +120,7 @@ class ScanView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             }
         })
         findViewById<View>(R.id.tv_chooseAlbum).setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 chooseImage()
             }
         })

@@ -38,16 +38,16 @@ object Util {
         translateAnimation.repeatCount = Animation.INFINITE
         translateAnimation.repeatMode = Animation.RESTART
         translateAnimation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
 
             }
 
             // Each restart of the sweep replays both fades, so every pass fades in and out.
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
                 showAnimation.start()
                 hideAnimation.start()
             }
