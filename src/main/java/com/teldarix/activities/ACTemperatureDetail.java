@@ -658,7 +658,7 @@ public class ACTemperatureDetail extends BaseActivity {
                 // in FAIL.
                 if (rd != null && rd.statusCode == 0) {
                     handler.obtainMessage(SUCCESS, rd).sendToTarget();
-                } else if (rd != null && rd.statusCode == 151) {
+                } else if (rd != null && rd.statusCode == DATA_BASE_NO_EXISTEN) {
                     handler.obtainMessage(DATA_BASE_NO_EXISTEN).sendToTarget();
                 } else {
                     handler.obtainMessage(FAIL).sendToTarget();

@@ -230,7 +230,7 @@ public class AcMsgFaceRecognizeDetail extends BaseActivity {
             base64Image = path;
             Log.d(TAG, base64Image);
 
-            input = Base64.decode(path, 2);
+            input = Base64.decode(path, Base64.NO_WRAP);
             // If the bytes are not a decodable image, the result is null and the view is cleared.
             sampleBitmap = BitmapFactory.decodeByteArray(input, 0, input.length);
 

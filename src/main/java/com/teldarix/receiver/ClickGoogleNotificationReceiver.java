@@ -28,8 +28,8 @@ public class ClickGoogleNotificationReceiver extends BroadcastReceiver {
             // No screen alive: relaunch through a VIEW intent on the mdssview scheme, which
             // resolves to whichever activity declares it.
             launchIntent.setAction(Intent.ACTION_VIEW);
-            // FLAG_ACTIVITY_NEW_TASK: required when starting an activity from a receiver
-            launchIntent.setFlags(268435456);
+            // Required when starting an activity from a receiver
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri contentUrl = Uri.parse("mdssview://");
             launchIntent.setData(contentUrl);
             context.startActivity(launchIntent);

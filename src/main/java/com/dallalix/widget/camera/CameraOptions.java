@@ -11,7 +11,7 @@ public class CameraOptions implements Parcelable {
      * Field defaults apply only to new CameraOptions(); the Parcel constructor overwrites every
      * field with the values that were written.
      */
-    int captureType = 259;
+    int captureType = CameraActivity.CAPTURE_BOTH;
     int videoMaxDuration;
     int colorAccent;
     long photoMaxSize;

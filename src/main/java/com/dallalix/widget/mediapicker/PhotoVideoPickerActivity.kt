@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.provider.MediaStore
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.LoaderManager
 import android.support.v4.content.ContextCompat
@@ -445,22 +446,22 @@ open class PhotoVideoPickerActivity : BaseActivity(), DataCallback<ArrayList<Fol
                     cameraoptions =
                         CameraOptions().colorAccent(mColorAccent).captureType(
                             if (mSelectMode == 100) {
-                                257
+                                CameraActivity.CAPTURE_PHOTO
                             } else if (mSelectMode == 102) {
-                                258
+                                CameraActivity.CAPTURE_VIDEO
                             } else {
-                                259
+                                CameraActivity.CAPTURE_BOTH
                             }
                         ).videoMaxDuration(20 * 1000)
                 } else {
 
                     cameraoptions.colorAccent(mColorAccent).captureType(
                         if (mSelectMode == 100) {
-                            257
+                            CameraActivity.CAPTURE_PHOTO
                         } else if (mSelectMode == 102) {
-                            258
+                            CameraActivity.CAPTURE_VIDEO
                         } else {
-                            259
+                            CameraActivity.CAPTURE_BOTH
                         }
                     )
                     // A caller-supplied duration of 0 is treated as unset and replaced with the 20
@@ -771,7 +772,7 @@ open class PhotoVideoPickerActivity : BaseActivity(), DataCallback<ArrayList<Fol
         mVideoMedia.clear()
         mHasCompressedImages.clear()
         for (media in medias) {
-            if (media.mediaType == 3) {
+            if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 mVideoMedia.add(media)
                 continue
             }

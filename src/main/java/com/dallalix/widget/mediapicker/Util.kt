@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
+import android.provider.MediaStore
 import android.support.annotation.ColorInt
 import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
@@ -394,7 +395,7 @@ object Util {
             )
             return false
         }
-        if (media.mediaType == 3 && videoMaxDuration != null) {
+        if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO && videoMaxDuration != null) {
             val maxDuration = videoMaxDuration
             // videoMaxDuration is in seconds and videoDurationTime in milliseconds, so a limit of
             // 15 rejects videos longer than 15000 ms.
@@ -424,7 +425,7 @@ object Util {
     fun converMedia2MediaPickerResult(media: Media, isOrigin: Boolean): MediaPickerResult {
         val mediaPickerResult = MediaPickerResult()
         mediaPickerResult.extension = media.extension
-        mediaPickerResult.setVideo(media.mediaType == 3)
+        mediaPickerResult.setVideo(media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
         mediaPickerResult.name = media.name
         mediaPickerResult.originPath = media.getPath()
         mediaPickerResult.originUri = media.getUri()

@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable
 import android.support.annotation.StyleRes
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -51,7 +53,7 @@ open class OptionsPickerDialog : BottomPopDialog() {
         val contentWrapperLayout: FrameLayout = view.findViewById(R.id.fl_content)
         val contentLinearLayout = LinearLayout(compatLayoutInflater.context)
         contentLinearLayout.orientation = LinearLayout.VERTICAL
-        contentWrapperLayout.addView(contentLinearLayout, FrameLayout.LayoutParams(-1, -2))
+        contentWrapperLayout.addView(contentLinearLayout, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         //auto add search bar to content
         if (builder.showSearchBar) {
@@ -74,7 +76,7 @@ open class OptionsPickerDialog : BottomPopDialog() {
                 groupView.setAllOptionsSelectedIndex(*it)
             }
             //auto add option group view to content
-            contentLinearLayout.addView(groupView, LinearLayout.LayoutParams(-1, -2))
+            contentLinearLayout.addView(groupView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             (groupView.layoutParams as LinearLayout.LayoutParams).topMargin = compatResource.getDimensionPixelSize(R.dimen.lib_picker_marginTop)
 
         }
@@ -89,7 +91,7 @@ open class OptionsPickerDialog : BottomPopDialog() {
         // restored.
         searchBar.editText.isSaveEnabled = false
         searchBar.setStyle(R.style.LibPickerSearchBar)
-        contentLinearLayout.addView(searchBar, LinearLayout.LayoutParams(-1, compatResource.getDimensionPixelSize(R.dimen.lib_picker_searchbar_height)).apply {
+        contentLinearLayout.addView(searchBar, LinearLayout.LayoutParams(MATCH_PARENT, compatResource.getDimensionPixelSize(R.dimen.lib_picker_searchbar_height)).apply {
             topMargin = compatResource.getDimensionPixelSize(R.dimen.lib_picker_searchbar_marginTop)
             leftMargin = compatResource.getDimensionPixelSize(R.dimen.lib_picker_searchbar_marginLeftRight)
             rightMargin = leftMargin

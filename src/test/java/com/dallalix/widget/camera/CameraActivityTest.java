@@ -68,7 +68,7 @@ public class CameraActivityTest {
 
     private static CameraResult takePhoto(CameraOptions options) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
-                .putExtra("VIDEO_SAVE_PATH", options.captureType(257));
+                .putExtra("VIDEO_SAVE_PATH", options.captureType(CameraActivity.CAPTURE_PHOTO));
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         CameraActivity activity = controller.get();
         SurfaceView surface = activity.findViewById(R.id.surface_view);

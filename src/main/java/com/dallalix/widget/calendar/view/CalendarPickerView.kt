@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.LinearLayoutManager
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -65,7 +66,7 @@ class CalendarPickerView : LinearLayout, CalendarController.OnDateSelectedListen
     fun setCalendarPickerOptions(options: CalendarPickerOptions?) {
         // A null options value falls back to defaults here.
         this.mOptions = options ?: CalendarPickerOptions()
-        val customeUiOptions = findViewById<CalendarRecyclerView>(R.id.rv_calendar).setCalendarPickerOptions(options, 1)
+        val customeUiOptions = findViewById<CalendarRecyclerView>(R.id.rv_calendar).setCalendarPickerOptions(options, LinearLayoutManager.VERTICAL)
         initButConfirm(customeUiOptions)
     }
 

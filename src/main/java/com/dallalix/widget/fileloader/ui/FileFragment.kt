@@ -19,6 +19,7 @@ import com.dallalix.widget.fileloader.FileLoader
 import com.dallalix.widget.fileloader.load.LoadCallback
 import com.dallalix.widget.fileloader.load.Request
 import com.dallalix.widget.fileloader.load.bean.FileRequestInfo
+import com.dallalix.widget.fileloader.view.CircularProgressView
 import com.dallalix.widget.util.FileTypeUtil
 import com.dallalix.widget.util.Utils
 
@@ -231,7 +232,7 @@ class FileFragment : Fragment(),View.OnTouchListener{
         tv_downloading.visibility = View.GONE
         progress.visibility = View.GONE
         tv_cancle.visibility = View.GONE
-        progress.switchState(3)
+        progress.switchState(CircularProgressView.STATE_STOP)
         tv_start.visibility = View.VISIBLE
     }
 
@@ -239,7 +240,7 @@ class FileFragment : Fragment(),View.OnTouchListener{
         tv_downloading.visibility = View.VISIBLE
         progress.visibility = View.VISIBLE
         tv_cancle.visibility = View.VISIBLE
-        progress.switchState(1)
+        progress.switchState(CircularProgressView.STATE_LOADING)
         // Clears the stop-on-tap listener that onLoadProgress sets, so while waiting only
         // tv_cancle stops the load.
         progress.setOnClickListener(null)
@@ -254,7 +255,7 @@ class FileFragment : Fragment(),View.OnTouchListener{
         tv_cancle.visibility = View.INVISIBLE
         tv_start.visibility = View.GONE
         this.progress.requestLayout()
-        this.progress.switchState(2)
+        this.progress.switchState(CircularProgressView.STATE_PROGRESS)
         this.progress.setProgress(progress)
     }
 
@@ -263,7 +264,7 @@ class FileFragment : Fragment(),View.OnTouchListener{
         // another app.
         changeViewOnStopLoad()
         tv_start.text="用其他应用打开"
-        progress.switchState(3)
+        progress.switchState(CircularProgressView.STATE_STOP)
 
     }
 

@@ -261,7 +261,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
             when (nCurrentState) {
                 STATE_ORIGIN -> {
                     nRequest?.startLoad(this, loadCallbackImpl)
-                    nProgressView.switchState(1)
+                    nProgressView.switchState(CircularProgressView.STATE_LOADING)
                 }
                 else -> nFile?.let { Utils.openFile(it, nfileName!!) }
             }
@@ -281,7 +281,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
                 return
             }
             this@FileLoaderStateView.showProgress()
-            nProgressView.switchState(1)
+            nProgressView.switchState(CircularProgressView.STATE_LOADING)
             // An empty listener absorbs clicks while waiting, so performClick does not start a
             // second load.
             nProgressView.setOnClickListener { }
@@ -294,7 +294,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
             }
             // For example, 512 of 2048 bytes gives 25.
             val percent = (bytesWritten / contentLength.toDouble() * 100).toInt()
-            nProgressView.switchState(2)
+            nProgressView.switchState(CircularProgressView.STATE_PROGRESS)
             nProgressView.setProgress(percent)
             this@FileLoaderStateView.showProgress()
             nProgressView.setOnClickListener { FileLoader.stopLoad(key) }
@@ -307,7 +307,7 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
             }
             nCurrentState = STATE_SUCCESS
             nFile = file
-            nProgressView.switchState(3)
+            nProgressView.switchState(CircularProgressView.STATE_STOP)
             nProgressView.visibility = View.INVISIBLE
             hideMaskImageView()
             // The file opens on its own only after a real download with autoOpen set, and only
@@ -334,11 +334,11 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
                     "$nfileName 下载失败,netRespCode=$netRespCode,errorMsg:${e?.message}"
                 }
             ToastUtil.showFilteredDefaultToast(msg, Toast.LENGTH_SHORT, 2)
-            nProgressView.switchState(3)
+            nProgressView.switchState(CircularProgressView.STATE_STOP)
             // Retrying reuses this same callback object, so later events still reach this view.
             nProgressView.setOnClickListener {
                 nRequest?.startLoad(this@FileLoaderStateView, this)
-                nProgressView.switchState(1)
+                nProgressView.switchState(CircularProgressView.STATE_LOADING)
             }
             this@FileLoaderStateView.showProgress()
         }
@@ -352,17 +352,17 @@ class FileLoaderStateView : FrameLayout, LifecycleOwner, LifecycleObserver {
             // through performClick and starts over. Otherwise the partial percentage stays shown
             // with a click to resume.
             if (bytesWritten == 0L) {
-                nProgressView.switchState(3)
+                nProgressView.switchState(CircularProgressView.STATE_STOP)
                 nProgressView.visibility = View.INVISIBLE
                 hideMaskImageView()
                 nCurrentState = STATE_ORIGIN
             } else {
                 val percent = (bytesWritten / contentLength.toDouble() * 100).toInt()
-                nProgressView.switchState(3)
+                nProgressView.switchState(CircularProgressView.STATE_STOP)
                 nProgressView.setProgress(percent)
                 nProgressView.setOnClickListener {
                     nRequest?.startLoad(this@FileLoaderStateView, this)
-                    nProgressView.switchState(1)
+                    nProgressView.switchState(CircularProgressView.STATE_LOADING)
                 }
                 this@FileLoaderStateView.showProgress()
             }

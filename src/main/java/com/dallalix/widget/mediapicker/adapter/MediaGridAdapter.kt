@@ -2,6 +2,7 @@ package com.dallalix.widget.mediapicker.adapter
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -100,7 +101,7 @@ class MediaGridAdapter(context: Context, medias: List<Media>,
         hasSelectedImage = 0
         for(m in selectedList){
             //mediaType 3 为视频
-            if(m.mediaType == 3){
+            if(m.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                 hasSelectedVideo++
             }else{
                 hasSelectedImage++
@@ -172,7 +173,7 @@ class MediaGridAdapter(context: Context, medias: List<Media>,
                     .scaleType(ScaleType.FIT_CENTER)
                     .into(holder.mediaImageView)
 
-            if(media.mediaType == 3){
+            if(media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                 //显示视频标识
                 holder.gifInfoLayout.visibility = View.INVISIBLE
                 holder.videoFlagLayout.visibility = View.VISIBLE
@@ -316,7 +317,7 @@ class MediaGridAdapter(context: Context, medias: List<Media>,
      * 选中数+1
      */
     private fun onSelect(media: Media){
-        if (media.mediaType == 3){
+        if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
             hasSelectedVideo ++
         } else{
             hasSelectedImage++
@@ -327,7 +328,7 @@ class MediaGridAdapter(context: Context, medias: List<Media>,
      * 选中数-1
      */
     private fun onUnSelect(media: Media){
-        if (media.mediaType == 3){
+        if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
             hasSelectedVideo --
         } else{
             hasSelectedImage--
@@ -338,7 +339,7 @@ class MediaGridAdapter(context: Context, medias: List<Media>,
      * 未达到选择上限返回true，已达到上限返回false
      */
     private fun notReachLimit(media: Media, showToast:Boolean = true): Boolean {
-        if (media.mediaType == 3){
+        if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
             // A type is allowed only while its count is below its maximum. With maxSelectVideo = 2
             // and 2 videos chosen, this returns false. A maximum of 0 blocks that type entirely.
             return if (hasSelectedVideo < maxSelectVideo) true else {

@@ -2,6 +2,7 @@ package com.dallalix.widget.mediapicker.adapter
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -54,7 +55,7 @@ class PreviewAdapter(context: Context, medias: List<Media>?, colorAccent: Int) :
 
 
         // 3: video
-        if (media.mediaType == 3) {
+        if (media.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             holder.videoFlagImageView.visibility = View.VISIBLE
         } else {
             holder.videoFlagImageView.visibility = View.INVISIBLE

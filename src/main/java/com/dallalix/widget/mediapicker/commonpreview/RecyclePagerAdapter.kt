@@ -1,6 +1,7 @@
 package com.dallalix.widget.mediapicker.commonpreview
 
 import android.content.Context
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -64,7 +65,7 @@ class RecyclePagerAdapter<T : IMedia>(private var mContext: Context, medias: Lis
 
     // media type 3 is video: show the play button
     private fun setPlayView(holder: RecyclerHolder, media: IMedia) {
-        if (media.getMediaType() == 3) {
+        if (media.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             holder.mPlayView.visibility = View.VISIBLE
             holder.mPlayView.setOnClickListener {
                 var name = media.name
