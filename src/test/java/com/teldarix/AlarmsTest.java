@@ -50,7 +50,7 @@ public class AlarmsTest extends LoggedInTest {
 
     /** Each listed alarm as "event|device|time", laid out in the list. */
     private static List<String> rows(Activity manage) {
-        RecyclerView list = (RecyclerView) manage.findViewById(R.id.rv_alarmList);
+        RecyclerView list = manage.findViewById(R.id.rv_alarmList);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -195,14 +195,14 @@ public class AlarmsTest extends LoggedInTest {
     public void temperatureAlarmShowsItsColourAndAReviewIsSaved() throws Exception {
         final ACTemperatureDetail detail = (ACTemperatureDetail) tapAlarm(R.id.item4_msg, 0);
         await(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
-        TextView temperature = (TextView) detail.findViewById(R.id.txt_alarm_tempture);
+        TextView temperature = detail.findViewById(R.id.txt_alarm_tempture);
         assertEquals("38.2℃", temperature.getText().toString());
         assertEquals("（threshold 37.3℃）", text(detail.getWindow().getDecorView(), R.id.txt_stand_tempture));
         // 38.2 is 2 % or more over 37.3: red
         assertEquals(app.getColor(R.color.red), temperature.getCurrentTextColor());
         assertEquals("Unknown person", text(detail.getWindow().getDecorView(), R.id.txt_name));
 
-        EditText review = (EditText) detail.findViewById(R.id.edt_temp);
+        EditText review = detail.findViewById(R.id.edt_temp);
         review.setText("120");
         assertEquals("", review.getText().toString());
         review.setText("37.1");
@@ -224,7 +224,7 @@ public class AlarmsTest extends LoggedInTest {
     public void radarAlarmShowsItsPictureAndText() throws Exception {
         final Activity radar = tapAlarm(R.id.item6_msg, 0);
         assertTrue(radar instanceof RadarDetailActivity);
-        final ImageView picture = (ImageView) radar.findViewById(R.id.img_snap);
+        final ImageView picture = radar.findViewById(R.id.img_snap);
         await(() -> picture.getDrawable() != null);
         assertEquals("2026-12-17 09:14:57", text(radar.getWindow().getDecorView(), R.id.tx_snap_date));
         assertEquals("Radar picture alarm", text(radar.getWindow().getDecorView(), R.id.tx_snap_location));

@@ -106,7 +106,7 @@ public class LocalFilesTest {
     @Test
     public void filesSectionListsTheDaysWithTheirFilesAndRefreshes() throws IOException {
         AcMain main = openSection(R.id.menu_file);
-        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        ListView list = main.findViewById(R.id.listview_file);
         assertEquals(2, list.getCount());
         assertEquals("2026-12-15", ((TextView) list.getChildAt(0).findViewById(R.id.tv_file)).getText());
         assertEquals("2026-12-16", ((TextView) list.getChildAt(1).findViewById(R.id.tv_file)).getText());
@@ -128,7 +128,7 @@ public class LocalFilesTest {
         AcMain main = openSection(R.id.menu_file);
         ((FgFile) main.getFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
         idle();
-        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        ListView list = main.findViewById(R.id.listview_file);
         assertEquals(15, list.getCount());
         assertEquals("2026-11-15", ((TextView) list.getChildAt(0).findViewById(R.id.tv_file)).getText());
     }
@@ -136,7 +136,7 @@ public class LocalFilesTest {
     @Test
     public void selectedFilesAreSavedToTheGallery() throws Exception {
         AcMain main = openSection(R.id.menu_file);
-        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        ListView list = main.findViewById(R.id.listview_file);
         main.findViewById(R.id.btn_select).performClick();
         idle();
         dayGrid(list, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
@@ -158,7 +158,7 @@ public class LocalFilesTest {
     @Test
     public void deletingTwoSelectedFilesRemovesThemFromDiskAndList() {
         AcMain main = openSection(R.id.menu_file);
-        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        ListView list = main.findViewById(R.id.listview_file);
         main.findViewById(R.id.btn_select).performClick();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bottom).getVisibility());
@@ -182,13 +182,13 @@ public class LocalFilesTest {
     @Test
     public void viewerOpensOnTheTappedFilePagesAndDeletes() {
         AcMain main = openSection(R.id.menu_file);
-        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        ListView list = main.findViewById(R.id.listview_file);
         dayGrid(list, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(AcImageViewer.class.getName(), open.getComponent().getClassName());
         AcImageViewer viewer = Robolectric.buildActivity(AcImageViewer.class, open).setup().get();
         idle();
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+        ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(1);
@@ -203,7 +203,7 @@ public class LocalFilesTest {
     @Test
     public void viewerDeleteAfterTheLastFileIsGoneDoesNothing() {
         AcMain main = openSection(R.id.menu_file);
-        ListView list = (ListView) main.findViewById(R.id.listview_file);
+        ListView list = main.findViewById(R.id.listview_file);
         dayGrid(list, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
         AcImageViewer viewer = Robolectric.buildActivity(AcImageViewer.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
@@ -219,7 +219,7 @@ public class LocalFilesTest {
     @Test
     public void videoListShowsTheDurationAndPlaysTheVideo() {
         AcMain main = openSection(R.id.menu_video);
-        RecyclerView videos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        RecyclerView videos = main.findViewById(R.id.recyclerView);
         assertEquals(2, videos.getAdapter().getItemCount());
         View video = videos.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("01:15", ((TextView) video.findViewById(R.id.tv_totaltime)).getText());
@@ -232,7 +232,7 @@ public class LocalFilesTest {
     @Test
     public void aVideoWithoutThumbnailIsNotLoadedOverAndOver() throws InterruptedException {
         AcMain main = openSection(R.id.menu_video);
-        RecyclerView videos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        RecyclerView videos = main.findViewById(R.id.recyclerView);
         final int[] changes = {0};
         videos.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -250,7 +250,7 @@ public class LocalFilesTest {
     @Test
     public void photoListOpensThePreviewOnTheTappedPhoto() {
         AcMain main = openSection(R.id.menu_photo);
-        RecyclerView photos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        RecyclerView photos = main.findViewById(R.id.recyclerView);
         assertEquals(5, photos.getAdapter().getItemCount());
         photos.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img).performClick();
         Intent preview = shadowOf(app).getNextStartedActivity();
@@ -262,7 +262,7 @@ public class LocalFilesTest {
         file(Path.SNAPSHOT + "0.jpg", new byte[]{5}, 16, 8);
         FgFileManage.doRefresh();
         AcMain main = openSection(R.id.menu_photo);
-        RecyclerView photos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        RecyclerView photos = main.findViewById(R.id.recyclerView);
         // 2026-12-16: 0.jpg, c.jpg, then 2026-12-15: a.jpg, b.jpg
         photos.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img).performClick();
         MediaPreviewOptions options = shadowOf(app).getNextStartedActivity().getParcelableExtra(MediaPreviewActivity.EXTRA_MEDIA_PREVIEW);

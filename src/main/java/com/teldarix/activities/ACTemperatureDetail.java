@@ -295,8 +295,7 @@ public class ACTemperatureDetail extends BaseActivity {
         data.alarmtime = msg.alarm_time;
         data.alarmevent = String.valueOf(msg.eventType);
         data.alarmbody = msg.alarmInfo;
-        String ret = JsonUtils.javaBean2Json(data);
-        return ret;
+        return JsonUtils.javaBean2Json(data);
     }
 
     private String getSendString(double reviewTemp, String remarks) {

@@ -28,9 +28,9 @@ public class AcLogin extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_login);
         new RegexUtil(this);
-        etUser = (EditText) findViewById(R.id.et_user);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        tvError = (TextView) findViewById(R.id.tv_error);
+        etUser = findViewById(R.id.et_user);
+        etPassword = findViewById(R.id.et_password);
+        tvError = findViewById(R.id.tv_error);
         findViewById(R.id.btn_login).setOnClickListener(this);
 
         String user = AESUtil.decrypt(Utils.ReadString(context, "username_new"));

@@ -30,7 +30,7 @@ public class AcMain extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_main);
-        menu = (SlidingMenu) findViewById(R.id.sliding_menu);
+        menu = findViewById(R.id.sliding_menu);
         // 0: local files (FgFile)
         menu.fragments.add(FgFile.getInstance(menu));
 

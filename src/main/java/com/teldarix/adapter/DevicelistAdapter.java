@@ -54,7 +54,7 @@ public class DevicelistAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_devicelist, parent, false);
         }
         final PlayNode device = devices.get(position);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_devicename);
+        TextView tvName = convertView.findViewById(R.id.tv_devicename);
         tvName.setText(device.getName());
         tvName.setTextColor(context.getResources().getColor(device.isOnline() ? R.color.green : R.color.gray));
         StringBuilder names = new StringBuilder();

@@ -32,8 +32,8 @@ public class FgLocalPhoto extends BaseFragment implements SwipeRefreshLayout.OnR
 			Bundle savedInstanceState) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fg_localvideo, container, false);
-			recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-			refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+			recyclerView = view.findViewById(R.id.recyclerView);
+			refreshLayout = view.findViewById(R.id.refreshLayout);
 			adapter = new LocalPhotoHeaderAdapter(getActivity(), FgFileManage.file_photos);
 			// day headers take the whole row of three photos
 			final GridLayoutManager manager = new GridLayoutManager(getActivity(), 3,

@@ -395,7 +395,7 @@ public class PickerView extends View {
         // Wrap the scroll into one cycle of the list, so looping never drifts and the offsets
         // below stay small. Java's % keeps the sign of totalScrollY. With 10 items of 120 px the
         // cycle is 1200, so -1320 becomes -120.
-        totalScrollY = totalScrollY % ((float) itemHeight * (float) mItemList.size());
+        totalScrollY = totalScrollY % (itemHeight * (float) mItemList.size());
         if (Math.abs(totalScrollY) == 1) {// 如果totalScrollY为±1，则视为未滑动
             totalScrollY = 0;
         }
@@ -405,18 +405,18 @@ public class PickerView extends View {
             // This counts the items scrolled wholly above the view, less the rows that sit above
             // the selected row. Those items are skipped rather than drawn off screen. With
             // totalScrollY -600, itemHeight 120 and mSelectedPosition 2, that is 5 - 2 = 3.
-            offsetTopCount = -(int) (totalScrollY / (float) itemHeight) - mSelectedPosition;
+            offsetTopCount = -(int) (totalScrollY / itemHeight) - mSelectedPosition;
             if (offsetTopCount < 0) {
                 offsetTopCount = 0;
             }
             // This is where the first visible item is drawn. Continuing the example with mBaseY
             // 240: 240 - 600 + 360 = 0, the top edge of the view.
-            startY = mBaseY + totalScrollY + offsetTopCount * (float) itemHeight;
+            startY = mBaseY + totalScrollY + offsetTopCount * itemHeight;
         } else if (totalScrollY > 0) {
             if (totalScrollY + startY > mHeight) {
                 // This counts the whole rows pushed past the bottom edge. It shifts which tail
                 // item the loop fill above starts from.
-                offsetBottomCount = (int) ((float) (totalScrollY + startY - mHeight) / (float) itemHeight);
+                offsetBottomCount = (int) ((totalScrollY + startY - mHeight) / itemHeight);
             }
             startY = mBaseY + totalScrollY;
         }
@@ -427,7 +427,7 @@ public class PickerView extends View {
             // In loop mode, space left above the first item is filled with items from the end of
             // the list. Drawing walks backwards from the last item, wrapping to size - 1, until a
             // row would lie wholly above the view.
-            top = startY - (float) offsetBottomCount * (float) itemHeight - itemHeight;
+            top = startY - (float) offsetBottomCount * itemHeight - itemHeight;
             int pos = mItemList.size() - 1;
             offsetBottomCount = offsetBottomCount % mItemList.size();
             pos = pos - offsetBottomCount;
@@ -462,7 +462,7 @@ public class PickerView extends View {
                     index = index % (mItemList.size());
                 }
             }
-            top = startY + count * (float) itemHeight;
+            top = startY + count * itemHeight;
             mItemRect.top = top;
             mItemRect.left = 0;
             mItemRect.right = mWidth;
@@ -479,7 +479,7 @@ public class PickerView extends View {
         // This is the offset of the text box inside its item row, centring a box of maxTextHeight.
         // With itemHeight 120 and maxTextHeight 42 it is 39. The four branches below compare this
         // box with mSelectedRect.
-        float itemTop = (float) itemHeight * 0.5f - ((float) maxTextHeight / 2);
+        float itemTop = itemHeight * 0.5f - ((float) maxTextHeight / 2);
         // 每个item的上部在中心线之下，然后直接画下来
         if ((mItemRect.top + itemTop >= mSelectedRect.top)
                 && (mItemRect.top + itemTop + maxTextHeight <= mSelectedRect.bottom)) {
@@ -780,7 +780,7 @@ public class PickerView extends View {
         String mark = iPickerViewData.getPickerViewMark();
         if (!TextUtils.isEmpty(mark)) {
             mPaintMarkText.getTextBounds(mark, 0, mark.length(), rect);
-            textWidth = textWidth + (int) rect.width() + (int) TEXTSPACING;
+            textWidth = textWidth + rect.width() + (int) TEXTSPACING;
         }
         return textWidth;
     }
@@ -803,7 +803,7 @@ public class PickerView extends View {
                 if (!TextUtils.isEmpty(mark)) {
                     mPaintMarkText.getTextBounds(mark, 0, mark.length(), rect);
                     // A non-empty mark widens the item by the mark's width plus the spacing.
-                    textWidth = textWidth + (int) rect.width() + (int) TEXTSPACING;
+                    textWidth = textWidth + rect.width() + (int) TEXTSPACING;
                 }
                 if (textWidth > MaxTextWith) {
                     MaxTextWith = textWidth;
