@@ -29,12 +29,9 @@ import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 
 import kotlin.jvm.JvmStatic
 
@@ -246,19 +243,6 @@ object Utils {
      */
     @JvmStatic
     fun getUnsafeSslSocketFactory(): SSLSocketFactory? {
-        // Create a trust manager that does not validate certificate chains
-        val trustAllCerts = arrayOf<TrustManager>(object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {
-            }
-
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {
-            }
-
-            override fun getAcceptedIssuers(): Array<X509Certificate> {
-                return arrayOf<X509Certificate>()
-            }
-        })
-
         // Install the platform's default trust managers
         try {
             val sslContext = SSLContext.getInstance("SSL")
