@@ -107,7 +107,7 @@ class FileFragment : Fragment(),View.OnTouchListener{
          * @param key        下载key
          * @param file       下载保存的文件对象
          */
-        override fun onLoadSuccess(key:String,file: File, fromNet: Boolean) {
+        override fun onLoadSuccess(key:String,file: File, fromDownload: Boolean) {
             if(isDebug){
                 LegoLog.d("Library_Widget","fragment onLoadSuccess")
             }

@@ -44,10 +44,10 @@ internal class LevelPickerRvAdapter(context: Context, private val mCustomUIBean:
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
         // The argument here is the view type; it maps back to itself only while HEADER is 0 and
         // ITEM is not.
-        if (getItemViewType(position) == HEADER) {
+        if (getItemViewType(viewType) == HEADER) {
             val view = LayoutInflater.from(mContext).inflate(R.layout.lib_levelpicker_item_header, parent, false)
             view.findViewById<TextView>(R.id.tv_tip).setTextColor(mCustomUIBean.labelColor)
             return RecyclerHolder(view)
