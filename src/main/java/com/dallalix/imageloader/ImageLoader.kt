@@ -194,7 +194,7 @@ class ImageLoader private constructor() {
                     .load(url)
             // With a callback the request goes through submit() rather than into(target), so the
             // listener shows the image itself inside target.post. Glide never binds the request to
-            // the view.
+            // the view; pendingTargets does, so a later call for the view cancels it.
             callback?.let {
                 var future: FutureTarget<Drawable>? = null
                 requestBuilder.listener(object : SimpleRequestListener<Drawable>() {
