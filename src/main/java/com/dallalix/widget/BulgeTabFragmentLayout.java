@@ -306,7 +306,7 @@ public class BulgeTabFragmentLayout extends LinearLayout {
         nBulgeTabLayout.addTabItem(index, tabInfo);
 
         if (null != fragment) nFragmentList.add(fragmentIndex, fragment);
-        // Fragments from index onward return POSITION_NONE in the next update, so the pager
+        // Fragments from fragmentIndex onward return POSITION_NONE in the next update, so the pager
         // rebuilds them at their shifted positions.
         if (nCustomViewPager.getAdapter() instanceof FragmentAdapter)
             ((FragmentAdapter) nCustomViewPager.getAdapter()).setAddIndex(fragmentIndex);
