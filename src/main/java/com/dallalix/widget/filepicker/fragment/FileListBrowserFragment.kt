@@ -166,7 +166,7 @@ class FileListBrowserFragment : BaseFileFragment(), LoadFileListTaskCallback,
         if (!nHasMoreSdcard) {
             loadFileList(folder)
         }
-        // The root crumb is added in both modes and is always at index 0.
+        // The root crumb, if any, is added in both modes and is always at index 0.
         handleBreadBeanListAddFixRoot(nBreadBeanListData)
     }
 
