@@ -72,7 +72,7 @@ object FilePickerUtil {
     /**
      * For rootPath "/sdcard/" and curFolder "/sdcard/Download/a" this returns Download at
      * /sdcard/Download, then a at /sdcard/Download/a. It returns an empty list when curFolder is
-     * the root itself or does not contain it.
+     * the root itself or is not under it.
      */
     fun getBreadBeanListFromPath(curFolder: String, rootPath: String): ArrayList<BreadBean> {
         var rawRootPath = rootPath
