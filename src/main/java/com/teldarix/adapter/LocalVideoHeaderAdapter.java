@@ -392,8 +392,7 @@ public class LocalVideoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
     });
 
     /**
-     * Worker threads post here so notifyItemChanged runs on the adapter's thread. msg.what carries
-     * the row position.
+     * Worker threads post here so notifyItemChanged runs on the adapter's thread.
      */
     private Handler refreshItemHandler = new Handler(new Handler.Callback() {
         @Override
