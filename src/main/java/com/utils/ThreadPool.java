@@ -10,7 +10,7 @@ public class ThreadPool {
 
 	/**
 	 * Built with 3 threads at class load, so the thread count given to getInstance(int) is used
-	 * only if pool has been set to null.
+	 * only if pool has been set to null or shut down.
 	 */
 	public static ExecutorService pool = Executors.newFixedThreadPool(3);// 单例模式的线程池
 
@@ -31,7 +31,7 @@ public class ThreadPool {
 	 * @return 线程池
 	 */
 	public static ExecutorService getInstance(int threadnum) {
-		if (pool == null) {
+		if (pool == null || pool.isShutdown()) {
 			pool = Executors.newFixedThreadPool(threadnum);
 		}
 
@@ -40,7 +40,7 @@ public class ThreadPool {
 
 	// 调用线程池的shutdown方法，关闭线程池
 	public static void shutdown() {
-		// The reference is kept after shutdown; getInstance() then creates a fresh pool.
+		// The reference is kept after shutdown; getInstance() and getInstance(int) then create a fresh pool.
 		if (pool == null) {
 			return;
 		} else {
