@@ -61,6 +61,13 @@ class ImageLoader private constructor() {
             pendingTargets.remove(view)?.let { Glide.with(context).clear(it) }
         }
 
+        // True, and the view's entry cleared, only while future is still the view's latest request.
+        private fun takePending(view: ImageView, future: FutureTarget<Drawable>?): Boolean {
+            if (pendingTargets[view] !== future) return false
+            pendingTargets.remove(view)
+            return true
+        }
+
         /**
          * 应用配置
          */
@@ -212,8 +219,7 @@ class ImageLoader private constructor() {
                         // block on the view's thread, so the callback never fires before the image
                         // is set.
                         target.post {
-                            if (pendingTargets[target] !== future) return@post
-                            pendingTargets.remove(target)
+                            if (!takePending(target, future)) return@post
                             target.setImageDrawable(resource)
                             it.onSuccess(resource)
 
@@ -226,8 +232,7 @@ class ImageLoader private constructor() {
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target2: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         target.post {
-                            if (pendingTargets[target] !== future) return@post
-                            pendingTargets.remove(target)
+                            if (!takePending(target, future)) return@post
                             val me = e?.message ?: "fail to load image"
                             it.onFail(me)
                         }
@@ -345,8 +350,7 @@ class ImageLoader private constructor() {
                                 else ->android.widget.ImageView.ScaleType.CENTER_INSIDE
                             }}
                         target.post {
-                            if (pendingTargets[target] !== future) return@post
-                            pendingTargets.remove(target)
+                            if (!takePending(target, future)) return@post
                             target.setImageDrawable(resource)
                             it.onSuccess(resource)
                         }
@@ -355,8 +359,7 @@ class ImageLoader private constructor() {
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target2: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         target.post {
-                            if (pendingTargets[target] !== future) return@post
-                            pendingTargets.remove(target)
+                            if (!takePending(target, future)) return@post
                             val me = e?.message ?: "fail to load image"
                             it.onFail(me)
                         }
