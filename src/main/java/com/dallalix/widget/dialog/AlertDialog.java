@@ -104,8 +104,7 @@ public class AlertDialog extends BaseWidgetDialog {
         View vDivider = view.findViewById(R.id.v_divider);
         TextView btnOk = view.findViewById(R.id.btn_ok);
         //这里只判断title是否为空，其他情况请用nNoTitle控制是否显示标题
-        boolean noTitle = nNoTitle || TextUtils.isEmpty(nTitle);
-        if (noTitle) {
+        if (nNoTitle || TextUtils.isEmpty(nTitle)) {
             tvTitle.setVisibility(View.GONE);
             // This cast requires tv_msg to sit inside a LinearLayout in lib_dialog_alert. Any
             // other parent throws ClassCastException.

@@ -235,9 +235,8 @@ class CalendarRecyclerView : RecyclerView, CalendarController.OnDateSelectedList
         onChangeViewType()
         date?.let {
             onEndChange(it)
-        } ?: also {
-            if (typeChanged) scrollToShowIndex()
         }
+        if (date == null && typeChanged) scrollToShowIndex()
     }
 
     private fun onChangeViewType() {
