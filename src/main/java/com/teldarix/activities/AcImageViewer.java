@@ -46,7 +46,6 @@ import com.utils.ThreadPool;
 import com.utils.Utils;
 import com.widget.VideoCtrView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -451,46 +450,25 @@ public class AcImageViewer extends BaseActivity implements View.OnTouchListener,
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
 		context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-		InputStream is = null;
-		FileOutputStream fos = null;
-		try
+		try (InputStream is = new FileInputStream(info.file))
 		{
-			is = new FileInputStream(info.file);
 			Utils.pathCompletion(desFile.getParent());
-			fos = new FileOutputStream(desFile);
-
-			// The source is copied in 4 KB chunks until read returns -1. Any exception is logged
-			// and the copy stops.
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1)
+			try (FileOutputStream fos = new FileOutputStream(desFile))
 			{
-				fos.write(buffer, 0, len);
-				L.e("saving....");
+				// The source is copied in 4 KB chunks until read returns -1. Any exception is
+				// logged and the copy stops; both streams are closed either way.
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = is.read(buffer)) != -1)
+				{
+					fos.write(buffer, 0, len);
+					L.e("saving....");
+				}
+				fos.flush();
 			}
-			fos.flush();
-			is.close();
-			fos.close();
 		} catch (Exception e)
 		{
 			L.e("exception while writing video: ", e.getLocalizedMessage());
-		} finally
-		{
-			closeQuietly(is);
-			closeQuietly(fos);
-		}
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		} catch (Exception e)
-		{
-			L.e("exception while closing stream: ", e.getLocalizedMessage());
 		}
 	}
 

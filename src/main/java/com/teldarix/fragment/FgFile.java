@@ -462,37 +462,20 @@ public static FgFile getInstance(SlidingMenu menu) {
 
         context.getContentResolver().insert
                 (MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        FileInputStream fileInputStream = null;
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileInputStream = new FileInputStream(info.file);
+        try (FileInputStream fileInputStream = new FileInputStream(info.file)) {
             Utils.pathCompletion(desFile.getParent());
-            fileOutputStream = new FileOutputStream(desFile);
-            int len;
-            byte[] buffer = new byte[4096];
-            while ((len = fileInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
-                L.e("saving....");
-            }
+            try (FileOutputStream fileOutputStream = new FileOutputStream(desFile)) {
+                int len;
+                byte[] buffer = new byte[4096];
+                while ((len = fileInputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                    L.e("saving....");
+                }
 
-            fileOutputStream.flush();
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
             L.e("exception while writing video: ", e.getLocalizedMessage());
-        } finally {
-            try {
-                if (fileInputStream != null) {
-                    fileInputStream.close();
-                }
-            } catch (Exception e) {
-                L.e("exception while closing input: ", e.getLocalizedMessage());
-            }
-            try {
-                if (fileOutputStream != null) {
-                    fileOutputStream.close();
-                }
-            } catch (Exception e) {
-                L.e("exception while closing output: ", e.getLocalizedMessage());
-            }
         }
     }
 
