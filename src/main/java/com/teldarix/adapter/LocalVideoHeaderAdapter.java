@@ -394,24 +394,16 @@ public class LocalVideoHeaderAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Worker threads post here so notifyItemChanged runs on the adapter's thread.
      */
-    private Handler refreshItemHandler = new Handler(new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message msg) {
-            notifyItemChanged(msg.what);
-            return false;
-        }
-    });
+    private Handler refreshItemHandler = new Handler();
 
     /**
      * Runs on a pool thread. The bean is fixed when the task is submitted, and the rebind it
      * triggers finds the cached bitmap.
      */
     private class loadImgRunnable implements Runnable {
-        int position;
         final LocalVideoBean lv;
 
         loadImgRunnable(int position) {
-            this.position = position;
             this.lv = finalFiles.get(position) instanceof LocalVideoBean ? (LocalVideoBean) finalFiles.get(position) : null;
         }
 
