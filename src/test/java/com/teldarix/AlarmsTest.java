@@ -76,6 +76,17 @@ public class AlarmsTest extends LoggedInTest {
     }
 
     @SuppressWarnings("unchecked")
+    /** Opens an alarm's detail screen on an AlarmMessage built from these fields. */
+    private <T extends Activity> T openAlarm(Class<T> screen, String id, String devId, String time, int event, String text) {
+        AlarmInfo info = new AlarmInfo();
+        info.alarm_id = id;
+        info.dev_id = devId;
+        info.alarm_time = time;
+        info.alarm_event = event;
+        info.alarm_info = text;
+        return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("msg", new AlarmMessage(app, info))).setup().get();
+    }
+
     private static Class<? extends Activity> getActivityClass(Intent intent) {
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -145,13 +156,7 @@ public class AlarmsTest extends LoggedInTest {
 
     @Test
     public void aDeviceWithoutFaceDatabaseIsReportedAndTheScreenCloses() throws Exception {
-        AlarmInfo info = new AlarmInfo();
-        info.alarm_id = "x1";
-        info.dev_id = "001122334455";
-        info.alarm_time = "2026-12-17 10:00:00";
-        info.alarm_event = 17;
-        final Activity face = Robolectric.buildActivity(AcMsgFaceRecognizeDetail.class,
-                new Intent(app, AcMsgFaceRecognizeDetail.class).putExtra("msg", new AlarmMessage(app, info))).setup().get();
+        final Activity face = openAlarm(AcMsgFaceRecognizeDetail.class, "x1", "001122334455", "2026-12-17 10:00:00", 17, "");
         await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The device has no face database",
@@ -163,27 +168,15 @@ public class AlarmsTest extends LoggedInTest {
 
     @Test
     public void aRadarAlarmWhoseTimeLineIsEmptyOpens() {
-        AlarmInfo info = new AlarmInfo();
-        info.alarm_id = "x2";
-        info.dev_id = "001122334455";
-        info.alarm_time = "2026-12-17 10:00:00";
-        info.alarm_event = 44;
-        info.alarm_info = "Radar: a target at 3.5 m\nTime:";
-        Activity radar = Robolectric.buildActivity(RadarDetailActivity.class,
-                new Intent(app, RadarDetailActivity.class).putExtra("msg", new AlarmMessage(app, info))).setup().get();
+        Activity radar = openAlarm(RadarDetailActivity.class, "x2", "001122334455", "2026-12-17 10:00:00", 44,
+                "Radar: a target at 3.5 m\nTime:");
         assertEquals("", text(radar.getWindow().getDecorView(), R.id.tx_snap_date));
     }
 
     @Test
     public void aReviewOfATemperatureAlarmWithoutItsTaskLineSendsNothing() throws Exception {
-        AlarmInfo info = new AlarmInfo();
-        info.alarm_id = "a4";
-        info.dev_id = "ABCDEF012345";
-        info.alarm_time = "2026-12-17 08:45:30";
-        info.alarm_event = 26;
-        info.alarm_info = "Body temperature over the threshold\nChannel:1";
-        final ACTemperatureDetail detail = Robolectric.buildActivity(ACTemperatureDetail.class,
-                new Intent(app, ACTemperatureDetail.class).putExtra("msg", new AlarmMessage(app, info))).setup().get();
+        final ACTemperatureDetail detail = openAlarm(ACTemperatureDetail.class, "a4", "ABCDEF012345", "2026-12-17 08:45:30", 26,
+                "Body temperature over the threshold\nChannel:1");
         await(() -> text(detail.getWindow().getDecorView(), R.id.txt_alarm_tempture).length() > 0);
         ((EditText) detail.findViewById(R.id.edt_temp)).setText("37.1");
         detail.findViewById(R.id.txt_commit).performClick();

@@ -183,6 +183,30 @@ public class WidgetPickerTest {
         }
     }
 
+    private static LevelPickerAdapter placeAdapter(Place root, boolean mustPickAll, String... levels) {
+        return new LevelPickerAdapter() {
+            @Override
+            public List<String> getLevelList() {
+                return Arrays.asList(levels);
+            }
+
+            @Override
+            public List<IData> getRootDataList() {
+                return new ArrayList<>(root.children);
+            }
+
+            @Override
+            public List<IData> getChildDataList(int parentLevel, IData parent) {
+                return new ArrayList<>(((Place) parent).children);
+            }
+
+            @Override
+            public boolean mustPickAllLevel() {
+                return mustPickAll;
+            }
+        };
+    }
+
     private static void pick(View root, String name) {
         RecyclerView rv = root.findViewById(R.id.rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -200,27 +224,7 @@ public class WidgetPickerTest {
     public void levelPickerReturnsThreeLevelsAndRefusesTwoWhenAllAreNeeded() {
         Place root = new Place("root", new Place("Anhui", new Place("Hefei", new Place("Baohe"), new Place("Shushan"))),
                 new Place("Beijing", new Place("Beijing City", new Place("Chaoyang"))));
-        LevelPickerAdapter adapter = new LevelPickerAdapter() {
-            @Override
-            public List<String> getLevelList() {
-                return Arrays.asList("province", "city", "district");
-            }
-
-            @Override
-            public List<IData> getRootDataList() {
-                return new ArrayList<>(root.children);
-            }
-
-            @Override
-            public List<IData> getChildDataList(int parentLevel, IData parent) {
-                return new ArrayList<>(((Place) parent).children);
-            }
-
-            @Override
-            public boolean mustPickAllLevel() {
-                return true;
-            }
-        };
+        LevelPickerAdapter adapter = placeAdapter(root, true, "province", "city", "district");
         LevelPickerDialog dialog = new LevelPickerDialog.Builder().title("Area").levelPickerAdapter(adapter)
                 .dialogHeightPx(1200).onLevelPickedListener(list -> {
                     StringBuilder picked = new StringBuilder();
@@ -244,27 +248,7 @@ public class WidgetPickerTest {
     @Test
     public void levelPickerReportsPositionsSetWhileItIsShown() {
         Place root = new Place("root", new Place("Anhui", new Place("Hefei"), new Place("Wuhu")), new Place("Beijing"));
-        LevelPickerAdapter adapter = new LevelPickerAdapter() {
-            @Override
-            public List<String> getLevelList() {
-                return Arrays.asList("province", "city");
-            }
-
-            @Override
-            public List<IData> getRootDataList() {
-                return new ArrayList<>(root.children);
-            }
-
-            @Override
-            public List<IData> getChildDataList(int parentLevel, IData parent) {
-                return new ArrayList<>(((Place) parent).children);
-            }
-
-            @Override
-            public boolean mustPickAllLevel() {
-                return false;
-            }
-        };
+        LevelPickerAdapter adapter = placeAdapter(root, false, "province", "city");
         LevelPickerDialog dialog = new LevelPickerDialog.Builder().levelPickerAdapter(adapter)
                 .onLevelPickedListener(list -> results.add(list.size() + ":" + (list.isEmpty() ? "" : list.get(list.size() - 1).getData().getShowName())))
                 .build();
