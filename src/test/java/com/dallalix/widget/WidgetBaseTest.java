@@ -20,6 +20,7 @@ import com.dallalix.lego.fast.validation.IValidation;
 import com.dallalix.widget.dialog.AlertDialog;
 import com.dallalix.widget.dialog.BaseDialogFragment;
 import com.dallalix.widget.dialog.ConfirmCustomDialog;
+import com.dallalix.widget.dialog.ConfirmDialog;
 import com.dallalix.widget.dialog.CustomContentDialog;
 import com.dallalix.widget.dialog.LoadingDialog;
 import com.dallalix.widget.dialog.TipsDialog;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,17 @@ public class WidgetBaseTest {
         assertTrue(dialog.isShowing());
         root.findViewById(R.id.btn_negative).performClick();
         assertEquals("[positive, negative]", clicks.toString());
+    }
+
+    @Test
+    public void confirmDialogsShownWhenTheActivityIsRecreatedCloseInsteadOfCrashing() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
+        show(new ConfirmCustomDialog.Builder().contentView(new TextView(activity)).build());
+        show(new ConfirmDialog.Builder().title("Title").msg("Message").build());
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** A form field that must not be empty. */

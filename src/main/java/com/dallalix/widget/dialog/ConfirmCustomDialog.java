@@ -19,7 +19,7 @@ import com.dallalix.widget.R;
  */
 public class ConfirmCustomDialog extends BaseWidgetDialog {
     /**
-     * Set only by Builder.build(). It must be non-null before the view is created.
+     * Set only by Builder.build(). An instance the system recreates has none and closes itself.
      */
     Builder nBuilder;
 
@@ -35,6 +35,11 @@ public class ConfirmCustomDialog extends BaseWidgetDialog {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        // 系统重建时经无参构造恢复,Builder(监听、内容View)无法保存,直接关闭
+        if (nBuilder == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = getCompatLayoutInflater().inflate(R.layout.lib_dialog_confirm, container, false);
 
         initStyle();

@@ -24,6 +24,11 @@ public class ConfirmDialog extends BaseWidgetDialog {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        // 系统重建时经无参构造恢复,Builder(监听)无法保存,直接关闭
+        if (nBuilder == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = getCompatLayoutInflater().inflate(R.layout.lib_dialog_confirm, container, false);
         initStyle();
         initView(view);
