@@ -107,6 +107,7 @@ public class LoginTest {
 
     public static class Fusion extends FusionLoginActivity<AccessToken, NetworkResult<AccessToken>> {
         volatile AccessToken loggedIn;
+        volatile boolean onMainThread;
 
         @Override
         protected Call<NetworkResult<AccessToken>> assembleLoginCall(String userName, String cipher, Object extra) {
@@ -118,6 +119,7 @@ public class LoginTest {
 
         @Override
         protected void doAfterLoginSucceed(AccessToken data) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             loggedIn = data;
         }
 
@@ -216,6 +218,7 @@ public class LoginTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> first.loggedIn != null);
+        assertTrue(first.onMainThread);
 
         Fusion second = Robolectric.buildActivity(Fusion.class).setup().get();
         second.findViewById(R.id.btn_fusion_finger).performClick();

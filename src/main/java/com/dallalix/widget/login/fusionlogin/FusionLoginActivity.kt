@@ -25,7 +25,7 @@ abstract class FusionLoginActivity<T, K : DefaultNetworkResult<T>> : BaseActivit
     private var eventCode: Int = 0
 
     //登录成功后事务
-    private var mJobAfterLogin: Thread? = null
+    private var mJobAfterLogin: Runnable? = null
 
     //确保登录后才可以进行指纹登录,存储上一次登录的账号
     private var fingerPrinterBind: String by PreferenceDelegate("fusion_login_finger_bind_account", "", this)
@@ -52,7 +52,8 @@ abstract class FusionLoginActivity<T, K : DefaultNetworkResult<T>> : BaseActivit
                     0 -> {
                         //在校验事件中成功的回调，表示账号和密码都已存入SP中，直接绑定当前指纹就是
                         fingerPrinterBind = storedInput1
-                        mJobAfterLogin?.start()
+                        mJobAfterLogin?.run()
+                        mJobAfterLogin = null
                     }
                     1 -> {
                         findViewById<EditText>(R.id.et_fusion_input_1).setText(storedInput1)
@@ -155,7 +156,7 @@ abstract class FusionLoginActivity<T, K : DefaultNetworkResult<T>> : BaseActivit
             .setMessage(displayText)
             .setPositiveButton("确定") { dialog, _ ->
                 dialog.dismiss()
-                mJobAfterLogin = Thread { doAfterLoginSucceed(data) }
+                mJobAfterLogin = Runnable { doAfterLoginSucceed(data) }
                 verify(mFingerManager, 0)
             }.setNegativeButton("取消") { dialog, _ ->
                 dialog.dismiss()
