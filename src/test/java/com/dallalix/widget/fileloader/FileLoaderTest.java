@@ -146,8 +146,12 @@ public class FileLoaderTest {
             running[i].startLoad(owner, new Events());
         }
         Events sixth = new Events();
-        FileLoader.loadFile().url(server.url("/file.bin?5").toString()).build().startLoad(owner, sixth);
+        Request waiting = FileLoader.loadFile().url(server.url("/file.bin?5").toString()).build();
+        waiting.startLoad(owner, sixth);
         assertTrue(sixth.waited);
+        // cancelling while it waits stops it, so its view leaves the waiting state
+        FileLoader.stopLoad(waiting);
+        assertEquals(0, sixth.stoppedAt);
         for (Request request : running) {
             FileLoader.stopLoad(request);
         }

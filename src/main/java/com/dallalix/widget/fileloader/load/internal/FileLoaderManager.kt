@@ -107,8 +107,9 @@ object FileLoaderManager {
 
     fun stopLoad(key: String) {
         val handler = nLoadHandlerMap[key]
-        // Only cancels; the map entry is removed by the InnerLoadCallback, not here.
-        handler?.cancel()
+        // Only cancels; the map entry is removed by the InnerLoadCallback, not here. A waiting
+        // load has no handler, so its callbacks are told it stopped.
+        handler?.cancel() ?: onLoadStop(key)
     }
 
 
