@@ -198,6 +198,10 @@ public class WidgetLayoutTest {
         assertTrue(list.toPreLevel());
         assertEquals("[home, photos, 2024, home, videos, home]", events.toString());
         assertEquals(1, crumbs.getAdapter().getItemCount());
+        // another root starts a fresh trail
+        list.toNextLevel(new Folder("music"));
+        list.setRoot(new Folder("shared"));
+        assertEquals(1, crumbs.getAdapter().getItemCount());
     }
 
     @Test

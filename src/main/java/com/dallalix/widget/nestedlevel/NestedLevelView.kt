@@ -215,6 +215,8 @@ class NestedLevelView<T : IBreadcrumbsData> : LinearLayout, IOnChangeParentListe
      */
     fun setRoot(root : T) {
         nestedLevelStack.clear()
+        // 面包屑也从新的根开始
+        (nBreadCrumbView as? BreadCrumbsView<*>)?.popDataListUntil(-1)
         nestedLevelStack.push(root)
         nCurrentLevel = 0
         beginLoadData(root)
