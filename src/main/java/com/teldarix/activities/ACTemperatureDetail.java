@@ -284,10 +284,9 @@ public class ACTemperatureDetail extends BaseActivity {
         String[] temps = msg.alarmInfo.split("\n");
         String queryId = "";
         if (temps.length >= 7) {
-            // The substring starts at the colon, so the colon is kept. With a seventh line "x:15",
-            // alarmid becomes alarm_id + "::15". That line must contain a colon, or substring(-1)
-            // throws.
-            queryId = temps[6].substring(temps[6].indexOf(":"));
+            // The text after the colon: with a seventh line "x:15", alarmid becomes
+            // alarm_id + ":15".
+            queryId = temps[6].substring(temps[6].indexOf(":") + 1);
         }
         data.alarmid = TextUtils.isEmpty(queryId) ? msg.alarm_id : msg.alarm_id + ":" + queryId;
         // chnid is always sent empty. alarmbody carries the full alarm text.
@@ -302,8 +301,8 @@ public class ACTemperatureDetail extends BaseActivity {
         String[] temps = msg.alarmInfo.split("\n");
         String queryId = "";
         if (temps.length >= 7) {
-            // Unlike getRequestData, this skips the colon. With a seventh line "x:15", TaskId is
-            // 15. Fewer than seven lines leaves queryId empty, and then nothing is sent.
+            // As in getRequestData, with a seventh line "x:15", TaskId is 15. Fewer than seven
+            // lines leaves queryId empty, and then nothing is sent.
             queryId = temps[6].substring(temps[6].indexOf(":") + 1);
         }
         if (TextUtils.isEmpty(queryId)) {

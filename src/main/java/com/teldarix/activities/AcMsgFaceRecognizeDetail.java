@@ -271,11 +271,11 @@ public class AcMsgFaceRecognizeDetail extends BaseActivity {
         String[] temps = msg.alarmInfo.split("\n");
 
         String queryId = "";
-        // A query id is taken only when alarmInfo has at least seven lines. The seventh line must
-        // contain ":", and the substring keeps the colon. For example, alarm_id "A1" with line
-        // "QueryID:42" gives alarmid "A1::42".
+        // A query id is taken only when alarmInfo has at least seven lines: the text after the
+        // seventh line's first ":". For example, alarm_id "A1" with line "QueryID:42" gives
+        // alarmid "A1:42".
         if (temps.length >= 7) {
-            queryId = temps[6].substring(temps[6].indexOf(":"));
+            queryId = temps[6].substring(temps[6].indexOf(":") + 1);
         }
 
         data.alarmid = TextUtils.isEmpty(queryId) ? msg.alarm_id : msg.alarm_id + ":" + queryId;
