@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
@@ -25,6 +26,7 @@ import com.dallalix.widget.R;
 import com.dallalix.widget.camera.listener.CameraPreviewGestureListener;
 import com.dallalix.widget.camera.view.CameraGestureFrameLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,6 +234,15 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         File file = newFile(mOptions.getPhotoSaveDirectoryPath(), Environment.DIRECTORY_PICTURES, "IMG_", ".jpg");
         try (FileOutputStream fos = new FileOutputStream(file)) {
             out.writeTo(fos);
+        } catch (IOException e) {
+            return null;
+        }
+        // 有的设备只把转向写进JPEG的方向标记,重新编码会丢掉它,这里补回
+        try {
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION,
+                    new ExifInterface(new ByteArrayInputStream(data)).getAttribute(ExifInterface.TAG_ORIENTATION));
+            exif.saveAttributes();
         } catch (IOException e) {
             return null;
         }

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 /** The picker's camera takes a photo through android.hardware.Camera and returns its file. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,19 @@ public class CameraActivityTest {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
         assertEquals(1280, Math.min(options.outWidth, options.outHeight));
+    }
+
+    @Test
+    public void theShotsOrientationTagIsKept() throws Exception {
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        Files.write(shot.toPath(), JpegCamera.jpeg);
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        JpegCamera.jpeg = Files.readAllBytes(shot.toPath());
+        CameraResult result = takePhoto(new CameraOptions());
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, new ExifInterface(result.getPath())
+                .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED));
     }
 
     @Test
