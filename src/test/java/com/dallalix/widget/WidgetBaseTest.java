@@ -24,6 +24,7 @@ import com.dallalix.widget.dialog.ConfirmDialog;
 import com.dallalix.widget.dialog.CustomContentDialog;
 import com.dallalix.widget.dialog.LoadingDialog;
 import com.dallalix.widget.dialog.TipsDialog;
+import com.dallalix.widget.dialog.WaitingCircleDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,15 @@ public class WidgetBaseTest {
         controller.recreate();
         idle();
         assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void waitingCircleShowsItsMessage() {
+        WaitingCircleDialog dialog = new WaitingCircleDialog.Builder().setContext(activity).setMessage("Saving").build();
+        dialog.show();
+        assertEquals("Saving", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        dialog.setMessage("Almost done");
+        assertEquals("Almost done", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
     }
 
     /** A form field that must not be empty. */

@@ -7,6 +7,9 @@ import android.support.annotation.RestrictTo;
 import android.support.annotation.StringRes;
 import android.support.annotation.StyleRes;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dallalix.widget.R;
 
@@ -17,6 +20,8 @@ import com.dallalix.widget.R;
 public class WaitingCircleDialog extends AlertDialog {
 
     private CharSequence message;
+
+    private TextView tvMessage;
 
     /**
      * Only reachable through Builder.
@@ -36,6 +41,8 @@ public class WaitingCircleDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_dailog_waiting_circle);
         setCustomTitle(null);
+        tvMessage = findViewById(R.id.tv_msg);
+        setMessage(message);
 
         // Touching outside never cancels, even when cancelable; the back key still cancels if
         // cancelable is true.
@@ -43,11 +50,15 @@ public class WaitingCircleDialog extends AlertDialog {
     }
 
     /**
-     * The text is only kept in this field and not passed to AlertDialog.
+     * The text shows under the circle, and is hidden when empty; it is not passed to AlertDialog.
      */
     @Override
     public void setMessage(CharSequence message) {
         this.message = message;
+        if (tvMessage != null) {
+            tvMessage.setText(message);
+            tvMessage.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        }
     }
 
     public static class Builder {
