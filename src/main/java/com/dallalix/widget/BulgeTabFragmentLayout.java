@@ -267,6 +267,15 @@ public class BulgeTabFragmentLayout extends LinearLayout {
             nBulgeTabLayout.setLayoutParams(params);
         }
         nCustomViewPager.setCanSroll(nIsViewPagerCanScroll);
+        // 重建时恢复的旧页面tag里是旧实例的hash,不会再被匹配到,先移除
+        FragmentTransaction staleTransaction = nFragmentManager.beginTransaction();
+        for (Fragment fragment : nFragmentManager.getFragments()) {
+            if (String.valueOf(fragment.getTag()).startsWith("android:switcher:" + nCustomViewPager.getId() + ":")
+                    && !nFragmentList.contains(fragment)) {
+                staleTransaction.remove(fragment);
+            }
+        }
+        staleTransaction.commitNowAllowingStateLoss();
         // The adapter shares nFragmentList rather than copying it. insert, replace and delete
         // change the list in place and then notify the adapter.
         nCustomViewPager.setAdapter(new FragmentAdapter(nFragmentManager, nFragmentList));

@@ -357,6 +357,15 @@ public class FragmentViewPagerTabLayout extends LinearLayout {
             nFragmentAdapter = new FragmentAdapter(nFragmentManager);
         }
         nSlidingTabLayout.setTabItemInfoList(nTabInfoList);
+        // 重建时恢复的旧页面tag里是旧实例的hash,不会再被匹配到,先移除
+        FragmentTransaction staleTransaction = nFragmentManager.beginTransaction();
+        for (Fragment fragment : nFragmentManager.getFragments()) {
+            if (String.valueOf(fragment.getTag()).startsWith("android:switcher:" + nCustomViewPager.getId() + ":")
+                    && findIndex(fragment) < 0) {
+                staleTransaction.remove(fragment);
+            }
+        }
+        staleTransaction.commitNowAllowingStateLoss();
         // Fragments are created for every tab before the adapter is attached. Instances that
         // already exist are kept.
         instantiateFragments(nTabInfoList);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -187,6 +188,19 @@ public class FilePickerTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.findViewById(R.id.rv_filelist) != null);
+    }
+
+    @Test
+    public void aRecreatedPickerHoldsOnlyItsOwnPages() {
+        Application app = RuntimeEnvironment.getApplication();
+        FilePickerOptions options = new FilePickerOptions().setVisibleTabs(TabTypeEnum.STORAGE, TabTypeEnum.AUDIO);
+        ActivityController<FilePickerActivity> controller = Robolectric.buildActivity(FilePickerActivity.class,
+                new Intent(app, FilePickerActivity.class).putExtra(FilePickerActivity.EXTRA_NAME_FILEPICKER, options)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = controller.get().getSupportFragmentManager().getFragments().size();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
