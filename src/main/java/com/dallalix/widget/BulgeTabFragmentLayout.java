@@ -552,14 +552,7 @@ public class BulgeTabFragmentLayout extends LinearLayout {
             // A replaced or deleted fragment already detached outside the offscreen range gets no
             // destroyItem call, so its removal is queued here.
             if (mCurTransaction == null) {
-                for (Fragment stale : new Fragment[]{replacedFragment, deletedFragment}) {
-                    if (stale != null && stale.isDetached()) {
-                        if (mCurTransaction == null) {
-                            mCurTransaction = mFragmentManager.beginTransaction();
-                        }
-                        mCurTransaction.remove(stale);
-                    }
-                }
+                mCurTransaction = FragmentViewPagerTabLayout.removeDetached(mFragmentManager, replacedFragment, deletedFragment);
             }
             if (mCurTransaction != null) {
                 mCurTransaction.commitNowAllowingStateLoss();

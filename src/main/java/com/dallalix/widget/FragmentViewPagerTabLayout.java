@@ -741,6 +741,23 @@ public class FragmentViewPagerTabLayout extends LinearLayout {
     }
 
     /**
+     * Queues the removal of each given fragment that is detached. Returns the transaction, or null
+     * when none of them is.
+     */
+    static FragmentTransaction removeDetached(FragmentManager fragmentManager, Fragment... fragments) {
+        FragmentTransaction transaction = null;
+        for (Fragment stale : fragments) {
+            if (stale != null && stale.isDetached()) {
+                if (transaction == null) {
+                    transaction = fragmentManager.beginTransaction();
+                }
+                transaction.remove(stale);
+            }
+        }
+        return transaction;
+    }
+
+    /**
      * Matches by identity, not equals. Returns -1 when no tab holds the given fragment.
      */
     private int findIndex(Object tag) {
@@ -879,14 +896,7 @@ public class FragmentViewPagerTabLayout extends LinearLayout {
         public void finishUpdate(ViewGroup container) {
             super.finishUpdate(container);
             if (mCurTransaction == null) {
-                for (Fragment stale : new Fragment[]{replacedFragment, deletedFragment}) {
-                    if (stale != null && stale.isDetached()) {
-                        if (mCurTransaction == null) {
-                            mCurTransaction = mFragmentManager.beginTransaction();
-                        }
-                        mCurTransaction.remove(stale);
-                    }
-                }
+                mCurTransaction = removeDetached(mFragmentManager, replacedFragment, deletedFragment);
             }
             if (mCurTransaction != null) {
                 mCurTransaction.commitNowAllowingStateLoss();
